@@ -1,0 +1,84 @@
+package com.elrivel.bizgrow;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Looper;
+
+import com.elrivel.bizgrow.utils.CONSTANTS;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Common ground of the app's tests: the stand-in server, a session, and waiting for answers. */
+public abstract class ServerSupport {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        CONSTANTS.isAdminLogin = false;
+        CONSTANTS.isSalesManagerLogin = false;
+        CONSTANTS.isSalesExecutiveLogin = false;
+        CONSTANTS.isDealerLogin = false;
+        CONSTANTS.CURRENT_TAB = 0;
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive there). */
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Lets the requests in flight finish and their answers run. */
+    protected static void settle() {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the server's view of a seed user as the session, as LoginActivity does. */
+    protected JSONObject loginAs(String email) throws Exception {
+        JSONObject user = null;
+        synchronized (server.db) {
+            for (JSONObject u : server.db.table("users")) {
+                if (email.equals(u.optString("email"))) user = server.db.userView(u);
+            }
+        }
+        app().getSharedPreferences("SELMS", Context.MODE_PRIVATE).edit()
+                .putString("seLMSUser", user.toString()).commit();
+        CONSTANTS.setRole(user);
+        return user;
+    }
+
+    protected static String latestToast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+}

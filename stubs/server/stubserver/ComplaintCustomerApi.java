@@ -1,0 +1,10 @@
+/*
+ * Stand-in server (stubs/server): complaints and customers (issue 10).
+ */
+package stubserver;
+
+class ComplaintCustomerApi {
+
+    static void register(StubServer s) {
+    }
+}

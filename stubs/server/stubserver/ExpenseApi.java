@@ -1,0 +1,10 @@
+/*
+ * Stand-in server (stubs/server): expenses (issue 9).
+ */
+package stubserver;
+
+class ExpenseApi {
+
+    static void register(StubServer s) {
+    }
+}
