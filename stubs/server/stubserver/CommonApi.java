@@ -1,6 +1,6 @@
 /*
- * Stand-in server (stubs/server): login, the state/district/taluka and product lookups, and the
- * uploaded or generated files, served by name.
+ * Stand-in server (stubs/server): login, the state/district/taluka, product, user and dealer
+ * lookups that several screens share, and the uploaded or generated files, served by name.
  */
 package stubserver;
 
@@ -36,12 +36,43 @@ class CommonApi {
             java.util.Collections.reverse(rows); // page() lists newest first; products keep their order
             return StubServer.ok(StubServer.page(rows, req));
         });
+        // User and dealer pickers that several screens share.
+        s.route("user/list", req -> StubServer.ok(users(db, null)));
+        s.route("user/managers", req -> StubServer.ok(users(db, "Sales Manager")));
+        s.route("user/executives", req -> StubServer.ok(users(db, "Sales Executive")));
+        s.prefix("user/manager-executives/", req -> {
+            JSONArray out = new JSONArray();
+            for (int id : db.teamOf(req.rest.replace("/", ""))) out.put(db.userView(db.user(id)));
+            return StubServer.ok(out);
+        });
+        s.prefix("dealer/by-district/", req -> {
+            JSONArray out = new JSONArray();
+            for (JSONObject lead : db.where("leads", "districtId", req.rest.replace("/", ""))) {
+                if ("Dealer".equalsIgnoreCase(lead.optString("status"))) {
+                    out.put(new JSONObject().put("leadId", lead.getInt("leadId")).put("firmName", lead.optString("firmName")));
+                }
+            }
+            return StubServer.ok(out);
+        });
         s.prefix("files/", req -> {
             String name = req.rest.endsWith("/") ? req.rest.substring(0, req.rest.length() - 1) : req.rest;
             JSONObject f = db.find("files", "name", name);
             if (f == null) return StubServer.fail("File not found");
             return android.util.Base64.decode(f.getString("data"), android.util.Base64.DEFAULT);
         });
+    }
+
+    /** Active staff users, of one role or (null) of both staff roles. */
+    private static JSONArray users(Db db, String role) throws Exception {
+        JSONArray out = new JSONArray();
+        for (JSONObject u : db.table("users")) {
+            String r = u.getJSONObject("role").getString("role");
+            boolean staff = r.equals("Sales Manager") || r.equals("Sales Executive");
+            if (staff && (role == null || role.equals(r)) && "Active".equalsIgnoreCase(u.optString("status"))) {
+                out.put(db.userView(u));
+            }
+        }
+        return out;
     }
 
     private static JSONArray children(Db db, String table, String parentKey, String parentId) throws Exception {
