@@ -613,7 +613,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                             if (CONSTANTS.haveNetworkConnection(getActivity())) {
                                 Toast.makeText(getActivity(), response.getString("message"), Toast.LENGTH_LONG).show();
                                 // Written before HomeActivity is started.
-                                CONSTANTS.CURRENT_TAB = 4;
+                                CONSTANTS.CURRENT_TAB = 5;
                                 Intent intent = new Intent(activity, HomeActivity.class);
                                 activity.startActivity(intent);
                                 activity.finish();
