@@ -41,7 +41,7 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class DealersTest extends ServerSupport {
 
-    static HomeActivity home(DealersTest t, String email, int tab) throws Exception {
+    static HomeActivity home(ServerSupport t, String email, int tab) throws Exception {
         t.loginAs(email);
         CONSTANTS.CURRENT_TAB = tab;
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
