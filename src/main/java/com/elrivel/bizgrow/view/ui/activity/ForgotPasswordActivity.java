@@ -103,7 +103,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     // network toast even with empty fields.
                     if (CONSTANTS.haveNetworkConnection(ForgotPasswordActivity.this)) {
                         if (etRPassword.getText().toString().isEmpty()) {
-                            etRPassword.setError("Please enter otp");
+                            etRPassword.setError("Please enter new password");
                             etRPassword.requestFocus();
                         } else if (!etRConfirmPassword.getText().toString().equals(etRPassword.getText().toString())) {
                             etRConfirmPassword.setError("Password not matching");

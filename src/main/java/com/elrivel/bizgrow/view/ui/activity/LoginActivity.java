@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -31,11 +32,13 @@ import java.util.Map;
 /**
  * The start: log in with mobile number or email and password. The server's user becomes the
  * session (prefs "SELMS", key "seLMSUser"), its role sets the role flag, and Home opens on its
- * first tab. With a stored session it goes straight to Home.
+ * first tab. With a stored session it goes straight to Home. Links open dealer sign-up and
+ * forgot password, which return here.
  */
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
     EditText etUserName, etPassword;
     Button btnLogin;
+    TextView tvSignUp, tvForgotPassword;
     ProgressDialog progressDialog;
 
     @Override
@@ -52,6 +55,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             etPassword = findViewById(R.id.etPassword);
             btnLogin = findViewById(R.id.btnLogin);
             btnLogin.setOnClickListener(this);
+            tvSignUp = findViewById(R.id.tvSignUp);
+            tvForgotPassword = findViewById(R.id.tvForgotPassword);
+            tvSignUp.setOnClickListener(this);
+            tvForgotPassword.setOnClickListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,6 +79,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     Toast.makeText(this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                 }
+                break;
+            case R.id.tvSignUp:
+                startActivity(new Intent(this, DealerRegistrationActivity.class));
+                break;
+            case R.id.tvForgotPassword:
+                startActivity(new Intent(this, ForgotPasswordActivity.class));
                 break;
         }
     }
