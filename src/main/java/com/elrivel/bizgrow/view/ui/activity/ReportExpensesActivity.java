@@ -361,7 +361,7 @@ public class ReportExpensesActivity extends AppCompatActivity implements View.On
     private static void createTable(Paragraph preface, JSONArray responseArr)
             throws BadElementException {
         try {
-            PdfPTable table = new PdfPTable(10);
+            PdfPTable table = new PdfPTable(11);
 
             PdfPCell c1 = new PdfPCell(new Phrase("SR NO"));
             c1.setHorizontalAlignment(Element.ALIGN_CENTER);
