@@ -151,6 +151,11 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             pbLeaves = leaveDialog.findViewById(R.id.pbLeaves);
             tvLeaveMessage = leaveDialog.findViewById(R.id.tvLeaveMessage);
 
+            //view attendance user picker sheet
+            viewAttendanceDialog = new BottomSheetDialog(activity);
+            viewAttendanceDialog.setContentView(R.layout.view_attendance_sheet);
+            lvViewAttendance = viewAttendanceDialog.findViewById(R.id.lvViewAttendance);
+            tvView = viewAttendanceDialog.findViewById(R.id.tvView);
 
             // Holidays and leaves are fetched only here, once per view creation. When offline,
             // both sheets stay empty until the view is created again.
@@ -199,9 +204,8 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Requests page pageNo of 50 users, newest userId first, and lists them with ManagerAdapter.
-     * It reads the same pageNo counter that attendance paging advances. An empty result changes
-     * nothing on screen.
+     * Requests the first page of 50 users, newest userId first, and lists them with ManagerAdapter.
+     * An empty result changes nothing on screen.
      */
     private void getAllUsers() {
         try {
@@ -209,7 +213,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             userObject.accumulate("numPerPage", 50);
             userObject.accumulate("orderBy", "userId");
             userObject.accumulate("orderType", "DESC");
-            userObject.accumulate("pageNum", pageNo);
+            userObject.accumulate("pageNum", 1);
             userObject.accumulate("searchKey", "");
             CONSTANTS.printLog("user list urlll "+CONSTANTS.URL_LIST_USERS_PAGINATION+" user obj "+userObject.toString());
             JsonObjectRequest request_json=new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_USERS_PAGINATION, userObject,
@@ -465,6 +469,9 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
         fabMyAppliedLeaves= view.findViewById(R.id.fabMyAppliedLeaves);
         fabMyAppliedLeaves.setVisibility(View.GONE);
         fabAppliedLeaves.setLabelText("All Applied Leaves");
+        View fabViewAttendance = view.findViewById(R.id.fabViewAttendance);
+        fabViewAttendance.setVisibility(View.VISIBLE);
+        fabViewAttendance.setOnClickListener(clickListener);
 
         menuYellow.hideMenuButton(false);
 
@@ -525,6 +532,11 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
 
                 case R.id.fabAppliedLeaves:
                     leaveDialog.show();
+                    break;
+
+                case R.id.fabViewAttendance:
+                    getAllUsers();
+                    viewAttendanceDialog.show();
                     break;
 
             }
