@@ -305,13 +305,14 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
                 }
             }
             // The amount and month count go out as the raw text of the fields, not as numbers.
-            // managerId always comes from the logged-in session user, whichever role is saving.
+            // managerId is the logged-in sales manager, or for an admin the sales manager picked
+            // in tvSM (smId).
             rootObj.accumulate("monthCount", etMonthCount.getText().toString());
             rootObj.accumulate("status", tvStatus.getText().toString());
             rootObj.accumulate("targetAmount", etTargetAmount.getText().toString());
             rootObj.accumulate("exucutiveId", seId);
             rootObj.accumulate("yearId", financialYrId);
-            rootObj.accumulate("managerId", userObject.getInt("userId"));
+            rootObj.accumulate("managerId", CONSTANTS.isAdminLogin ? smId : userObject.getInt("userId"));
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Saving your targrt please wait...");

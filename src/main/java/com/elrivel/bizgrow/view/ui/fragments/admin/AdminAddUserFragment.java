@@ -278,7 +278,7 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
                 tvEmail.setText("Email" + " : " + adptDataArr.getJSONObject(position).getString("email"));
                 tvMobile.setText("Mobile" + " : " + adptDataArr.getJSONObject(position).getString("mobileNumber"));
 
-                if (adptDataArr.getJSONObject(position).getString("status") == "null") {
+                if (adptDataArr.getJSONObject(position).getString("role") == "null") {
                     tvUserRole.setText("");
                 } else {
                     tvUserRole.setText(adptDataArr.getJSONObject(position).getJSONObject("role").getString("role"));
@@ -331,18 +331,6 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
                         try {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
                             intent.setData(Uri.parse("tel:" + adptDataArr.getJSONObject(position).getString("mobileNumber")));
-                            startActivity(intent);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                });
-                tvMobile.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        try {
-                            Intent intent = new Intent(Intent.ACTION_DIAL);
-                            intent.setData(Uri.parse("tel:" + adptDataArr.getJSONObject(position).getString("whatsappNumber")));
                             startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();

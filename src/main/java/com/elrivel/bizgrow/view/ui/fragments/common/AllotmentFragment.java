@@ -439,11 +439,16 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                             String status = responseObj.getInt("status") + "";
                             if (status.equals("200")) {
 
-                                // After a successful delete the app reopens HomeActivity on tab 3
-                                // instead of removing the row from this list.
+                                // After a successful delete the app reopens HomeActivity on the
+                                // Allotment tab (admin 2, sales manager 1) instead of removing the
+                                // row from this list.
                                 if (CONSTANTS.haveNetworkConnection(activity)) {
                                     Toast.makeText(activity, responseObj.getString("message"), Toast.LENGTH_LONG).show();
-                                    CONSTANTS.CURRENT_TAB = 3;
+                                    if (CONSTANTS.isAdminLogin) {
+                                        CONSTANTS.CURRENT_TAB = 2;
+                                    } else if (CONSTANTS.isSalesManagerLogin) {
+                                        CONSTANTS.CURRENT_TAB = 1;
+                                    }
                                     Intent intent = new Intent(activity, HomeActivity.class);
                                     startActivity(intent);
                                     activity.finish();
