@@ -42,7 +42,11 @@ class CommonApi {
         s.route("user/executives", req -> StubServer.ok(users(db, "Sales Executive")));
         s.prefix("user/manager-executives/", req -> {
             JSONArray out = new JSONArray();
-            for (int id : db.teamOf(req.rest.replace("/", ""))) out.put(db.userView(db.user(id)));
+            // Each executive also under "excutiveUser" (sic), the key AddTargetActivity's picker reads.
+            for (int id : db.teamOf(req.rest.replace("/", ""))) {
+                JSONObject u = db.userView(db.user(id));
+                out.put(u.put("excutiveUser", new JSONObject(u.toString())));
+            }
             return StubServer.ok(out);
         });
         s.prefix("dealer/by-district/", req -> {
