@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 class UserTargetApi {
 
@@ -377,7 +378,7 @@ class UserTargetApi {
             }
             rows.add(new JSONObject()
                     .put("executiveUser", user)
-                    .put("monthDate", new SimpleDateFormat("MMM yyyy").format(month.getTime()))
+                    .put("monthDate", new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).format(month.getTime()))
                     .put("targetAmount", Math.round(amount / count))
                     .put("saleAmount", Math.round(sale))
                     .put("baseAmount", Math.round(amount)));
