@@ -334,7 +334,7 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                 if(adptDataArr.getJSONObject(position).getString("gatNo") == "null"){
                     tvGatNo.setVisibility(View.GONE);
                 }else{
-                    tvGatNo.setText("Area : "+adptDataArr.getJSONObject(position).getString("gatNo"));
+                    tvGatNo.setText("Gat No : "+adptDataArr.getJSONObject(position).getString("gatNo"));
                 }
 
                 if(adptDataArr.getJSONObject(position).getString("purchaseDate") == "null"){
@@ -368,9 +368,9 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                     @Override
                     public void onClick(View v) {
                         try {
-                            // Tab 5 is set before the edit screen opens, and this activity is
-                            // finished so the edit screen replaces it.
-                            CONSTANTS.CURRENT_TAB = 5;
+                            // Tab 3, the Customers tab as in the add path, is set before the edit
+                            // screen opens, and this activity is finished so the edit screen replaces it.
+                            CONSTANTS.CURRENT_TAB = 3;
                             Intent intent = new Intent(activity, AddCustomerActivity.class);
                             // The whole customer record goes to the edit screen as one JSON string
                             // under "customer_data".
