@@ -671,7 +671,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
                 if (orderData.getJSONObject("placedBy").getString("lastName")=="null"){
 
                 }else{
-                    placedBy=placedBy+orderData.getJSONObject("placedBy").getString("lastName");
+                    placedBy=placedBy+" "+orderData.getJSONObject("placedBy").getString("lastName");
                 }
                 tvPlacedBy.setText("Order placed by : "+placedBy);
             }
