@@ -38,6 +38,8 @@ class AccountApi {
             lead.put("addressLine1", JSONObject.NULL);
             lead.put("addressLine2", JSONObject.NULL);
             lead.put("districtId", req.num("districtId", 0));
+            JSONObject district = db.district(lead.get("districtId"));
+            lead.put("state", Db.orNull(district == null ? null : district.get("state")));
             lead.put("talukaId", Db.orNull(req.str("talukaId") == null ? null : req.num("talukaId", 0)));
             lead.put("status", "Dealer");
             lead.put("dealerStatus", "Dealer");
