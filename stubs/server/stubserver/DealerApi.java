@@ -70,7 +70,12 @@ class DealerApi {
             for (String key : PROFILE) {
                 if (req.body.has(key)) lead.put(key, blankToNull(req.str(key)));
             }
-            if (req.str("districtId") != null) lead.put("districtId", req.num("districtId", 0));
+            if (req.str("districtId") != null) {
+                lead.put("districtId", req.num("districtId", 0));
+                // A signed-up dealer's lead also keeps its state (orders read it).
+                JSONObject district = db.district(lead.get("districtId"));
+                if (lead.has("state") && district != null) lead.put("state", district.get("state"));
+            }
             if (req.str("talukaId") != null) lead.put("talukaId", req.num("talukaId", 0));
             for (String key : ARRAYS) {
                 JSONArray sent = req.body.optJSONArray(key);
