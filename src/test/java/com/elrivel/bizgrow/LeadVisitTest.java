@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -79,6 +81,12 @@ public class LeadVisitTest extends ServerSupport {
         waitFor(entry, () -> row(lv, R.id.tvTalukaName, entry) != null);
         View r = row(lv, R.id.tvTalukaName, entry);
         r.findViewById(products ? R.id.cbProduct : R.id.tvTalukaName).performClick();
+    }
+
+    /** Answers YES to the conversion question. */
+    private static void yes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The shown page of Home: tab and variant. */
@@ -132,7 +140,11 @@ public class LeadVisitTest extends ServerSupport {
     public void executiveAddsLeadsAtTheDeviceLocationWithProducts() throws Exception {
         loginAs("executive@bizgrow.test");
         for (String firm : new String[]{"Green Fields Agro", "Sai Krishi Seva"}) {
-            CONSTANTS.CURRENT_TAB = 2;
+            View leads = page(2, 0);
+            HomeActivity home = (HomeActivity) leads.getContext();
+            leads.findViewById(R.id.fabAddVisit).performClick();
+            assertEquals("lead", shadowOf(home).getNextStartedActivity().getStringExtra("type"));
+            assertTrue(home.isFinishing());
             Intent next = locate("lead", 18.5204, 73.8567, "FC Road, Shivajinagar, Pune", true);
             assertEquals(AddLeadActivity.class.getName(), next.getComponent().getClassName());
             AddLeadActivity add = Robolectric.buildActivity(AddLeadActivity.class, next).setup().get();
@@ -169,6 +181,121 @@ public class LeadVisitTest extends ServerSupport {
                 assertEquals("[{\"productId\":2},{\"productId\":4}]", lead.getJSONArray("leadInterests").toString());
             }
         }
+        assertEquals(2, CONSTANTS.CURRENT_TAB);
+        ListView lv = page(2, 0).findViewById(R.id.lvLeads);
+        assertEquals(List.of("Sai Krishi Seva", "Green Fields Agro"), rows(lv, R.id.tvLeadFirmName).subList(0, 2));
+        View fresh = lv.getAdapter().getView(0, null, lv);
+        assertEquals("Lead added from : FC Road, Shivajinagar, Pune", text(fresh, R.id.tvLeadAddedFrom));
+        assertEquals("Address : Canal Road Plot 4, Haveli, Pune", text(fresh, R.id.tvAddress));
+        assertEquals("STATUS : HOT", text(fresh, R.id.tvLeadStatus));
+        // A lead converts once the dealer profile (firm details, products, branches) is filled.
+        fresh.findViewById(R.id.tvMakeDealer).performClick();
+        yes();
+        assertEquals("Please fill all details first ", latestToast());
+        Intent profile = shadowOf((Activity) lv.getContext()).getNextStartedActivity();
+        assertEquals("com.elrivel.bizgrow.view.ui.activity.UpdateDealerProfileActivity", profile.getComponent().getClassName());
+        assertEquals("Sai Krishi Seva", new JSONObject(profile.getStringExtra("lead_data")).getString("firmName"));
+    }
+
+    @Test
+    public void executiveCallsMailsOpensAndConvertsOwnLeads() throws Exception {
+        loginAs("executive@bizgrow.test");
+        ListView lv = page(2, 0).findViewById(R.id.lvLeads);
+        List<String> firms = rows(lv, R.id.tvLeadFirmName);
+        assertTrue(firms.contains("Jadhav Irrigation") && firms.contains("Shinde Agro Traders") && !firms.contains("Patil Farm Supplies"));
+        View lead = row(lv, R.id.tvLeadFirmName, "Jadhav Irrigation");
+        assertEquals("Lead added from : Market Yard, Baramati, Pune", text(lead, R.id.tvLeadAddedFrom));
+        Activity home = (Activity) lv.getContext();
+        lead.findViewById(R.id.tvMobile).performClick();
+        assertEquals("tel:9822000502", shadowOf(home).getNextStartedActivity().getDataString());
+        lead.findViewById(R.id.tvEmail).performClick();
+        Intent mail = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("prakash.jadhav@example.com", mail.getData().getSchemeSpecificPart());
+        lead.findViewById(R.id.llLocation).performClick();
+        Intent show = shadowOf(home).getNextStartedActivity();
+        assertEquals(DisplayLocationActivity.class.getName(), show.getComponent().getClassName());
+        assertEquals("74.5777", show.getStringExtra("lng"));
+        lead.findViewById(R.id.llViewLeadDetails).performClick();
+        assertEquals("com.elrivel.bizgrow.view.ui.activity.DealerDetailsActivity", started(home));
+        lead.performClick();
+        Intent edit = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.elrivel.bizgrow.view.ui.activity.UpdateDealerProfileActivity", edit.getComponent().getClassName());
+        assertEquals(502, new JSONObject(edit.getStringExtra("lead_data")).getInt("leadId"));
+
+        lv = page(2, 0).findViewById(R.id.lvLeads);
+        rows(lv, R.id.tvLeadFirmName);
+        row(lv, R.id.tvLeadFirmName, "Jadhav Irrigation").findViewById(R.id.tvMakeDealer).performClick();
+        yes();
+        waitFor("conversion", () -> "Lead converted to dealer successfully".equals(latestToast()));
+        assertEquals(HomeActivity.class.getName(), started((Activity) lv.getContext()));
+        assertEquals(2, CONSTANTS.CURRENT_TAB);
+        synchronized (server.db) {
+            assertEquals("Dealer", server.db.find("leads", "leadId", 502).getString("status"));
+        }
+        lv = page(2, 0).findViewById(R.id.lvLeads);
+        rows(lv, R.id.tvLeadFirmName);
+        View dealer = row(lv, R.id.tvLeadFirmName, "Jadhav Irrigation");
+        assertEquals("STATUS : DEALER", text(dealer, R.id.tvLeadStatus));
+        dealer.findViewById(R.id.tvMakeDealer).performClick();
+        assertEquals("Already dealer", latestToast());
+    }
+
+    @Test
+    public void managerAndAdminSeeOwnTeamAndAllLeadsAndAdminEditsOne() throws Exception {
+        loginAs("manager@bizgrow.test");
+        ListView own = page(3, 0).findViewById(R.id.lvLeads);
+        List<String> firms = rows(own, R.id.tvLeadFirmName);
+        assertTrue(firms.contains("Patil Farm Supplies") && !firms.contains("More Krishi Kendra"));
+        View patil = row(own, R.id.tvLeadFirmName, "Patil Farm Supplies");
+        assertEquals(View.GONE, patil.findViewById(R.id.llLocation).getVisibility());
+        assertEquals("Whatsapp : ", text(patil, R.id.tvWhatsappNumber));
+        View team = page(3, 1);
+        assertEquals(View.GONE, team.findViewById(R.id.fabAddVisit).getVisibility());
+        ListView teamList = team.findViewById(R.id.lvLeads);
+        assertTrue(rows(teamList, R.id.tvLeadFirmName).containsAll(List.of("More Krishi Kendra", "Patil Farm Supplies", "Jadhav Irrigation")));
+        assertTrue(rows(teamList, R.id.tvSEName).contains("Kiran More"));
+
+        loginAs("admin@bizgrow.test");
+        assertTrue(rows(page(4, 0).findViewById(R.id.lvLeads), R.id.tvLeadFirmName).containsAll(List.of("More Krishi Kendra", "Patil Farm Supplies")));
+        firms = rows(page(4, 1).findViewById(R.id.lvLeads), R.id.tvLeadFirmName);
+        assertTrue(firms.contains("More Krishi Kendra") && !firms.contains("Patil Farm Supplies"));
+        ListView managers = page(4, 2).findViewById(R.id.lvLeads);
+        firms = rows(managers, R.id.tvLeadFirmName);
+        assertTrue(firms.contains("Patil Farm Supplies") && !firms.contains("More Krishi Kendra"));
+        View footer = managers.getAdapter().getView(managers.getAdapter().getCount() - 1, null, managers);
+        footer.findViewById(R.id.tvNoMoreData).performClick();
+        waitFor("end of list", () -> CONSTANTS.NO_DATA_MSG.equals(text(footer, R.id.tvNoMoreData)));
+
+        // The admin opens a lead's details and edits the lead from them, handing it to another executive.
+        ListView all = page(4, 0).findViewById(R.id.lvLeads);
+        rows(all, R.id.tvLeadFirmName);
+        row(all, R.id.tvLeadFirmName, "More Krishi Kendra").findViewById(R.id.llViewLeadDetails).performClick();
+        String leadData = shadowOf((Activity) all.getContext()).getNextStartedActivity().getStringExtra("dealer_details");
+        AddLeadActivity edit = Robolectric.buildActivity(AddLeadActivity.class,
+                new Intent(app(), AddLeadActivity.class).putExtra("lead_data", leadData)).setup().get();
+        assertEquals(View.GONE, edit.findViewById(R.id.llAddress).getVisibility());
+        assertEquals("Maharashtra Nashik Niphad Warm SALES", text(edit, R.id.tvState) + " " + text(edit, R.id.tvDistrict)
+                + " " + text(edit, R.id.tvTaluka) + " " + text(edit, R.id.tvLeadStatus) + " " + text(edit, R.id.tvLeadSource));
+        type(edit, R.id.etOwnerName, "Vijay R More");
+        choose(edit, R.id.tvSE, "Sunil Jadhav");
+        choose(edit, R.id.tvProduct, "Drip Irrigation Kit");
+        edit.findViewById(R.id.btnAddLead).performClick();
+        waitFor("lead updated", edit::isFinishing);
+        assertEquals("Lead updated successfully", latestToast());
+        synchronized (server.db) {
+            JSONObject lead = server.db.find("leads", "leadId", 500);
+            assertEquals("Vijay R More", lead.getString("ownerName"));
+            assertEquals(3, lead.getInt("userId"));
+            assertEquals("[{\"productId\":1}]", lead.getJSONArray("leadInterests").toString());
+        }
+
+        // Converting from the admin list returns to the admin's Leads tab (4).
+        managers = page(4, 2).findViewById(R.id.lvLeads);
+        rows(managers, R.id.tvLeadFirmName);
+        row(managers, R.id.tvLeadFirmName, "Patil Farm Supplies").findViewById(R.id.tvMakeDealer).performClick();
+        yes();
+        waitFor("conversion", () -> "Lead converted to dealer successfully".equals(latestToast()));
+        assertEquals(4, CONSTANTS.CURRENT_TAB);
     }
 
     @Test

@@ -299,7 +299,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                                     // Set before HomeActivity starts so it opens on that tab, then
                                     // this activity finishes so Back does not return to the stale
                                     // list.
-                                    CONSTANTS.CURRENT_TAB = 3;
+                                    CONSTANTS.CURRENT_TAB = 4;
                                     Intent intent = new Intent(activity, HomeActivity.class);
                                     startActivity(intent);
                                     activity.finish();
