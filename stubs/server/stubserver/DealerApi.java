@@ -144,6 +144,8 @@ class DealerApi {
         for (String key : ARRAYS) {
             if (!(out.opt(key) instanceof JSONArray)) out.put(key, new JSONArray());
         }
+        // A converted lead's products as the lead lists give them (each with its "product").
+        out.put("leadInterests", LeadVisitApi.leadView(db, lead).get("leadInterests"));
         placed(db, out);
         JSONArray branches = out.getJSONArray("dealerBraches");
         for (int i = 0; i < branches.length(); i++) placed(db, branches.getJSONObject(i));
@@ -152,7 +154,7 @@ class DealerApi {
     }
 
     /** district{..., state} and taluka{...} from the row's ids (or the objects it already holds). */
-    private static void placed(Db db, JSONObject row) throws Exception {
+    static void placed(Db db, JSONObject row) throws Exception {
         if (!row.isNull("districtId") && row.has("districtId")) {
             row.put("district", Db.orNull(db.district(row.get("districtId"))));
         } else if (!(row.opt("district") instanceof JSONObject)) {

@@ -168,6 +168,8 @@ class LeadVisitApi {
             interests.put(in);
         }
         out.put("leadInterests", interests);
+        // Branches as the details screen reads them (district, taluka objects), as the dealer lists give them.
+        for (int i = 0; i < out.getJSONArray("dealerBraches").length(); i++) DealerApi.placed(db, out.getJSONArray("dealerBraches").getJSONObject(i));
         out.put("user", Db.orNull(db.pub(db.user(lead.opt("userId")))));
         out.put("district", Db.orNull(db.district(lead.opt("districtId"))));
         out.put("taluka", Db.orNull(db.taluka(lead.opt("talukaId"))));
