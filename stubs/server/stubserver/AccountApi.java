@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): dealer sign-up, OTP, forgot, change and reset password, own profile (issue 3).
+ * Stand-in server (stubs/server): dealer sign-up, OTP, forgot, change and reset password, own profile.
  * No SMS gateway exists here: each OTP is printed and kept in table "otps" ({userNumber, otp, verified}).
  */
 package stubserver;

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): attendance, holidays and leaves (issue 8).
+ * Stand-in server (stubs/server): attendance, holidays and leaves.
  * Tables: attendance {attendanceId, userId, status, attendanceDate, createdAt} (marked elsewhere; the
  * seed holds some), holidays {holidayId, holiday, holidayDate}, leaves {leaveId, userId, reason,
  * fromDate, toDate, leaveStatus, approvedFromDate, approvedToDate, remark, approveUserId, createdAt}.

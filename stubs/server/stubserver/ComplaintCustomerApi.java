@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): complaints and customers (issue 10).
+ * Stand-in server (stubs/server): complaints and customers.
  * Complaints: every list answers all complaints (the app keeps "MY COMPLAINTS"/"OTHER" apart by
  * user.userId); rows carry userId (who registered it), dealerId (the dealer's leadId) and status.
  * Customers belong to a dealer user ("userNo" = its userNumber, the key the dealer's list sends).

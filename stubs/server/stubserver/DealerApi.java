@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): dealers, their status, profile wizard and ID proofs (issue 4).
+ * Stand-in server (stubs/server): dealers, their status, profile wizard and ID proofs.
  * A dealer is a row of table "leads" whose "status" is "Dealer"; "dealerStatus" ("Dealer" or
  * "Inactive") is what the admin switches. Rows keep districtId/talukaId; the answers carry the
  * district, taluka and user objects the screens read.

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): expenses (issue 9). The table "expenses" (seed-expenses.json) holds
+ * Stand-in server (stubs/server): expenses. The table "expenses" (seed-expenses.json) holds
  * each expense with "userId" (whose expense), "amount", "createdAt" and the keys the screens read;
  * "user" is added when a row is listed. Entering expenses is no job of the app.
  *   expense/list: {"id": managerId} the manager's team (SMSEExpensesFragment); {"userNo", "fromDate",

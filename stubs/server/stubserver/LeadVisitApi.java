@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): leads and visits (issue 5).
+ * Stand-in server (stubs/server): leads and visits.
  * Leads live in table "leads" (a dealer is a lead whose "status" is "Dealer"), visits in "visits".
  * Both are stored flat ("userId", "districtId", "talukaId", "dealerId") and shown with their nested
  * objects (user, district, taluka, dealer) and every key the screens read.

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): orders, billings and purchase orders (issue 6). An order row keeps
+ * Stand-in server (stubs/server): orders, billings and purchase orders. An order row keeps
  * "userId" (placed by), "dealerId" (the dealer's leadId), "orderStatus" (and "status", which the
  * screens read), "createdAt", "totalAmount", "paidAmount", "outstandingAmount", its "orderProducts",
  * "orderBillings", the nested "dealer" and "placedBy", and "purchaseOrder": the name of the plain-text

@@ -1,5 +1,5 @@
 /*
- * Stand-in server (stubs/server): users, allotments and targets (issue 7).
+ * Stand-in server (stubs/server): users, allotments and targets.
  *
  * Users: the admin's paged list of sales managers and executives, status change (an Inactive user
  * can no longer log in, see CommonApi), add and update.

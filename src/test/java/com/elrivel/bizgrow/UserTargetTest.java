@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Users, allotments and targets (issue 7), through the real screens and the stand-in server. */
+/** Users, allotments and targets, through the real screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTargetTest extends ServerSupport {
 
