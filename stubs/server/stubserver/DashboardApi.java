@@ -2,7 +2,8 @@
  * Stand-in server (stubs/server): the four role dashboards. "/1" counts, "/2".."/5" graphs, all
  * computed from the stored rows that the caller's role may see: an admin every row, a sales manager
  * its own and its team's (Db.teamOf), a sales executive its own, a dealer the rows of its lead.
- * Rows are matched on "userId" (the staff member they belong to) and "dealerId" (a dealer's leadId).
+ * Rows are matched on "userId" (the staff member they belong to) and "dealerId" (a dealer's leadId,
+ * whose lead's "userId" is the staff member the dealer belongs to).
  */
 package stubserver;
 
@@ -42,14 +43,14 @@ class DashboardApi {
                     int id = req.num("userId", -1);
                     staff.add(id);
                     staff.addAll(db.teamOf(id));
-                    scope = row -> staff.contains(row.optInt("userId", -1));
+                    scope = row -> ownedBy(db, row, staff);
                     break;
                 }
                 case "executive": {
                     JSONObject u = db.userByNumber(req.str("userNo"));
                     int id = u == null ? -1 : u.getInt("userId");
                     staff.add(id);
-                    scope = row -> row.optInt("userId", -2) == id;
+                    scope = row -> ownedBy(db, row, staff);
                     break;
                 }
                 case "dealer": {
@@ -93,6 +94,13 @@ class DashboardApi {
                     return StubServer.fail("No such dashboard");
             }
         });
+    }
+
+    /** A row belongs to the staff when one of them made it or owns the dealer it is for. */
+    private static boolean ownedBy(Db db, JSONObject row, List<Integer> staff) {
+        if (staff.contains(row.optInt("userId", -1))) return true;
+        JSONObject dealer = row.has("dealerId") ? db.find("leads", "leadId", row.opt("dealerId")) : null;
+        return dealer != null && staff.contains(dealer.optInt("userId", -1));
     }
 
     /** Rows of a table in scope; for leads, dealers (true), plain leads (false) or both (null). */
