@@ -78,8 +78,7 @@ class CommonApi {
         JSONArray out = new JSONArray();
         for (JSONObject u : db.table("users")) {
             String r = u.getJSONObject("role").getString("role");
-            boolean staff = r.equals("Sales Manager") || r.equals("Sales Executive");
-            if (staff && (role == null || role.equals(r)) && "Active".equalsIgnoreCase(u.optString("status"))) {
+            if (Db.isStaff(u) && (role == null || role.equals(r)) && "Active".equalsIgnoreCase(u.optString("status"))) {
                 out.put(db.userView(u));
             }
         }

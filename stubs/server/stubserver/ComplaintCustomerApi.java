@@ -28,7 +28,7 @@ class ComplaintCustomerApi {
         s.route("complaint/list", req -> StubServer.ok(StubServer.page(db.table("complaints"), req)));
         s.route("complaint/add", req -> {
             JSONObject user = db.user(req.str("userId"));
-            JSONObject dealer = dealer(db, req.str("dealerId"));
+            JSONObject dealer = db.dealer(req.str("dealerId"));
             JSONObject taluka = db.taluka(req.str("talukaId"));
             JSONObject product = db.find("products", "productId", req.str("productId"));
             if (user == null) return StubServer.fail("Invalid user");
@@ -105,12 +105,6 @@ class ComplaintCustomerApi {
             c.put("updatedAt", Db.now());
             return StubServer.ok("Customer updated successfully", c);
         });
-    }
-
-    /** A dealer (a lead whose status is "Dealer") by its leadId, or null. */
-    private static JSONObject dealer(Db db, String leadId) {
-        JSONObject lead = db.find("leads", "leadId", leadId);
-        return lead != null && "Dealer".equalsIgnoreCase(lead.optString("status")) ? lead : null;
     }
 
     /** An epoch-millisecond date of the request as "yyyy-MM-dd", or JSON null. */

@@ -35,14 +35,11 @@ class DashboardApi {
                 case "admin":
                     scope = row -> true;
                     for (JSONObject u : db.table("users")) {
-                        String r = u.getJSONObject("role").getString("role");
-                        if (r.equals("Sales Executive") || r.equals("Sales Manager")) staff.add(u.getInt("userId"));
+                        if (Db.isStaff(u)) staff.add(u.getInt("userId"));
                     }
                     break;
                 case "manager": {
-                    int id = req.num("userId", -1);
-                    staff.add(id);
-                    staff.addAll(db.teamOf(id));
+                    staff.addAll(db.staffOf(req.num("userId", -1)));
                     scope = row -> ownedBy(db, row, staff);
                     break;
                 }

@@ -142,6 +142,26 @@ public class Db {
         return out;
     }
 
+    /** A user and, for a manager, its team: the staff whose rows the user sees. */
+    public List<Integer> staffOf(int userId) throws Exception {
+        List<Integer> out = new ArrayList<>();
+        out.add(userId);
+        out.addAll(teamOf(userId));
+        return out;
+    }
+
+    /** Whether a user is a sales manager or a sales executive. */
+    public static boolean isStaff(JSONObject user) throws Exception {
+        String role = user.getJSONObject("role").getString("role");
+        return role.equals("Sales Manager") || role.equals("Sales Executive");
+    }
+
+    /** The lead of a leadId when it is a dealer (status "Dealer"), else null. */
+    public JSONObject dealer(Object leadId) {
+        JSONObject lead = find("leads", "leadId", leadId);
+        return lead != null && "Dealer".equalsIgnoreCase(lead.optString("status")) ? lead : null;
+    }
+
     public static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }

@@ -15,12 +15,8 @@ import java.util.List;
 
 class DealerApi {
 
-    /** Keys every dealer answer carries (JSON null when the row has no value). */
-    private static final String[] KEYS = {"leadId", "dealerNumber", "firmName", "ownerName", "email", "mobileNumber",
-            "whatsappNumber", "addressLine1", "addressLine2", "status", "dealerStatus", "leadSource", "createdAt",
-            "panNumber", "aadharNumber", "gstNumber", "bankName", "accountNumber", "ifsc", "nameOfWorkingStaff",
-            "nameOfTechnician", "ddOrChequeNo", "secirityDepositDate", "aadharPhoto", "panPhoto", "activationRemark"};
-    private static final String[] ARRAYS = {"leadInterests", "firmDetails", "dealerProductHandle", "dealerBraches"};
+    /** Keys a dealer answer carries beyond a lead's (JSON null when the row has no value). */
+    private static final String[] KEYS = {"activationRemark"};
     /** The plain fields the update-profile wizard sends. */
     private static final String[] PROFILE = {"firmName", "email", "mobileNumber", "whatsappNumber", "panNumber",
             "aadharNumber", "gstNumber", "addressLine1", "addressLine2", "nameOfWorkingStaff", "nameOfTechnician",
@@ -38,8 +34,7 @@ class DealerApi {
                 if (user == null) return StubServer.fail("User not found");
                 owners = new ArrayList<>(List.of(user.getInt("userId")));
             } else if (req.str("userId") != null) {
-                owners = new ArrayList<>(db.teamOf(req.num("userId", 0)));
-                owners.add(req.num("userId", 0));
+                owners = db.staffOf(req.num("userId", 0));
             }
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject lead : db.table("leads")) {
@@ -53,7 +48,7 @@ class DealerApi {
 
         // {leadId, activationRemark, dealerStatus: "Dealer" | "Inactive"}
         s.route("dealer/status", req -> {
-            JSONObject lead = dealer(db, req.str("leadId"));
+            JSONObject lead = db.dealer(req.str("leadId"));
             if (lead == null) return StubServer.fail("Dealer not found");
             String status = req.str("dealerStatus");
             if (!"Dealer".equals(status) && !"Inactive".equals(status)) return StubServer.fail("Invalid dealer status");
@@ -77,7 +72,7 @@ class DealerApi {
                 if (lead.has("state") && district != null) lead.put("state", district.get("state"));
             }
             if (req.str("talukaId") != null) lead.put("talukaId", req.num("talukaId", 0));
-            for (String key : ARRAYS) {
+            for (String key : LeadVisitApi.LEAD_ARRAYS) {
                 JSONArray sent = req.body.optJSONArray(key);
                 if (sent == null) continue;
                 JSONArray stored = lead.optJSONArray(key);
@@ -123,32 +118,21 @@ class DealerApi {
         });
     }
 
-    private static JSONObject dealer(Db db, String leadId) {
-        JSONObject lead = db.find("leads", "leadId", leadId);
-        return lead != null && "Dealer".equalsIgnoreCase(lead.optString("status")) ? lead : null;
-    }
-
     private static String blankToNull(String value) {
         return value == null || value.trim().isEmpty() ? null : value;
     }
 
-    /** A dealer as the screens read it: every key present, district/taluka/user as objects. */
+    /** A dealer as the screens read it: the lead as the lead lists give it (every key present, its
+     *  products and placed branches), its taluka without the nested district, its user with district. */
     static JSONObject view(Db db, JSONObject lead) throws Exception {
-        JSONObject out = new JSONObject(lead.toString());
+        JSONObject out = LeadVisitApi.leadView(db, lead);
         for (String key : KEYS) {
             if (!out.has(key)) out.put(key, JSONObject.NULL);
         }
         if (out.isNull("dealerStatus") && "Dealer".equalsIgnoreCase(out.optString("status"))) {
             out.put("dealerStatus", "Dealer");
         }
-        for (String key : ARRAYS) {
-            if (!(out.opt(key) instanceof JSONArray)) out.put(key, new JSONArray());
-        }
-        // A converted lead's products as the lead lists give them (each with its "product").
-        out.put("leadInterests", LeadVisitApi.leadView(db, lead).get("leadInterests"));
         placed(db, out);
-        JSONArray branches = out.getJSONArray("dealerBraches");
-        for (int i = 0; i < branches.length(); i++) placed(db, branches.getJSONObject(i));
         out.put("user", Db.orNull(db.userView(db.user(lead.opt("userId")))));
         return out;
     }

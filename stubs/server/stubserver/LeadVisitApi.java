@@ -20,7 +20,7 @@ class LeadVisitApi {
             "locationString", "locationLattitude", "locationLongitude", "createdAt", "panNumber", "aadharNumber",
             "gstNumber", "bankName", "accountNumber", "ifsc", "nameOfWorkingStaff", "nameOfTechnician", "ddOrChequeNo",
             "securityBank", "secirityDepositDate", "aadharPhoto", "panPhoto"};
-    private static final String[] LEAD_ARRAYS = {"leadInterests", "firmDetails", "dealerProductHandle", "dealerBraches"};
+    static final String[] LEAD_ARRAYS = {"leadInterests", "firmDetails", "dealerProductHandle", "dealerBraches"};
     /** Fields a lead form sends, stored as sent. */
     private static final String[] LEAD_FIELDS = {"firmName", "ownerName", "email", "mobileNumber", "whatsappNumber",
             "addressLine1", "addressLine2", "leadSource", "status"};
@@ -106,16 +106,8 @@ class LeadVisitApi {
 
     /** The staff a list shows: one user (own), a manager and its executives (team), or null for all. */
     private static List<Integer> scope(Db db, Integer own, Integer manager) throws Exception {
-        List<Integer> out = new ArrayList<>();
-        if (own != null) {
-            out.add(own);
-        } else if (manager != null) {
-            out.add(manager);
-            out.addAll(db.teamOf(manager));
-        } else {
-            return null;
-        }
-        return out;
+        if (own != null) return new ArrayList<>(List.of(own));
+        return manager == null ? null : db.staffOf(manager);
     }
 
     /** The userId of a userNumber, -1 for none; null when the key was not sent. */

@@ -31,12 +31,12 @@ class OrderApi {
             List<Integer> staff = null;
             int leadId = -1;
             if (req.str("userId") != null) {
-                staff = staffOf(db, req.num("userId", -1));
+                staff = db.staffOf(req.num("userId", -1));
             } else if (req.str("userNo") != null) {
                 JSONObject u = db.userByNumber(req.str("userNo"));
                 if (u == null) return StubServer.fail("User not found");
                 if (u.has("leadId")) leadId = u.getInt("leadId");
-                else staff = staffOf(db, u.getInt("userId"));
+                else staff = db.staffOf(u.getInt("userId"));
             } else if (req.str("id") != null) {
                 staff = new ArrayList<>(Arrays.asList(req.num("id", -1)));
             }
@@ -59,8 +59,8 @@ class OrderApi {
         s.route("order/add", req -> {
             JSONObject placer = db.user(req.str("placedUserId"));
             if (placer == null) return StubServer.fail("Please login again");
-            JSONObject lead = db.find("leads", "leadId", req.str("dealerId"));
-            if (lead == null || !"Dealer".equalsIgnoreCase(lead.optString("status"))) return StubServer.fail("Dealer not found");
+            JSONObject lead = db.dealer(req.str("dealerId"));
+            if (lead == null) return StubServer.fail("Dealer not found");
             JSONArray lines = req.body.optJSONArray("orderProducts");
             if (lines == null || lines.length() == 0) return StubServer.fail("Please select product");
             double total;
@@ -187,7 +187,7 @@ class OrderApi {
         s.route("dealer/for-user", req -> {
             List<Integer> staff = null;
             if (req.str("userId") != null) {
-                staff = staffOf(db, req.num("userId", -1));
+                staff = db.staffOf(req.num("userId", -1));
             } else if (req.str("userNo") != null) {
                 JSONObject u = db.userByNumber(req.str("userNo"));
                 if (u == null) return StubServer.fail("User not found");
@@ -208,22 +208,14 @@ class OrderApi {
 
         // The total of a dealer's orders that are not cancelled.
         s.prefix("dealer/order-amount/", req -> {
-            JSONObject lead = db.find("leads", "leadId", req.rest.replace("/", ""));
-            if (lead == null || !"Dealer".equalsIgnoreCase(lead.optString("status"))) return StubServer.fail("Dealer not found");
+            JSONObject lead = db.dealer(req.rest.replace("/", ""));
+            if (lead == null) return StubServer.fail("Dealer not found");
             double sum = 0;
             for (JSONObject o : db.where("orders", "dealerId", lead.get("leadId"))) {
                 if (!"Cancelled".equals(o.optString("orderStatus"))) sum += o.optDouble("totalAmount", 0);
             }
             return StubServer.ok(amount(sum));
         });
-    }
-
-    /** A user and, for a manager, its team. */
-    private static List<Integer> staffOf(Db db, int userId) throws Exception {
-        List<Integer> out = new ArrayList<>();
-        out.add(userId);
-        out.addAll(db.teamOf(userId));
-        return out;
     }
 
     /** Whether a "Dealer to executive" allotment gives the dealer to one of the staff. */

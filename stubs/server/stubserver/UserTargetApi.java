@@ -37,7 +37,7 @@ class UserTargetApi {
         s.route("user/list-page", req -> {
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject u : db.table("users")) {
-                if (isStaff(u)) rows.add(db.userView(u));
+                if (Db.isStaff(u)) rows.add(db.userView(u));
             }
             return StubServer.ok(StubServer.page(byId(rows, "userId"), req));
         });
@@ -71,7 +71,7 @@ class UserTargetApi {
         });
         s.route("user/update", req -> {
             JSONObject u = db.user(req.num("userId", -1));
-            if (u == null || !isStaff(u)) return StubServer.fail("User not found");
+            if (u == null || !Db.isStaff(u)) return StubServer.fail("User not found");
             String error = checkUser(db, req, u);
             if (error != null) return StubServer.fail(error);
             fillUser(u, req);
@@ -145,9 +145,9 @@ class UserTargetApi {
         });
         s.route("allotment/dealer-executive", req -> {
             JSONObject executive = staff(db, req.str("executiveId"), EXECUTIVE);
-            JSONObject lead = db.find("leads", "leadId", req.str("dealerId"));
+            JSONObject lead = db.dealer(req.str("dealerId"));
             if (executive == null) return StubServer.fail("Please select executive");
-            if (lead == null || !"Dealer".equalsIgnoreCase(lead.optString("status"))) return StubServer.fail("Please select dealer");
+            if (lead == null) return StubServer.fail("Please select dealer");
             if (lead.optInt("userId") == executive.getInt("userId")) {
                 return StubServer.fail("Dealer already belongs to this executive");
             }
@@ -211,11 +211,6 @@ class UserTargetApi {
 
     private static boolean blank(String v) {
         return v == null || v.trim().isEmpty();
-    }
-
-    private static boolean isStaff(JSONObject u) throws Exception {
-        String r = u.getJSONObject("role").getString("role");
-        return r.equals(MANAGER) || r.equals(EXECUTIVE);
     }
 
     /** The user of an id when it has the role, else null. */
