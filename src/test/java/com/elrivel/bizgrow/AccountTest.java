@@ -67,20 +67,10 @@ public class AccountTest extends ServerSupport {
         }
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     private static String click(Activity a, int buttonId, int fieldId) {
         a.findViewById(buttonId).performClick();
         CharSequence error = ((TextView) a.findViewById(fieldId)).getError();
         return error == null ? null : error.toString();
-    }
-
-    private static Intent started(Activity from, Class<?> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** Opens a picker and taps the row of that name once the server's list is in. */
@@ -123,7 +113,7 @@ public class AccountTest extends ServerSupport {
     public void dealerSignsUpVerifiesOtpAndLogsIn() throws Exception {
         LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
         start.findViewById(R.id.tvSignUp).performClick();
-        Intent signUp = started(start, DealerRegistrationActivity.class);
+        Intent signUp = next(start, DealerRegistrationActivity.class);
         DealerRegistrationActivity back = Robolectric.buildActivity(DealerRegistrationActivity.class, signUp).setup().get();
         back.findViewById(R.id.tvLogin).performClick();
         assertTrue(back.isFinishing());
@@ -144,7 +134,7 @@ public class AccountTest extends ServerSupport {
         pick(reg, R.id.tvTaluka, "Sinnar");
         reg.findViewById(R.id.btnSignUp).performClick();
         waitFor("sign-up", reg::isFinishing);
-        Intent verify = started(reg, VerifyOTPActivity.class);
+        Intent verify = next(reg, VerifyOTPActivity.class);
         String userNumber = verify.getStringExtra("userNumber");
         synchronized (server.db) {
             JSONObject user = server.db.userByNumber(userNumber);
@@ -185,7 +175,7 @@ public class AccountTest extends ServerSupport {
         LoginActivity start = Robolectric.buildActivity(LoginActivity.class).setup().get();
         start.findViewById(R.id.tvForgotPassword).performClick();
         ForgotPasswordActivity fp = Robolectric.buildActivity(ForgotPasswordActivity.class,
-                started(start, ForgotPasswordActivity.class)).setup().get();
+                next(start, ForgotPasswordActivity.class)).setup().get();
         assertEquals("Email cannot be empty", click(fp, R.id.ibFPNext, R.id.etFPEmail));
         type(fp, R.id.etFPEmail, "nobody@bizgrow.test");
         fp.findViewById(R.id.ibFPNext).performClick();
@@ -222,7 +212,7 @@ public class AccountTest extends ServerSupport {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(home).clickMenuItem(HomeActivity.MENU_PROFILE);
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-                started(home, UserProfileActivity.class)).setup().get();
+                next(home, UserProfileActivity.class)).setup().get();
         assertEquals("Manoj", ((TextView) profile.findViewById(R.id.tvFName)).getText().toString());
         assertEquals("Patil", ((TextView) profile.findViewById(R.id.tvLName)).getText().toString());
         assertEquals("Sales Manager", ((TextView) profile.findViewById(R.id.tvDesignation)).getText().toString());
@@ -232,7 +222,7 @@ public class AccountTest extends ServerSupport {
 
         profile.findViewById(R.id.tvChangePassword).performClick();
         ChangePasswordActivity cp = Robolectric.buildActivity(ChangePasswordActivity.class,
-                started(profile, ChangePasswordActivity.class)).setup().get();
+                next(profile, ChangePasswordActivity.class)).setup().get();
         assertEquals("Please enter old password", click(cp, R.id.btnChangePassword, R.id.etOldPassword));
         type(cp, R.id.etOldPassword, "wrong");
         assertEquals("Please enter new password", click(cp, R.id.btnChangePassword, R.id.etNewPassword));
@@ -257,7 +247,7 @@ public class AccountTest extends ServerSupport {
         ActivityController<UserProfileActivity> profile = Robolectric.buildActivity(UserProfileActivity.class).setup();
         profile.get().findViewById(R.id.tvUpdateProfile).performClick();
         UpdateUserProfileActivity up = Robolectric.buildActivity(UpdateUserProfileActivity.class,
-                started(profile.get(), UpdateUserProfileActivity.class)).setup().get();
+                next(profile.get(), UpdateUserProfileActivity.class)).setup().get();
         assertEquals("Baramati", ((TextView) up.findViewById(R.id.tvTaluka)).getText().toString());
         type(up, R.id.etFirstName, "");
         assertEquals("Please enter first name", click(up, R.id.btnUpdateProfile, R.id.etFirstName));

@@ -29,7 +29,6 @@ import com.github.clans.fab.FloatingActionMenu;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.material.tabs.TabLayout;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -85,10 +84,6 @@ public class AttendanceLeaveTest extends ServerSupport {
         throw new AssertionError("No row with " + text);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     private static int color(View v, int id) {
         return ((TextView) v.findViewById(id)).getCurrentTextColor();
     }
@@ -105,12 +100,6 @@ public class AttendanceLeaveTest extends ServerSupport {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(date, ((TextView) a.findViewById(viewId)).getText().toString());
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
     }
 
     /** Applies for a leave from the attendance tab; back on Home at the same tab. */

@@ -96,18 +96,8 @@ public class ComplaintCustomerTest extends ServerSupport {
         assertFalse(((TextView) a.findViewById(trigger)).getText().toString().isEmpty());
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static CharSequence errorOf(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getError();
-    }
-
-    private static Intent next(Activity a, Class<?> expected) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private int count(String table) {

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -88,20 +87,10 @@ public class CrossAreaTest extends ServerSupport {
         assertFalse(where + ": " + latestToast(), CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static View page(int tab) {
         CONSTANTS.CURRENT_TAB = tab;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         return home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).getView();
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Opens each of the details screen's sheets. */
@@ -128,12 +117,12 @@ public class CrossAreaTest extends ServerSupport {
             View lead = lv.getAdapter().getView(i, null, lv);
             String firm = text(lead, R.id.tvLeadFirmName);
             lead.findViewById(R.id.llViewLeadDetails).performClick();
-            DealerDetailsActivity d = next(home, DealerDetailsActivity.class);
+            DealerDetailsActivity d = open(home, DealerDetailsActivity.class);
             assertEquals(firm, "Firm : " + firm, text(d.getWindow().getDecorView(), R.id.tvFirmName));
             assertTrue(firm, text(d.getWindow().getDecorView(), R.id.tvCreatedAt).startsWith("Registered on"));
             sheets(d, firm);
             lead.performClick();
-            UpdateDealerProfileActivity u = next(home, UpdateDealerProfileActivity.class);
+            UpdateDealerProfileActivity u = open(home, UpdateDealerProfileActivity.class);
             assertEquals(firm, ((EditText) u.findViewById(R.id.etFirmName)).getText().toString());
             assertFalse(firm, text(u.getWindow().getDecorView(), R.id.tvTaluka).isEmpty());
             noErrors(firm);
@@ -143,13 +132,13 @@ public class CrossAreaTest extends ServerSupport {
             View lead = lv.getAdapter().getView(i, null, lv);
             if (text(lead, R.id.tvLeadFirmName).equals("Jadhav Irrigation")) lead.performClick();
         }
-        UpdateDealerProfileActivity u = next(home, UpdateDealerProfileActivity.class);
+        UpdateDealerProfileActivity u = open(home, UpdateDealerProfileActivity.class);
         u.findViewById(R.id.btnNext).performClick();
-        DealerOtherDetails step = next(u, DealerOtherDetails.class);
+        DealerOtherDetails step = open(u, DealerOtherDetails.class);
         step.findViewById(R.id.tvSkip).performClick();
-        step = next(step, DealerOtherDetails.class);
+        step = open(step, DealerOtherDetails.class);
         step.findViewById(R.id.tvSkip).performClick();
-        step = next(step, DealerOtherDetails.class);
+        step = open(step, DealerOtherDetails.class);
         step.findViewById(R.id.tvSkip).performClick();
         DealerOtherDetails last = step;
         waitFor("profile update", last::isFinishing);
@@ -186,7 +175,7 @@ public class CrossAreaTest extends ServerSupport {
         CONSTANTS.CURRENT_TAB = tab;
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.fabAddOrder).performClick();
-        ProductListActivity cart = next(home, ProductListActivity.class);
+        ProductListActivity cart = open(home, ProductListActivity.class);
         if (firm != null) {
             waitFor("dealers", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
             pick(cart, R.id.tvDealer, firm);

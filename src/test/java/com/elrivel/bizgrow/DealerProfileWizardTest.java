@@ -4,7 +4,6 @@ import static com.elrivel.bizgrow.DealersTest.home;
 import static com.elrivel.bizgrow.DealersTest.loadAllPages;
 import static com.elrivel.bizgrow.DealersTest.openDetails;
 import static com.elrivel.bizgrow.DealersTest.row;
-import static com.elrivel.bizgrow.DealersTest.text;
 import static com.elrivel.bizgrow.DealersTest.waitForImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +32,9 @@ import com.elrivel.bizgrow.view.ui.activity.DealerOtherDetails;
 import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
 import com.elrivel.bizgrow.view.ui.activity.UpdateDealerProfileActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,16 +46,6 @@ import java.nio.file.Paths;
 /** A sales manager updates a dealer through the wizard and uploads its ID proofs. */
 @RunWith(RobolectricTestRunner.class)
 public class DealerProfileWizardTest extends ServerSupport {
-
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
 
     /** Clicks Next (or another button) and returns the error it put on the field. */
     private static CharSequence errorOn(Activity a, int button, int field) {
@@ -88,7 +74,7 @@ public class DealerProfileWizardTest extends ServerSupport {
         DealerDetailsActivity details = openDetails(home, row(loadAllPages(home), "Pune Agri Mart"));
         details.findViewById(R.id.tvUpdateDealer).performClick();
         assertEquals(4, CONSTANTS.CURRENT_TAB);
-        UpdateDealerProfileActivity update = next(details, UpdateDealerProfileActivity.class);
+        UpdateDealerProfileActivity update = open(details, UpdateDealerProfileActivity.class);
         assertEquals("Pune Agri Mart", ((EditText) update.findViewById(R.id.etFirmName)).getText().toString());
         assertFalse(update.findViewById(R.id.etMobile).isEnabled());
         assertEquals("Haveli", ((TextView) update.findViewById(R.id.tvTaluka)).getText().toString());
@@ -103,7 +89,7 @@ public class DealerProfileWizardTest extends ServerSupport {
         update.findViewById(R.id.btnNext).performClick();
 
         // Step 1: branches, with every check on the way.
-        DealerOtherDetails branch = next(update, DealerOtherDetails.class);
+        DealerOtherDetails branch = open(update, DealerOtherDetails.class);
         assertEquals("Details of Branch Offices/Godowns of Firm", branch.getTitle().toString());
         assertEquals("Please enter office name", errorOn(branch, R.id.btnNext, R.id.etDBOffice));
         type(branch, R.id.etDBOffice, "Nashik depot");
@@ -119,12 +105,12 @@ public class DealerProfileWizardTest extends ServerSupport {
         assertEquals("Please select taluka", latestToast());
         pick(branch, R.id.tvTaluka, "Niphad");
         branch.findViewById(R.id.btnAddMore).performClick();
-        DealerOtherDetails moreBranches = next(branch, DealerOtherDetails.class);
+        DealerOtherDetails moreBranches = open(branch, DealerOtherDetails.class);
         moreBranches.findViewById(R.id.tvSkip).performClick();
         assertTrue(moreBranches.isFinishing());
 
         // Step 2: firm details; back asks before leaving.
-        DealerOtherDetails firm = next(moreBranches, DealerOtherDetails.class);
+        DealerOtherDetails firm = open(moreBranches, DealerOtherDetails.class);
         assertEquals("Dealer firm details", firm.getTitle().toString());
         firm.onBackPressed();
         AlertDialog abort = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -139,7 +125,7 @@ public class DealerProfileWizardTest extends ServerSupport {
         firm.findViewById(R.id.btnNext).performClick();
 
         // Step 3: products handled, two of them, then submit.
-        DealerOtherDetails products = next(firm, DealerOtherDetails.class);
+        DealerOtherDetails products = open(firm, DealerOtherDetails.class);
         assertEquals("SUBMIT", ((Button) products.findViewById(R.id.btnNext)).getText().toString());
         assertEquals("SKIP & SUBMIT", ((TextView) products.findViewById(R.id.tvSkip)).getText().toString());
         assertEquals("Please enter product", errorOn(products, R.id.btnAddMore, R.id.etPHProduct));
@@ -151,7 +137,7 @@ public class DealerProfileWizardTest extends ServerSupport {
         assertEquals("Please enter turnover", errorOn(products, R.id.btnAddMore, R.id.etPHTurnover));
         type(products, R.id.etPHTurnover, "10 lakh");
         products.findViewById(R.id.btnAddMore).performClick();
-        DealerOtherDetails moreProducts = next(products, DealerOtherDetails.class);
+        DealerOtherDetails moreProducts = open(products, DealerOtherDetails.class);
         type(moreProducts, R.id.etPHProduct, "Filters");
         type(moreProducts, R.id.etPHManufacturer, "Jain");
         type(moreProducts, R.id.etPHArea, "Baramati");
@@ -206,7 +192,7 @@ public class DealerProfileWizardTest extends ServerSupport {
         DealerDetailsActivity details = openDetails(home, row(loadAllPages(home), "Nashik Drip House"));
         assertEquals(View.GONE, details.findViewById(R.id.ivAadharCard).getVisibility());
         details.findViewById(R.id.tvUpdateProofs).performClick();
-        DealerIDProofActivity proofs = next(details, DealerIDProofActivity.class);
+        DealerIDProofActivity proofs = open(details, DealerIDProofActivity.class);
 
         proofs.findViewById(R.id.btnUpload).performClick();
         assertEquals("Please select an ID proof image", latestToast());

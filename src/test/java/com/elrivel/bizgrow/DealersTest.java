@@ -61,10 +61,6 @@ public class DealersTest extends ServerSupport {
         return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** The row whose firm name is the given one. */
     static View row(ListAdapter rows, String firm) {
         for (int i = 0; i < rows.getCount(); i++) {

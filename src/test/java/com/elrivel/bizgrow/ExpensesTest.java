@@ -57,10 +57,6 @@ public class ExpensesTest extends ServerSupport {
         throw new AssertionError("no row dated " + date);
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** The manager opens a pending expense of the list, picks the status, types the remark, sends. */
     private Intent decide(HomeActivity home, String date, String status, String remark) {
         row(list(home, 8), date).performClick();

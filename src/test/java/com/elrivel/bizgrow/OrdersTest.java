@@ -44,14 +44,6 @@ public class OrdersTest extends ServerSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** Waits until the latest dialog (a progress dialog while a request runs) is closed. */
     private static void waitDialogClosed(String what) {
         waitFor(what, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());

@@ -1,11 +1,16 @@
 package com.elrivel.bizgrow;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elrivel.bizgrow.utils.CONSTANTS;
 
@@ -80,5 +85,29 @@ public abstract class ServerSupport {
 
     protected static String latestToast() {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity screen, int id, String value) {
+        ((TextView) screen.findViewById(id)).setText(value);
+    }
+
+    /** The screen an activity started, checked to be the expected one. */
+    protected static Intent next(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The screen an activity started, checked and brought up. */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) {
+        return org.robolectric.Robolectric.buildActivity(screen, next(from, screen)).setup().get();
     }
 }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,14 +61,6 @@ public class UserTargetTest extends ServerSupport {
         return data(lv).getView(i, null, lv);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** Opens a picker by tapping its field and taps the entry with that text. */
     private static void pick(Activity screen, int field, String entry) {
         screen.findViewById(field).performClick();
@@ -85,19 +76,9 @@ public class UserTargetTest extends ServerSupport {
         assertEquals(entry, text(screen, field));
     }
 
-    private static Intent next(Activity a, Class<?> screen) {
-        Intent intent = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static void yes() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
     }
 
     private static CharSequence error(Activity a, int id) {
