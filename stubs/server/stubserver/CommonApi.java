@@ -49,13 +49,6 @@ class CommonApi {
             }
             return StubServer.ok(out);
         });
-        // Every user, newest first, paged (the admin's attendance calendar picks one).
-        s.route("user/list-page", req -> {
-            JSONArray page = StubServer.page(db.table("users"), req);
-            JSONArray out = new JSONArray();
-            for (int i = 0; i < page.length(); i++) out.put(db.userView(page.getJSONObject(i)));
-            return StubServer.ok(out);
-        });
         s.prefix("dealer/by-district/", req -> {
             JSONArray out = new JSONArray();
             for (JSONObject lead : db.where("leads", "districtId", req.rest.replace("/", ""))) {
