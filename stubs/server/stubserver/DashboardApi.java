@@ -40,14 +40,14 @@ class DashboardApi {
                     break;
                 case "manager": {
                     staff.addAll(db.staffOf(req.num("userId", -1)));
-                    scope = row -> ownedBy(db, row, staff);
+                    scope = row -> db.ownedBy(row, staff);
                     break;
                 }
                 case "executive": {
                     JSONObject u = db.userByNumber(req.str("userNo"));
                     int id = u == null ? -1 : u.getInt("userId");
                     staff.add(id);
-                    scope = row -> ownedBy(db, row, staff);
+                    scope = row -> db.ownedBy(row, staff);
                     break;
                 }
                 case "dealer": {
@@ -91,13 +91,6 @@ class DashboardApi {
                     return StubServer.fail("No such dashboard");
             }
         });
-    }
-
-    /** A row belongs to the staff when one of them made it or owns the dealer it is for. */
-    private static boolean ownedBy(Db db, JSONObject row, List<Integer> staff) {
-        if (staff.contains(row.optInt("userId", -1))) return true;
-        JSONObject dealer = row.has("dealerId") ? db.find("leads", "leadId", row.opt("dealerId")) : null;
-        return dealer != null && staff.contains(dealer.optInt("userId", -1));
     }
 
     /** Rows of a table in scope; for leads, dealers (true), plain leads (false) or both (null). */

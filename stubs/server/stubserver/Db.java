@@ -150,6 +150,13 @@ public class Db {
         return out;
     }
 
+    /** A row belongs to the staff when one of them made it or owns the dealer (leadId "dealerId") it is for. */
+    public boolean ownedBy(JSONObject row, List<Integer> staff) {
+        if (staff.contains(row.optInt("userId", -1))) return true;
+        JSONObject dealer = row.has("dealerId") ? find("leads", "leadId", row.opt("dealerId")) : null;
+        return dealer != null && staff.contains(dealer.optInt("userId", -1));
+    }
+
     /** Whether a user is a sales manager or a sales executive. */
     public static boolean isStaff(JSONObject user) throws Exception {
         String role = user.getJSONObject("role").getString("role");

@@ -46,8 +46,7 @@ class OrderApi {
                 if (leadId != -1) {
                     sees = o.optInt("dealerId") == leadId;
                 } else if (staff != null) {
-                    JSONObject lead = db.find("leads", "leadId", o.opt("dealerId"));
-                    sees = staff.contains(o.optInt("userId")) || (lead != null && staff.contains(lead.optInt("userId", -1)));
+                    sees = db.ownedBy(o, staff);
                 } else {
                     sees = true;
                 }
