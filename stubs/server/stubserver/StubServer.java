@@ -64,6 +64,12 @@ public class StubServer {
     private final Map<String, Handler> prefixes = new LinkedHashMap<>();
     private HttpServer http;
 
+    /** Test hooks: paths (or path prefixes) answered with HTTP 500, paths answered late (ms), and
+     * how often each path was asked. ServerSupport clears them before each test. */
+    public final java.util.Set<String> failing = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    public final Map<String, Long> delays = new java.util.concurrent.ConcurrentHashMap<>();
+    public final Map<String, Integer> hits = new java.util.concurrent.ConcurrentHashMap<>();
+
     private StubServer() throws Exception {
         db = new Db();
         CommonApi.register(this);
@@ -151,6 +157,7 @@ public class StubServer {
     private void serve(HttpExchange ex) {
         byte[] out;
         String type = "application/json; charset=utf-8";
+        int code = 200;
         try {
             Request req = new Request();
             req.method = ex.getRequestMethod();
@@ -160,6 +167,13 @@ public class StubServer {
                 req.headers.put(k.toLowerCase(), ex.getRequestHeaders().getFirst(k));
             }
             req.raw = readAll(ex.getRequestBody());
+            hits.merge(req.path, 1, Integer::sum);
+            for (Map.Entry<String, Long> d : delays.entrySet()) {
+                if (req.path.startsWith(d.getKey())) Thread.sleep(d.getValue());
+            }
+            for (String f : failing) {
+                if (req.path.startsWith(f)) code = 500;
+            }
             String text = new String(req.raw, StandardCharsets.UTF_8).trim();
             req.body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
             Object result;
@@ -178,7 +192,7 @@ public class StubServer {
         }
         try {
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(200, out.length);
+            ex.sendResponseHeaders(code, out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
             }

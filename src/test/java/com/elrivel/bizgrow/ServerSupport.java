@@ -30,11 +30,15 @@ public abstract class ServerSupport {
     @Before
     public void startServer() throws Exception {
         server = StubServer.start();
+        server.failing.clear();
+        server.delays.clear();
+        server.hits.clear();
         CONSTANTS.isAdminLogin = false;
         CONSTANTS.isSalesManagerLogin = false;
         CONSTANTS.isSalesExecutiveLogin = false;
         CONSTANTS.isDealerLogin = false;
         CONSTANTS.CURRENT_TAB = 0;
+        CONSTANTS.MAX_REQ_TIME = 30000;
     }
 
     protected static Application app() {
