@@ -362,7 +362,13 @@ public class OrdersTest extends ServerSupport {
         amount.setError(null);
         save.performClick();
         assertEquals("Please enter amount", amount.getError());
-        amount.setText("40000");
+        for (String bad : new String[]{"12.5", "99999999999", "abc"}) {
+            amount.setText(bad);
+            amount.setError(null);
+            save.performClick();
+            assertEquals(bad, "Please enter amount", amount.getError());
+        }
+        amount.setText(" 40000 ");
         save.performClick();
         assertEquals("Please enter number", number.getError());
         number.setText("DD-77");
@@ -372,5 +378,106 @@ public class OrdersTest extends ServerSupport {
         save.performClick();
         waitFor("refusal", () -> "Amount is more than the outstanding amount 33728.81".equals(latestToast()));
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void orderAndBillingPostsAnsweredLateAreSentOnce() throws Exception {
+        loginAs("executive@bizgrow.test");
+        CONSTANTS.MAX_REQ_TIME = 400;
+        server.delays.put("order/add", 1500L);
+        server.delays.put("order/billing", 1500L);
+        Intent intent = new Intent(app(), AddOrderActivity.class).putExtra("dealerId", "1")
+                .putExtra("products_data", "[]").putExtra("products_data_to_send", "[]")
+                .putExtra("total_price", "10000").putExtra("mhUser", "yes");
+        AddOrderActivity add = open(AddOrderActivity.class, intent);
+        waitDialogClosed("dealer amount");
+        ((EditText) add.findViewById(R.id.etNote)).setText("Late answer");
+        add.findViewById(R.id.btnAddOrder).performClick();
+        waitDialogClosed("order timed out");
+        AddOrderBilling bill = open(AddOrderBilling.class, new Intent(app(), AddOrderBilling.class)
+                .putExtra("order_details", "{\"orderNumber\":\"ORD-LATE\",\"totalAmount\":100}"));
+        choose(bill, "Cheque");
+        ((EditText) bill.findViewById(R.id.etAmount)).setText("100");
+        ((EditText) bill.findViewById(R.id.etPaymentNo)).setText("CHQ-9");
+        bill.findViewById(R.id.btnAddOrderBilling).performClick();
+        waitDialogClosed("billing timed out");
+        Thread.sleep(1000);
+        assertEquals(Integer.valueOf(1), server.hits.get("order/add"));
+        assertEquals(Integer.valueOf(1), server.hits.get("order/billing"));
+    }
+
+    @Test
+    public void summaryWithoutOrderClosesAndOrderWithoutDealerStillShows() throws Exception {
+        loginAs("admin@bizgrow.test");
+        Robolectric.buildActivity(OrderSummaryActivity.class, new Intent(app(), OrderSummaryActivity.class)).setup().destroy();
+        assertEquals(CONSTANTS.COMMON_EXCEPTION_MSG, latestToast());
+        JSONObject row;
+        synchronized (server.db) {
+            row = new JSONObject(server.db.find("orders", "orderNumber", "ORD601").toString())
+                    .put("orderId", 691).put("orderNumber", "ORD691").put("dealer", JSONObject.NULL);
+            server.db.table("orders").add(row);
+        }
+        try {
+            OrderSummaryActivity sum = summary("ORD691");
+            assertEquals(View.GONE, sum.findViewById(R.id.tvFirmName).getVisibility());
+            assertEquals(View.GONE, sum.findViewById(R.id.tvDealerMobile).getVisibility());
+            assertEquals("Total amount : 33728.81", text(sum, R.id.tvTotalAmnt));
+            assertEquals("Order placed by : Kiran More", text(sum, R.id.tvPlacedBy));
+        } finally {
+            synchronized (server.db) {
+                server.db.table("orders").remove(row);
+            }
+        }
+    }
+
+    private static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof com.android.volley.NetworkDispatcher && t.isAlive()) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void nextPageKeepsPlaceAndQueueAndResumeStartsOver() throws Exception {
+        List<JSONObject> added = new ArrayList<>();
+        synchronized (server.db) {
+            JSONObject base = server.db.find("orders", "orderNumber", "ORD601");
+            for (int i = 0; i < 13; i++) {
+                added.add(new JSONObject(base.toString()).put("orderId", 700 + i).put("orderNumber", "ORD" + (700 + i)));
+            }
+            server.db.table("orders").addAll(added.subList(0, 12));
+        }
+        try {
+            org.robolectric.android.controller.ActivityController<HomeActivity> controller;
+            loginAs("executive2@bizgrow.test");
+            CONSTANTS.CURRENT_TAB = 7;
+            controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app(), HomeActivity.class)).setup();
+            HomeActivity home = controller.get();
+            assertEquals("ORD711", listed(home).get(0));
+            ListView lv = home.findViewById(R.id.lvOrders);
+            lv.setSelection(5);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            int top = lv.getFirstVisiblePosition();
+            assertTrue(top > 0);
+            int threads = volleyThreads();
+            home.findViewById(R.id.tvNoMoreData).performClick();
+            waitFor("page 2", () -> lv.getAdapter().getCount() == 14);
+            assertEquals(top, lv.getFirstVisiblePosition());
+            assertEquals(threads, volleyThreads());
+
+            synchronized (server.db) {
+                server.db.table("orders").add(added.get(12));
+            }
+            controller.pause().resume();
+            waitFor("refreshed", () -> lv.getAdapter().getCount() == 11);
+            List<String> numbers = listed(home);
+            assertEquals("ORD712", numbers.get(0));
+            assertEquals(10, new java.util.HashSet<>(numbers).size());
+        } finally {
+            synchronized (server.db) {
+                server.db.table("orders").removeAll(added);
+            }
+        }
     }
 }

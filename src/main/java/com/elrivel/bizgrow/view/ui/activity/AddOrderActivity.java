@@ -451,13 +451,14 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
                 }
             };
 
-            // request timeout and retries
+            // request timeout and no retry
             RequestQueue queue = Volley.newRequestQueue(this);
-            // With one retry, a POST whose first attempt times out is sent a second time.
+            // No retry: a POST whose answer comes after the timeout may still have placed the
+            // order, so it is not sent a second time.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1.0f));
+                    0,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(jsonObjReq);
 
 

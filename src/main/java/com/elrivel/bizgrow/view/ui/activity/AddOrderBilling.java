@@ -183,9 +183,18 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             return false;
         }
 
-        // The empty check runs first, so Integer.valueOf never sees empty text. The amount must be
-        // a nonzero integer.
-        if(etAmount.getText().toString().trim().isEmpty() || Integer.valueOf(etAmount.getText().toString())==0)
+        // Surrounding spaces are ignored. The amount must be a nonzero integer; text that is not
+        // one is refused like an empty amount.
+        int amount = 0;
+        try
+        {
+            amount = Integer.valueOf(etAmount.getText().toString().trim());
+        }
+        catch (NumberFormatException e)
+        {
+            // amount stays 0 and is refused below
+        }
+        if(etAmount.getText().toString().trim().isEmpty() || amount==0)
         {
             etAmount.setError("Please enter amount");
             etAmount.requestFocus();
@@ -254,7 +263,7 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             JSONObject jObjBilling=new JSONObject();
             jObjBilling.accumulate("paymentType", tvPaymentType.getText().toString());
             // The amount is sent as a JSON string, not a number.
-            jObjBilling.accumulate("amount", etAmount.getText().toString());
+            jObjBilling.accumulate("amount", etAmount.getText().toString().trim());
             jObjBilling.accumulate("paymentDate", dNew);
             jObjBilling.accumulate("payment_number", etPaymentNo.getText().toString());
 
@@ -325,10 +334,10 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             };
             // A new request queue is created for each submit.
             RequestQueue queue = Volley.newRequestQueue(AddOrderBilling.this);
-            // The timeout is CONSTANTS.MAX_REQ_TIME in milliseconds. With DEFAULT_MAX_RETRIES,
-            // Volley sends the same POST again after a timeout.
+            // The timeout is CONSTANTS.MAX_REQ_TIME in milliseconds. No retry: a POST that times
+            // out may still have been recorded, so it is not sent again.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
-                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(stringRequest);
         }

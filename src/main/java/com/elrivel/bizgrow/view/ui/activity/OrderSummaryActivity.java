@@ -93,6 +93,11 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
      * fetch completes they see the intent data.
      */
     JSONObject orderData;
+    /**
+     * Set once onCreate has registered onComplete; a setup that failed before that registered
+     * nothing, so onDestroy has nothing to unregister.
+     */
+    boolean isReceiverRegistered;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -174,6 +179,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             // Registered for every download-complete broadcast; onComplete filters by the ids kept
             // in list.
             registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+            isReceiverRegistered = true;
         }catch (Exception e){
             e.printStackTrace();
             Toast.makeText(this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
@@ -184,7 +190,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreate so the receiver does not outlive this activity.
-        unregisterReceiver(onComplete);
+        if (isReceiverRegistered) unregisterReceiver(onComplete);
     }
 
     //on create option menus
@@ -535,13 +541,13 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             }else{
                 tvFirmName.setText(orderData.getJSONObject("dealer").getString("firmName"));
             }
-            if (orderData.getJSONObject("dealer").getString("ownerName")=="null"){
+            if (orderData.getString("dealer")=="null" || orderData.getJSONObject("dealer").getString("ownerName")=="null"){
                 tvDealerName.setVisibility(View.GONE);
             }else{
 
                 tvDealerName.setText("Owner : "+orderData.getJSONObject("dealer").getString("ownerName"));
             }
-            if (orderData.getJSONObject("dealer").getString("addressLine1")=="null"){
+            if (orderData.getString("dealer")=="null" || orderData.getJSONObject("dealer").getString("addressLine1")=="null"){
                 tvDealerAddress.setVisibility(View.GONE);
             }else{
                 String address="";
@@ -572,7 +578,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
                 }
                 tvDealerAddress.setText("Address : "+address);
             }
-            if (orderData.getJSONObject("dealer").getString("mobileNumber")=="null"){
+            if (orderData.getString("dealer")=="null" || orderData.getJSONObject("dealer").getString("mobileNumber")=="null"){
                 tvDealerMobile.setVisibility(View.GONE);
             }else{
                 tvDealerMobile.setText("Mobile no : "+orderData.getJSONObject("dealer").getString("mobileNumber"));

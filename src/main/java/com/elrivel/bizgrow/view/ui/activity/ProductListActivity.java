@@ -70,6 +70,7 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
      * or from the session for a dealer login.
      */
     boolean isMHUser = false;
+    RequestQueue requestQueue;
 
     /**
      * Any exception during setup, such as a session missing the "leads" or "state" keys, is caught
@@ -256,12 +257,12 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
                 }
             };
 
-            RequestQueue queue = Volley.newRequestQueue(ProductListActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(ProductListActivity.this);
             // The timeout comes from CONSTANTS.MAX_REQ_TIME; the retry count and backoff are
             // Volley's defaults.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

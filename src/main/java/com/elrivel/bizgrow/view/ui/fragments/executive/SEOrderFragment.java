@@ -65,6 +65,8 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
 
     OrderAdapter orderAdapter;
 
+    RequestQueue requestQueue;
+
     /**
      * Set in onAttach, and only when the context is an Activity. onCreateView, the toasts and the
      * requests all rely on it being non-null.
@@ -166,8 +168,11 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                 return;
             }
-            // Runs on every resume, including the first one after onCreateView, and fetches the
-            // page at pageNo.
+            // Runs on every resume, including the first one after onCreateView, and starts the
+            // list over from page 1, emptying the array the adapter holds in place.
+            pageNo = 1;
+            while (orderArr.length() > 0) orderArr.remove(0);
+            orderAdapter.notifyDataSetChanged();
             getOrderData();
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,10 +225,11 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < response.getJSONArray("result").length(); i++) {
                                 orderArr.put(response.getJSONArray("result").getJSONObject(i));
                             }
+                            // The adapter holds orderArr, so notifying it keeps the list's
+                            // scroll position.
                             orderAdapter.notifyDataSetChanged();
-                            lvOrder.setAdapter(orderAdapter);
-                            // Advanced only after the rows are appended, so the next footer tap or
-                            // resume requests the following page.
+                            // Advanced only after the rows are appended, so the next footer tap
+                            // requests the following page.
                             pageNo++;
                         } else {
                             pbLoadMore.setVisibility(View.GONE);
@@ -255,14 +261,14 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
                 }
             };
 
-            RequestQueue rq = Volley.newRequestQueue(activity);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // The timeout is CONSTANTS.MAX_REQ_TIME, with Volley's default retry count and backoff
             // multiplier.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            rq.add(jsonObjectRequest);
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             // If building the request fails, the spinner is hidden and the common error message
             // appears in the footer and in a toast.
