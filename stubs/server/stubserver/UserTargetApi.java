@@ -344,7 +344,8 @@ class UserTargetApi {
         JSONObject out = new JSONObject(t.toString());
         boolean executive = EXECUTIVE.equals(t.optString("type"));
         out.put("salesExecutive", Db.orNull(executive ? db.userView(db.user(t.opt("userId"))) : null));
-        out.put("manager", Db.orNull(db.userView(db.user(t.opt("managerId")))));
+        // A row that carries its own "manager" (as a test's row with an empty one) keeps it.
+        if (!t.has("manager")) out.put("manager", Db.orNull(db.userView(db.user(t.opt("managerId")))));
         JSONObject year = db.find("financialYears", "yearId", t.opt("yearId"));
         out.put("financialYear", Db.orNull(year == null ? null : new JSONObject(year.toString())));
         return out;

@@ -267,4 +267,36 @@ public class AccountTest extends ServerSupport {
         assertEquals("Market Yard Near bus stand, Taluka - Hubballi, District - Dharwad, State - Karnataka",
                 ((TextView) profile.get().findViewById(R.id.tvAddress)).getText().toString());
     }
+
+    @Test
+    public void pickingAnotherStateOrDistrictClearsTheLevelsBelow() throws Exception {
+        DealerRegistrationActivity reg = Robolectric.buildActivity(DealerRegistrationActivity.class).setup().get();
+        pick(reg, R.id.tvState, "Maharashtra");
+        pick(reg, R.id.tvDistrict, "Nashik");
+        pick(reg, R.id.tvTaluka, "Sinnar");
+        pick(reg, R.id.tvDistrict, "Pune");
+        assertEquals("", ((TextView) reg.findViewById(R.id.tvTaluka)).getText().toString());
+        pick(reg, R.id.tvState, "Karnataka");
+        assertEquals("", ((TextView) reg.findViewById(R.id.tvDistrict)).getText().toString());
+
+        loginAs("executive@bizgrow.test");
+        UpdateUserProfileActivity up = Robolectric.buildActivity(UpdateUserProfileActivity.class).setup().get();
+        type(up, R.id.etAddressLine2, "Near bus stand");
+        pick(up, R.id.tvState, "Karnataka");
+        assertEquals("", ((TextView) up.findViewById(R.id.tvDistrict)).getText().toString());
+        pick(up, R.id.tvDistrict, "Dharwad");
+        assertEquals("Please select taluka", click(up, R.id.btnUpdateProfile, R.id.tvTaluka));
+    }
+
+    @Test
+    public void failedPickerListHidesTheLoadingAndSaysSo() throws Exception {
+        loginAs("executive@bizgrow.test");
+        server.failing.add("location/districts/");
+        UpdateUserProfileActivity up = Robolectric.buildActivity(UpdateUserProfileActivity.class).setup().get();
+        ShadowToast.reset();
+        pick(up, R.id.tvState, "Karnataka");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        awaitToast(CONSTANTS.COMMON_EXCEPTION_MSG);
+        assertFalse(loading.isShowing());
+    }
 }

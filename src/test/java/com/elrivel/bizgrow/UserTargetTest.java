@@ -443,4 +443,125 @@ public class UserTargetTest extends ServerSupport {
         home = home(3, 1);
         assertEquals("Kiran More", text(row(home.findViewById(R.id.lvTarget), 0), R.id.tvSEName));
     }
+
+    // ---- Target lists: rows, paging, request queues ----
+
+    /** Adds a target row to the stand-in's table (removed again by the test). */
+    private JSONObject addTarget(String type, int userId, int yearId, int amount) throws Exception {
+        JSONObject t = new JSONObject().put("type", type).put("userId", userId).put("managerId", 2)
+                .put("targetAmount", amount).put("monthCount", "3").put("status", "Active").put("yearId", yearId)
+                .put("createdAt", "2026-05-02 10:00:00");
+        synchronized (server.db) {
+            server.db.table("targets").add(t.put("targetId", server.db.nextId("targets", "targetId")));
+        }
+        return t;
+    }
+
+    private int targetsOfType(String type) {
+        synchronized (server.db) {
+            return (int) server.db.table("targets").stream().filter(t -> type.equals(t.optString("type"))).count();
+        }
+    }
+
+    /** The load-more text in a list's footer. */
+    private static View footer(ListView lv) {
+        HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
+        return a.getView(a.getCount() - 1, null, lv).findViewById(R.id.tvNoMoreData);
+    }
+
+    /** Live Volley network threads: each request queue starts its own. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** Scrolls into the first page, loads the next one and checks the place is kept. */
+    private static void nextPageKeepsPlace(ListView lv) {
+        lv.setSelection(5);
+        settle();
+        int first = lv.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        footer(lv).performClick();
+        waitFor("page 2", () -> data(lv).getCount() > CONSTANTS.NUM_PER_PAGE);
+        settle();
+        assertEquals(first, lv.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void targetListsLoadEachPageOnceKeepTheirPlaceAndShowRowsWithoutManager() throws Exception {
+        java.util.List<JSONObject> added = new java.util.ArrayList<>();
+        try {
+            for (int i = 0; i < 11; i++) added.add(addTarget("Sales Manager", 2, 701, 1000 + i));
+            for (int i = 0; i < 11; i++) added.add(addTarget("Sales Executive", 3, 701, 2000 + i));
+            added.get(21).put("manager", "");
+            loginAs("admin@bizgrow.test");
+
+            // Managers' targets: one request queue for all pages; the next page keeps the place.
+            ListView lv = home(3, 0).findViewById(R.id.lvTarget);
+            row(lv, 9);
+            settle();
+            long threads = dispatchers();
+            nextPageKeepsPlace(lv);
+            footer(lv).performClick();
+            settle();
+            assertEquals(threads, dispatchers());
+
+            // Executives' targets: a footer tap while the first page loads asks for it only once.
+            lv = home(3, 1).findViewById(R.id.lvTarget);
+            footer(lv).performClick();
+            View row = row(lv, 0);
+            settle();
+            assertEquals(Math.min(targetsOfType("Sales Executive"), CONSTANTS.NUM_PER_PAGE), data(lv).getCount());
+            // The newest row has an empty manager: the rest of the row is still filled.
+            assertEquals(View.GONE, row.findViewById(R.id.tvSMName).getVisibility());
+            assertEquals("Target amount : 2010", text(row, R.id.tvTargetAmnt));
+            assertEquals("Target months : 3", text(row, R.id.tvTargetMonths));
+            assertEquals("STATUS : ACTIVE", text(row, R.id.tvStatus));
+            nextPageKeepsPlace(lv);
+        } finally {
+            synchronized (server.db) {
+                server.db.table("targets").removeAll(added);
+            }
+        }
+    }
+
+    @Test
+    public void targetDetailsLoadEachPageOnceOnOneRequestQueue() throws Exception {
+        loginAs("manager@bizgrow.test");
+        Intent intent = new Intent(app(), TargetDetailsActivity.class)
+                .putExtra("target_obj", new JSONObject().put("userNo", "U1003").put("dispatchId", "701").toString());
+        TargetDetailsActivity details = Robolectric.buildActivity(TargetDetailsActivity.class, intent).setup().get();
+        ListView months = details.findViewById(R.id.lvNotifications);
+        footer(months).performClick();
+        row(months, 5);
+        settle();
+        assertEquals(6, data(months).getCount());
+        long threads = dispatchers();
+        footer(months).performClick();
+        settle();
+        footer(months).performClick();
+        settle();
+        assertEquals(threads, dispatchers());
+        assertEquals(6, data(months).getCount());
+    }
+
+    @Test
+    public void targetOfAnEarlierYearKeepsItsYearWhenEdited() throws Exception {
+        JSONObject old = addTarget("Sales Manager", 2, 700, 50000);
+        try {
+            loginAs("admin@bizgrow.test");
+            HomeActivity home = home(3, 0);
+            row(home.findViewById(R.id.lvTarget), 0).performClick();
+            AddTargetActivity edit = Robolectric.buildActivity(AddTargetActivity.class, next(home, AddTargetActivity.class)).setup().get();
+            waitFor("current year asked", () -> server.hits.get("target/financial-year") != null);
+            settle();
+            assertEquals("2025-2026", text(edit, R.id.tvFinancialYear));
+            saveTarget(edit);
+            assertEquals(700, old.getInt("yearId"));
+        } finally {
+            synchronized (server.db) {
+                server.db.table("targets").remove(old);
+            }
+        }
+    }
 }

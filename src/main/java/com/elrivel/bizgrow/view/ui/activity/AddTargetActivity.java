@@ -147,9 +147,9 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
                 if (CONSTANTS.isSalesManagerLogin) {
                     getAllSalesExecutive("se");
                 }
-                // In update mode this request runs after the intent values below are filled in.
-                // Its response comes later on the main thread, so a successful reply replaces the
-                // financial year and its id with the server's current year.
+                // Its response comes later on the main thread, after the intent values below are
+                // filled in. The server's current year is taken only when no year is set yet, so
+                // a target opened for update keeps its own year.
                 getFinancialYear();
             } else {
                 Toast.makeText(this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
@@ -383,8 +383,10 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
                         JSONObject rootObj = new JSONObject(response);
                         CONSTANTS.printLog("response financial yrr deatata " + response);
                         if (rootObj.getInt("status") == 200) {
-                            tvFinancialYear.setText(rootObj.getJSONObject("result").getString("year"));
-                            financialYrId = rootObj.getJSONObject("result").getString("yearId");
+                            if (financialYrId == null) {
+                                tvFinancialYear.setText(rootObj.getJSONObject("result").getString("year"));
+                                financialYrId = rootObj.getJSONObject("result").getString("yearId");
+                            }
                         } else {
                             Toast.makeText(AddTargetActivity.this, rootObj.getString("message"), Toast.LENGTH_LONG).show();
                         }

@@ -54,6 +54,8 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
     String type;
     ListView lvTalukaList, lvDistrictList, lvStateList, lvSalesManagerList, lvSalesExecutiveList, lvDealerList;
     ProgressDialog progressDialog;
+    /** One request queue serves every request of this screen. */
+    RequestQueue requestQueue;
     String talukaId, districtId, stateId, salesManagerId, salesExecutiveId, dealerId;
 
     @Override
@@ -292,12 +294,12 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
                     return params;
                 }
             };
-            RequestQueue reQueue = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             // One retry. Volley adds timeout times multiplier on each retry, so a multiplier of
             // 1.0 doubles the wait. For instance, a MAX_REQ_TIME of 30000 ms gives 30000 ms for
             // the first try and 60000 ms for the retry.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-            reQueue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -514,10 +516,10 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
                 return params;
             }
         };
-        RequestQueue reQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Same timeout and single retry as the user list request.
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-        reQueue.add(jsonObjReq);
+        requestQueue.add(jsonObjReq);
     }
 
 
@@ -1028,13 +1030,13 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             };
 
             // Retry policy for the request
-            RequestQueue reQueue = Volley.newRequestQueue(AllotmentActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(AllotmentActivity.this);
             // Same timeout and single retry as the list requests. A POST that times out on the
             // server side may therefore be sent twice.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
 
             // Adding the request to the queue
-            reQueue.add(jsonObjReq);
+            requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {
             e.printStackTrace();

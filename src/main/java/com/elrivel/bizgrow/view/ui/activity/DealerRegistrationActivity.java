@@ -295,11 +295,10 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
                    }
                };
                RequestQueue requestQueue = Volley.newRequestQueue(DealerRegistrationActivity.this);
-               // One retry with multiplier 1.0, so a timed-out request is sent a second time with
-               // the same timeout. For this POST, that means the registration body can reach the
-               // server twice.
-               jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1,
-                       1.0f));
+               // No retry, so a timed-out registration body is not sent to the server a second
+               // time.
+               jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 0,
+                       DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                requestQueue.add(jsonObjectRequest);
            }catch (Exception e){
               e.printStackTrace();
@@ -501,9 +500,12 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
                                     .getString("districtName"));
 
                             // The district id is stored before the dialog closes and the taluka
-                            // fetch starts. A bad key therefore stops the fetch as well.
+                            // fetch starts. A bad key therefore stops the fetch as well. The
+                            // taluka of the earlier district is cleared.
                             districtId=adptArr.getJSONObject(i)
                                     .getString("districtId");
+                            tvTaluka.setText("");
+                            talukaId=null;
                             districtDialog.dismiss();
                             getAllDistrict("taluka",adptArr.getJSONObject(i)
                                     .getString("districtId"));
@@ -559,10 +561,15 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
                             tvState.setText(adptArr.getJSONObject(i)
                                     .getString("stateName"));
 
-                            // The state id is stored, then the districts of that state are fetched
+                            // The state id is stored, the district and taluka of the earlier
+                            // state are cleared, then the districts of that state are fetched
                             // into the district dialog.
                             stateId=adptArr.getJSONObject(i)
                                     .getString("stateId");
+                            tvDistrict.setText("");
+                            districtId=null;
+                            tvTaluka.setText("");
+                            talukaId=null;
                             stateDialog.dismiss();
                             getAllDistrict("district",adptArr.getJSONObject(i)
                                     .getString("stateId"));

@@ -59,6 +59,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * cancelable, so the user cannot start another step while a request is pending.
      */
     public ProgressDialog progressDialog;
+    /** One request queue serves every request of this screen. */
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -262,7 +264,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                 }
             };
 
-            RequestQueue requestQueueNew = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             // With one retry and a backoff multiplier of 1.0, Volley doubles the timeout for the
             // second try. For example, 10000 ms then 20000 ms, so the dialog can stay up for about
             // three times MAX_REQ_TIME. After a timeout the same POST may reach the server twice.
@@ -270,7 +272,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                     1,
                     1.0f
             ));
-            requestQueueNew.add(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(ForgotPasswordActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();

@@ -45,6 +45,10 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
     TextView tvNoMoreData;
     JSONObject targetObject;
     TargetDetailsAdapter targetDetailsAdapter;
+    /** True while a page request is in flight, so a footer tap meanwhile asks for no page. */
+    boolean isLoading;
+    /** One request queue serves every page load of this screen. */
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -93,6 +97,10 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(this)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (targetArr.length() > 0) targetArr.remove(0);
+                targetDetailsAdapter.notifyDataSetChanged();
                 getAllTargetDetails();
             } else {
                 Toast.makeText(this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
@@ -103,6 +111,8 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
     }
 
     private void getAllTargetDetails() {
+        if (isLoading) return;
+        isLoading = true;
         try {
 
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -119,6 +129,7 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            isLoading = false;
                             try {
                                 CONSTANTS.printLog("response of target details " + response.toString());
                                 if (response.getInt("status") == 200) {
@@ -132,7 +143,6 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
                                             targetArr.put(response.getJSONArray("result").getJSONObject(i));
                                         }
                                         targetDetailsAdapter.notifyDataSetChanged();
-                                        lvTarget.setAdapter(targetDetailsAdapter);
                                         pageNo++;
                                     }
                                 } else {
@@ -150,6 +160,7 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -165,7 +176,7 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(TargetDetailsActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(TargetDetailsActivity.this);
             myReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     1,
@@ -173,6 +184,7 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
 
             requestQueue.add(myReq);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

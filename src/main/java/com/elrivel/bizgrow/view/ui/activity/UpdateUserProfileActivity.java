@@ -56,7 +56,8 @@ public class UpdateUserProfileActivity extends AppCompatActivity implements View
     Dialog stateDialog=null;
     /**
      * These hold the current picks. districtId and talukaId start from the saved session, are
-     * replaced by the pickers, and are what updateProfile sends.
+     * replaced by the pickers (and cleared when a level above them is picked), and are what
+     * updateProfile sends.
      */
     String districtId,talukaId,stateId;
     ProgressDialog progressDialog;
@@ -440,6 +441,8 @@ public class UpdateUserProfileActivity extends AppCompatActivity implements View
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                CONSTANTS.hideLoading();
+                Toast.makeText(UpdateUserProfileActivity.this,CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
 
             }
@@ -570,10 +573,13 @@ public class UpdateUserProfileActivity extends AppCompatActivity implements View
                     public void onClick(View view) {
                         try {
 
-                            // Picking a district stores its name and id, then loads that
-                            // district's talukas into the taluka dialog.
+                            // Picking a district stores its name and id, clears the taluka of
+                            // the earlier district, then loads that district's talukas into the
+                            // taluka dialog.
                             tvDistrict.setText(adptArr.getJSONObject(i).getString("districtName"));
                             districtId=adptArr.getJSONObject(i).getString("districtId");
+                            tvTaluka.setText("");
+                            talukaId=null;
                             districtDialog.dismiss();
 
                             getAllDistrict("taluka",adptArr.getJSONObject(i).getString("districtId"));
@@ -632,8 +638,13 @@ public class UpdateUserProfileActivity extends AppCompatActivity implements View
                     public void onClick(View view) {
                         try {
 
+                            // The district and taluka of the earlier state are cleared.
                             tvState.setText(adptArr.getJSONObject(i).getString("stateName"));
                             stateId=adptArr.getJSONObject(i).getString("stateId");
+                            tvDistrict.setText("");
+                            districtId=null;
+                            tvTaluka.setText("");
+                            talukaId=null;
                             stateDialog.dismiss();
 
                             getAllDistrict("district",adptArr.getJSONObject(i).getString("stateId"));

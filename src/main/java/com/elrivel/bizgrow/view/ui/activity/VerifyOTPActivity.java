@@ -37,6 +37,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
     TextView tvResendOTP;
     String userNumber;
     ProgressDialog progressDialog;
+    /** One request queue serves every request of this screen. */
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -156,7 +158,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                 }
 
             };
-            RequestQueue requestQueue = Volley.newRequestQueue(VerifyOTPActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(VerifyOTPActivity.this);
             // The first argument is the timeout in milliseconds; Volley's defaults allow one retry
             // with a multiplier of 1, so the retry waits the same MAX_REQ_TIME.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(

@@ -185,7 +185,6 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
                                     userArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
                                 userAdapter.notifyDataSetChanged();
-                                lvUsers.setAdapter(userAdapter);
                                 pageNo++;
                             }
                         } else {

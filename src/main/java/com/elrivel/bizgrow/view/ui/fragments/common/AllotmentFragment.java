@@ -47,9 +47,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The type constructor is the only place type is set. The empty constructor leaves it null, yet
- * getAllotmentData and the adapter call equalsIgnoreCase on it, so this fragment must be created
- * with a type.
+ * The type constructor sets type and keeps it in the arguments, so that a fragment the system
+ * recreates with the empty constructor reads it back in onCreateView; getAllotmentData and the
+ * adapter call equalsIgnoreCase on it.
  */
 @SuppressLint("ValidFragment")
 public class AllotmentFragment extends Fragment implements View.OnClickListener {
@@ -72,6 +72,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
     JSONArray allotmentArr = new JSONArray();
     int pageNo = 1;
     String type;
+    RequestQueue requestQueue;
 
     public AllotmentFragment() {
         // Required empty public constructor
@@ -79,12 +80,16 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
 
     public AllotmentFragment(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        if (getArguments() != null) type = getArguments().getString("type");
         View view = inflater.inflate(R.layout.fragment_allotment, container, false);
         try {
 
@@ -343,7 +348,6 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                                             }
 
                                             allotmentAdapter.notifyDataSetChanged();
-                                            lvAllotment.setAdapter(allotmentAdapter);
                                             // The page number advances only after a non-empty page
                                             // has been appended. An empty, failed or non-200 reply
                                             // leaves it unchanged, so the next footer tap asks for
@@ -394,15 +398,15 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                 }
             };
 
-            // Each call builds its own request queue instead of sharing one.
-            RequestQueue queue = Volley.newRequestQueue(activity);
+            // One request queue serves every page load of this fragment.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // The timeout is MAX_REQ_TIME, and Volley's default retry count and backoff multiplier
             // apply.
             req.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(req);
+            requestQueue.add(req);
 
 
         } catch (Exception e) {

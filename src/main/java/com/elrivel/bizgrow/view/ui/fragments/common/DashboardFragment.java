@@ -59,6 +59,8 @@ public class DashboardFragment extends Fragment {
     HorizontalBarChart expensesChart;
     public Activity activity;
     ProgressBar pbCountLoading;
+    /** One request queue serves every request of this screen. */
+    RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -288,11 +290,11 @@ public class DashboardFragment extends Fragment {
             };
             // The queue is built from the activity, so this call needs the fragment to have been
             // attached to an Activity.
-            RequestQueue requestQueue2 = Volley.newRequestQueue(activity);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt waits up to 120000 ms, which is two minutes, before Volley's default
             // retries and backoff apply. The count request uses CONSTANTS.MAX_REQ_TIME instead.
             getSalesManagerRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue2.add(getSalesManagerRequest);
+            requestQueue.add(getSalesManagerRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,9 +371,9 @@ public class DashboardFragment extends Fragment {
                 }
 
             };
-            RequestQueue requestQueue2 = Volley.newRequestQueue(activity);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             getAdminDashboardRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue2.add(getAdminDashboardRequest);
+            requestQueue.add(getAdminDashboardRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -60,6 +60,13 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
      * rows, so an empty or failed page is asked for again on the next fetch.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not ask
+     * for the same page again.
+     */
+    boolean isLoading;
+    /** One request queue serves every page load of this fragment. */
+    RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -123,8 +130,8 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
         super.onResume();
 
         try {
-            // Each resume fetches page pageNo and appends it, so coming back to this screen loads
-            // the next page rather than reloading the first.
+            // Each resume fetches page pageNo and appends it, unless a page is still loading, so
+            // coming back to this screen loads the next page rather than reloading the first.
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 getTargetData(userObject.getString("userNumber"));
             } else {
@@ -145,6 +152,8 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
      * targetArr. The argument is not read; user fields come from userObject.
      */
     private void getTargetData(String userNumber) {
+        if (isLoading) return;
+        isLoading = true;
         try {
 
             // Show the spinner while the request is in flight; every response path below hides it
@@ -179,6 +188,7 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
             JsonObjectRequest jobRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_TARGET, targetObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("self response target deatata " + response);
                         if (response.getInt("status") == 200) {
@@ -193,8 +203,9 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
                                 for (int i = 0; i < response.getJSONArray("result").length(); i++) {
                                     targetArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
+                                // The adapter already set holds targetArr, so notifying it shows
+                                // the new rows and keeps the scroll position.
                                 targetAdapter.notifyDataSetChanged();
-                                lvTarget.setAdapter(targetAdapter);
                                 // Advance only after rows were added, so tapping the footer asks
                                 // for the following page.
                                 pageNo++;
@@ -216,6 +227,7 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -232,14 +244,14 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
                 }
             };
 
-            // A new request queue is created for every fetch.
-            RequestQueue rQueue = Volley.newRequestQueue(activity);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Volley's DefaultRetryPolicy allows one retry here, and a backoff multiplier of 1.0
             // adds the whole current timeout on retry, so the second attempt waits twice
             // MAX_REQ_TIME.
             jobRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-            rQueue.add(jobRequest);
+            requestQueue.add(jobRequest);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -67,6 +67,11 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
      * the same page.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not ask
+     * for the same page again.
+     */
+    boolean isLoading;
 
     @Nullable
     @Override
@@ -166,7 +171,8 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
             case R.id.tvNoMoreData:
                 try {
 
-                    // The footer text doubles as the load-more button and requests page pageNo.
+                    // The footer text doubles as the load-more button and requests page pageNo,
+                    // unless a page is still loading.
                     if (CONSTANTS.haveNetworkConnection(activity))
                         getTargetData(userObject.getString("userNumber"));
                     else
@@ -188,8 +194,8 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
         try {
 
 
-            // Runs on every resume with the current pageNo. Each return to this screen requests
-            // that page and appends it to the rows already held.
+            // Runs on every resume with the current pageNo, unless a page is still loading. Each
+            // return to this screen requests that page and appends it to the rows already held.
             if (CONSTANTS.haveNetworkConnection(activity))
                 getTargetData(userObject.getString("userNumber"));
             else
@@ -202,6 +208,8 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
 
     /*----------------------------get target data STARTS here----------------------------*/
     private void getTargetData(String usrNum) {
+        if (isLoading) return;
+        isLoading = true;
         JsonObjectRequest jsonObjReq = null;
         try {
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -233,6 +241,7 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            isLoading = false;
                             try {
                                 CONSTANTS.printLog("response target deatata " + response);
 
@@ -254,8 +263,9 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
                                             targetArr.put(response.getJSONArray("result").getJSONObject(i));
                                         }
 
+                                        // The adapter already set holds targetArr, so notifying
+                                        // it shows the new rows and keeps the scroll position.
                                         targetAdapter.notifyDataSetChanged();
-                                        lvTarget.setAdapter(targetAdapter);
                                         // Advanced only after the page's rows are appended, so a
                                         // retry never skips a page.
                                         pageNo++;
@@ -281,6 +291,7 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Covers network failures, timeouts and HTTP error codes.
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -303,6 +314,7 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
             requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -385,7 +397,7 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
                 } else
                     name = adptDataArr.getJSONObject(position).getJSONObject("manager").getString("firstName");
                 if (adptDataArr.getJSONObject(position).getString("manager") == "null"
-                        || adptDataArr.getJSONObject(position).getString("salesExecutive").isEmpty()){
+                        || adptDataArr.getJSONObject(position).getString("manager").isEmpty()){
                 }else
                     name += " " + adptDataArr.getJSONObject(position).getJSONObject("manager").getString("lastName");
                 if (name != "null" && !name.isEmpty())
