@@ -327,6 +327,20 @@ public class UserTargetTest extends ServerSupport {
         }
     }
 
+    @Test
+    public void allotmentListLoadsWhenTheSystemRecreatesItsPage() throws Exception {
+        loginAs("admin@bizgrow.test");
+        HomeActivity home = home(2, 0);
+        androidx.fragment.app.FragmentManager fm = home.getSupportFragmentManager();
+        androidx.fragment.app.Fragment shown = fm.findFragmentById(R.id.homeContainer);
+        // As on a restore: the empty constructor, then the arguments it was saved with.
+        androidx.fragment.app.Fragment again = fm.getFragmentFactory().instantiate(
+                shown.getClass().getClassLoader(), shown.getClass().getName());
+        again.setArguments(shown.getArguments());
+        fm.beginTransaction().replace(R.id.homeContainer, again).commitNow();
+        assertTrue(text(row(again.getView().findViewById(R.id.lvAllotment), 0), R.id.tvExeName).startsWith("District : "));
+    }
+
     // ---- Targets ----
 
     private static TextView fill(AddTargetActivity screen, String amount, String months) {
@@ -507,6 +521,7 @@ public class UserTargetTest extends ServerSupport {
             assertEquals(threads, dispatchers());
 
             // Executives' targets: a footer tap while the first page loads asks for it only once.
+            server.delays.put("target/list", 300L);
             lv = home(3, 1).findViewById(R.id.lvTarget);
             footer(lv).performClick();
             View row = row(lv, 0);
@@ -528,6 +543,7 @@ public class UserTargetTest extends ServerSupport {
     @Test
     public void targetDetailsLoadEachPageOnceOnOneRequestQueue() throws Exception {
         loginAs("manager@bizgrow.test");
+        server.delays.put("target/details", 300L);
         Intent intent = new Intent(app(), TargetDetailsActivity.class)
                 .putExtra("target_obj", new JSONObject().put("userNo", "U1003").put("dispatchId", "701").toString());
         TargetDetailsActivity details = Robolectric.buildActivity(TargetDetailsActivity.class, intent).setup().get();
