@@ -22,6 +22,7 @@ import com.elrivel.bizgrow.view.ui.activity.AddComplaintActivity;
 import com.elrivel.bizgrow.view.ui.activity.AddCustomerActivity;
 import com.elrivel.bizgrow.view.ui.activity.HandleComplaintActivity;
 import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
+import com.elrivel.bizgrow.view.ui.fragments.common.AllComplaintFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import org.json.JSONObject;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -292,5 +294,46 @@ public class ComplaintCustomerTest extends ServerSupport {
         assertEquals("Onion", c.getString("crop"));
         assertEquals(2, c.getInt("talukaId"));
         next(edit, HomeActivity.class);
+    }
+
+    @Test
+    public void complaintFormHidesTheLoadingWhenALocationListFails() throws Exception {
+        loginAs("executive@bizgrow.test");
+        AddComplaintActivity a = Robolectric.buildActivity(AddComplaintActivity.class).setup().get();
+        server.failing.add("location/districts/");
+        pick(a, R.id.tvState, "Maharashtra");
+        waitFor("error", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void ownComplaintsComeFromLaterPagesAndAfterRecreation() throws Exception {
+        loginAs("executive@bizgrow.test");
+        JSONObject dealers;
+        synchronized (server.db) { // the newest complaint is the dealer's: page 1 holds none of the executive's
+            dealers = new JSONObject(server.db.find("complaints", "complaintId", 1001).toString()).put("complaintId", 1999);
+            server.db.table("complaints").add(dealers);
+        }
+        CONSTANTS.NUM_PER_PAGE = 1;
+        try {
+            HomeActivity home = home(8);
+            ListView lv = list(home, R.id.lvComplaints);
+            TextView footer = home.findViewById(R.id.tvNoMoreData);
+            for (int i = 0; i < 20 && !shown(lv).contains("CMP1000|"); i++) {
+                settle();
+                footer.performClick();
+            }
+            assertTrue(shown(lv).contains("CMP1000|"));
+        } finally {
+            CONSTANTS.NUM_PER_PAGE = 10;
+            synchronized (server.db) {
+                server.db.table("complaints").remove(dealers);
+            }
+        }
+        // The system recreates the activity and the fragment, without its type.
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AllComplaintFragment("OTHER"), "list").commitNow();
+        c.recreate();
+        row(c.get().getSupportFragmentManager().findFragmentByTag("list").getView().findViewById(R.id.lvComplaints), "CMP1001");
     }
 }

@@ -1,6 +1,7 @@
 package com.elrivel.bizgrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,11 @@ import com.elrivel.bizgrow.view.ui.activity.AddLeadActivity;
 import com.elrivel.bizgrow.view.ui.activity.AddVisitActivity;
 import com.elrivel.bizgrow.view.ui.activity.DisplayLocationActivity;
 import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
+import com.elrivel.bizgrow.view.ui.fragments.admin.AdminSMSELeadsFragment;
+import com.elrivel.bizgrow.view.ui.fragments.admin.AdminSMSEVisitFragment;
 import com.google.android.material.tabs.TabLayout;
+
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -416,5 +421,140 @@ public class LeadVisitTest extends ServerSupport {
         show = Robolectric.buildActivity(DisplayLocationActivity.class, intent).setup().get();
         assertEquals("Location not available", text(show, R.id.tvAddress));
         assertEquals(View.GONE, show.findViewById(R.id.btnOpenMap).getVisibility());
+    }
+
+    /** The footer text of a list, which loads the next page when tapped. */
+    private static View footer(ListView lv) {
+        return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.tvNoMoreData);
+    }
+
+    /** Taps the footer until the list shows a row; false if none came within 20 pages. */
+    private static boolean fills(ListView lv) {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            if (lv.getAdapter().getCount() > lv.getFooterViewsCount()) return true;
+            footer(lv).performClick();
+        }
+        return false;
+    }
+
+    /** Taps the footer twice before the answer comes: the page is asked for once. */
+    private void tapTwice(ListView lv, String path) {
+        settle();
+        server.hits.clear();
+        footer(lv).performClick();
+        footer(lv).performClick();
+        settle();
+        assertEquals(path, 1, (int) server.hits.get(path));
+    }
+
+    /** Lays the list out small, as on a phone, so that a row fills it. */
+    private static void lay(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 120);
+    }
+
+    /** Scrolled down to the last row, the list stays there when the next page comes. */
+    private static void keepsPlace(ListView lv, int textId) {
+        int shown = rows(lv, textId).size();
+        lay(lv);
+        lv.setSelection(shown - 1);
+        lay(lv);
+        assertTrue(lv.getFirstVisiblePosition() > 0);
+        footer(lv).performClick();
+        waitFor("next page", () -> lv.getAdapter().getCount() - lv.getFooterViewsCount() > shown);
+        lay(lv);
+        assertTrue(lv.getFirstVisiblePosition() > 0);
+    }
+
+    /** A list fragment beside Home's page, after the system recreated the activity (and the fragment, without its type). */
+    private static View recreated(Fragment list) {
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, list, "list").commitNow();
+        c.recreate();
+        return c.get().getSupportFragmentManager().findFragmentByTag("list").getView();
+    }
+
+    @Test
+    public void adminRoleListsPageOnPastPagesWithoutTheRoleAndLoadAfterRecreation() throws Exception {
+        loginAs("admin@bizgrow.test");
+        CONSTANTS.NUM_PER_PAGE = 1;
+        try {
+            assertTrue(fills(page(4, 2).findViewById(R.id.lvLeads)));
+            assertTrue(fills(page(8, 2).findViewById(R.id.lvVisits)));
+        } finally {
+            CONSTANTS.NUM_PER_PAGE = 10;
+        }
+        assertTrue(rows(recreated(new AdminSMSELeadsFragment("Sales Manager")).findViewById(R.id.lvLeads), R.id.tvSEName)
+                .contains("Manoj Patil - (Sales Manager)"));
+        assertTrue(rows(recreated(new AdminSMSEVisitFragment("Sales Manager")).findViewById(R.id.lvVisits), R.id.tvVisitName)
+                .contains("Ganesh Kale"));
+    }
+
+    @Test
+    public void listsAskEachPageOnceAndKeepTheirPlace() throws Exception {
+        loginAs("executive@bizgrow.test");
+        ListView leads = page(2, 0).findViewById(R.id.lvLeads);
+        tapTwice(leads, "lead/list");
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 3; i++) {
+            footer(leads).performClick();
+            settle();
+        }
+        assertTrue(Thread.activeCount() - threads < 5); // one request queue for the screen
+        tapTwice(page(6, 0).findViewById(R.id.lvVisits), "visit/list");
+        CONSTANTS.NUM_PER_PAGE = 2;
+        try {
+            keepsPlace(page(2, 0).findViewById(R.id.lvLeads), R.id.tvLeadFirmName);
+            keepsPlace(page(6, 0).findViewById(R.id.lvVisits), R.id.tvVisitName);
+            loginAs("admin@bizgrow.test");
+            keepsPlace(page(8, 0).findViewById(R.id.lvVisits), R.id.tvVisitName);
+        } finally {
+            CONSTANTS.NUM_PER_PAGE = 10;
+        }
+        loginAs("manager@bizgrow.test");
+        tapTwice(page(7, 1).findViewById(R.id.lvVisits), "visit/list");
+    }
+
+    @Test
+    public void adminLeadNeedsAnExecutiveAndTheLocationOfTheLastPicks() throws Exception {
+        loginAs("admin@bizgrow.test");
+        AddLeadActivity add = Robolectric.buildActivity(AddLeadActivity.class).setup().get();
+        server.failing.add("location/districts/");
+        choose(add, R.id.tvState, "Maharashtra");
+        waitFor("error", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
+        type(add, R.id.etFirmName, "Kale Agro");
+        type(add, R.id.etOwnerName, "Suresh Kale");
+        type(add, R.id.etEmail, "suresh@example.com");
+        type(add, R.id.etMobile, "9822077000");
+        type(add, R.id.etWhatsappNumber, "9822077000");
+        type(add, R.id.etAddressLine1, "Station Road");
+        choose(add, R.id.tvProduct, "Water Filter");
+        choose(add, R.id.tvLeadStatus, "Warm");
+        choose(add, R.id.tvLeadSource, "FROM ADMIN");
+        choose(add, R.id.tvState, "Maharashtra");
+        choose(add, R.id.tvDistrict, "Pune");
+        choose(add, R.id.tvTaluka, "Haveli");
+        choose(add, R.id.tvDistrict, "Nashik");
+        assertEquals("", text(add, R.id.tvTaluka));
+        choose(add, R.id.tvTaluka, "Niphad");
+        choose(add, R.id.tvState, "Karnataka");
+        add.findViewById(R.id.btnAddLead).performClick();
+        assertEquals("Please select district", String.valueOf(((TextView) add.findViewById(R.id.tvDistrict)).getError()));
+        assertEquals("", text(add, R.id.tvTaluka));
+        choose(add, R.id.tvDistrict, "Belagavi");
+        choose(add, R.id.tvTaluka, "Gokak");
+        add.findViewById(R.id.btnAddLead).performClick();
+        assertEquals("Please select sales executive", String.valueOf(((TextView) add.findViewById(R.id.tvSE)).getError()));
+        choose(add, R.id.tvSE, "Sunil Jadhav");
+        add.findViewById(R.id.btnAddLead).performClick();
+        waitFor("lead saved", add::isFinishing);
+        synchronized (server.db) {
+            JSONObject lead = server.db.find("leads", "firmName", "Kale Agro");
+            assertEquals(3, lead.getInt("userId"));
+            assertEquals(5, lead.getInt("talukaId"));
+        }
     }
 }

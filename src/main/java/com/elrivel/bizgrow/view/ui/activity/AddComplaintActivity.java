@@ -660,7 +660,7 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
         CONSTANTS.printLog("calling urll " + url);
 
         // This uses the shared CONSTANTS loading dialog rather than progressDialog. It is hidden
-        // as soon as a response arrives.
+        // as soon as a response or an error arrives.
         CONSTANTS.showDialog(this,"Fetching data");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -698,6 +698,8 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
+                CONSTANTS.hideLoading();
+                Toast.makeText(AddComplaintActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override

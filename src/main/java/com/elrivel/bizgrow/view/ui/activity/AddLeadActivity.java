@@ -470,6 +470,11 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             tvTaluka.setError("Please select taluka");
             tvTaluka.requestFocus();
             return false;
+        } else if (CONSTANTS.isAdminLogin && tvSE.getText().toString().isEmpty()) {
+            // An admin's lead goes to the chosen sales executive; the others send their own id.
+            tvSE.setError("Please select sales executive");
+            tvSE.requestFocus();
+            return false;
         }
         return true;
     }
@@ -960,6 +965,9 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             tvDistrict.setText(adptArr.getJSONObject(i).getString("districtName"));
                             districtId = adptArr.getJSONObject(i).getString("districtId");
+                            // The taluka of the former district no longer applies.
+                            talukaId = null;
+                            tvTaluka.setText("");
                             districtDialog.dismiss();
                             // Replaces the taluka list adapter when the response arrives.
                             getAllDistrict("taluka", adptArr.getJSONObject(i).getString("districtId"));
@@ -1019,6 +1027,11 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             tvState.setText(adptArr.getJSONObject(i).getString("stateName"));
                             stateId = adptArr.getJSONObject(i).getString("stateId");
+                            // The district and taluka of the former state no longer apply.
+                            districtId = null;
+                            talukaId = null;
+                            tvDistrict.setText("");
+                            tvTaluka.setText("");
                             stateDialog.dismiss();
                             // Replaces the district list adapter when the response arrives.
                             getAllDistrict("district", adptArr.getJSONObject(i).getString("stateId"));
@@ -1137,7 +1150,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     // The shared loading dialog is hidden as soon as a response arrives, before it
-                    // is parsed.
+                    // is parsed; an error hides it too.
                     CONSTANTS.hideLoading();
                     JSONObject object = new JSONObject(response);
                     CONSTANTS.printLog("response district deatata " + response);
@@ -1163,6 +1176,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
+                CONSTANTS.hideLoading();
+                Toast.makeText(AddLeadActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         }) {
 

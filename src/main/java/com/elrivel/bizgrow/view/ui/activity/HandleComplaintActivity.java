@@ -51,6 +51,7 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
     JSONObject complaintObj, userObject;
     ProgressDialog progressDialog = null;
     ListView lvStatusList;
+    RequestQueue requestQueueNew;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -191,7 +192,7 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
                 }
             };
 
-            RequestQueue requestQueueNew = Volley.newRequestQueue(this);
+            if (requestQueueNew == null) requestQueueNew = Volley.newRequestQueue(this);
             // One retry with multiplier 1.0 doubles the timeout on the second try, so the wait can
             // reach about three times MAX_REQ_TIME. After a timeout the update may be posted
             // twice.

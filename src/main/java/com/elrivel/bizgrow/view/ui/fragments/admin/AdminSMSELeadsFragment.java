@@ -59,7 +59,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
      */
     JSONArray leadArr = new JSONArray();
     /**
-     * One-based page to request next, e.g. it reads 3 after two pages that left leads in the list.
+     * One-based page to request next, e.g. it reads 3 after two pages that held leads, kept or not.
      */
     int pageNo = 1;
     JSONObject userObject;
@@ -74,16 +74,21 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * type picks the role filter applied in getLeadData.
+     * type picks the role filter applied in getLeadData. It is kept in the arguments too, so a
+     * fragment the system recreates with the no-argument constructor filters the same way.
      */
     @SuppressLint("ValidFragment")
     public AdminSMSELeadsFragment(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getString("type");
         View view = inflater.inflate(R.layout.fragment_leads, container, false);
         try {
             fabAddLead = (FloatingActionButton) view.findViewById(R.id.fabAddVisit);
@@ -205,16 +210,16 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                                                     leadArr.put(response.getJSONArray("result").getJSONObject(i));
                                             }
                                         }
-                                        // This tests the whole accumulated list, not this page's
-                                        // additions, so once any lead is shown, pageNo advances
-                                        // even when every row of the new page was filtered out.
+                                        // The footer shows the no-data text while no lead is kept
+                                        // yet; pageNo advances after every non-empty page, even
+                                        // when every row of it was filtered out.
                                         if (leadArr.length() > 0) {
                                             leadAdapter.notifyDataSetChanged();
                                             lvLeads.setAdapter(leadAdapter);
-                                            pageNo++;
                                         } else {
                                             tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                         }
+                                        pageNo++;
                                     }
                                 } else {
                                     pbLoadMore.setVisibility(View.GONE);

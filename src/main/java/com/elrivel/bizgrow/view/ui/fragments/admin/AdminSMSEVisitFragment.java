@@ -61,8 +61,8 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
     JSONArray visitArr = new JSONArray();
     JSONObject userObject;
     /**
-     * This is the 1-based page sent as pageNum. It advances only after a response leaves visitArr
-     * non-empty, so an empty or failed page is requested again on the next call.
+     * This is the 1-based page sent as pageNum. It advances after every non-empty page, whatever
+     * the role filter kept, so an empty or failed page is requested again on the next call.
      */
     int pageNo = 1;
     public Activity activity;
@@ -73,17 +73,21 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * type must be set before a non-empty page arrives. With the no-argument constructor it stays
-     * null, and the response handler throws and shows the common exception message.
+     * type must be set before a non-empty page arrives. It is kept in the arguments too, so a
+     * fragment the system recreates with the no-argument constructor reads it back in onCreateView.
      */
     @SuppressLint("ValidFragment")
     public AdminSMSEVisitFragment(String str) {
         this.type = str;
+        Bundle args = new Bundle();
+        args.putString("type", str);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getString("type");
         View root = inflater.inflate(R.layout.fragment_se_visit, container, false);
 
         try {
@@ -232,17 +236,16 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
                                     }
                                 }
 
-                                // This checks the whole accumulated list, not just this page. Once
-                                // any row is held, pageNo advances even when the filter kept
+                                // The footer shows the no-data text while no row is held yet.
+                                // The adapter already holds visitArr, so notifying keeps the
+                                // scroll position. pageNo advances even when the filter kept
                                 // nothing from this page.
                                 if (visitArr.length() > 0) {
                                     visitAdapter.notifyDataSetChanged();
-                                    lvVisits.setAdapter(visitAdapter);
-
-                                    pageNo++;
                                 } else {
                                     tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                 }
+                                pageNo++;
 
                             }
 

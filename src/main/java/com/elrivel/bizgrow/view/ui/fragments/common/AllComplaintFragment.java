@@ -62,19 +62,24 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
     int pageNo = 1;
 
     /**
-     * Leaves type unset; only the type constructor gives the list filter a value.
+     * Leaves type unset; the type constructor gives the list filter a value and keeps it in the
+     * arguments, which onCreateView reads back after the system recreates the fragment with this one.
      */
     public AllComplaintFragment() { }
 
     @SuppressLint("ValidFragment")
     public AllComplaintFragment(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        if (getArguments() != null) type = getArguments().getString("type");
         View view = inflater.inflate(R.layout.fragment_complaint, container, false);
         try {
             fabAddComplaint = view.findViewById(R.id.fabAddComplaint);
@@ -145,7 +150,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
             }
             break;
 
-            // Tapping the footer text asks for the page after the last one that kept a complaint.
+            // Tapping the footer text asks for the page after the last non-empty one.
             case R.id.tvNoMoreData: {
                 try {
                     if (CONSTANTS.haveNetworkConnection(activity)) {
@@ -233,15 +238,14 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
                                 // The adapter holds this same complaintArr, so rows added here
                                 // show up after notifyDataSetChanged. complaintArr is never
                                 // cleared, so the list keeps growing across loads. pageNo advances
-                                // only once at least one complaint has been kept across all loads
-                                // so far.
+                                // after every non-empty page, even when the filter kept nothing.
                                 if (complaintArr.length() > 0) {
                                     complaintsAdapter.notifyDataSetChanged();
                                     lvComplaints.setAdapter(complaintsAdapter);
-                                    pageNo++;
                                 } else {
                                     tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                 }
+                                pageNo++;
                             }
                         } else {
                             pbLoadMore.setVisibility(View.GONE);

@@ -75,6 +75,12 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
      */
     int pageNo = 1;
     JSONObject userObject;
+    /**
+     * True while a page request is in flight, so a footer tap during a resume's request does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
+    RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -184,6 +190,8 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
      */
     private void getLeadData(String userNo) {
         try {
+            if (isLoading) return;
+            isLoading = true;
             pbLoadMore.setVisibility(View.VISIBLE);
             // The status text stays visible while loading, still showing whatever it showed after
             // the previous request.
@@ -205,6 +213,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
                     Request.Method.POST, CONSTANTS.URL_LIST_LEAD, leadDetailsObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("self response of leads " + response.toString());
                         // The success check reads the status field in the JSON body, not the HTTP
@@ -218,8 +227,9 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
                                 for (int i = 0; i < response.getJSONArray("result").length(); i++) {
                                     leadArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
+                                // The adapter already holds leadArr, so notifying keeps the
+                                // scroll position.
                                 leadAdapter.notifyDataSetChanged();
-                                lvLeads.setAdapter(leadAdapter);
                                 // pageNo advances only after the rows are appended, so a failed or
                                 // empty page is requested again next time.
                                 pageNo++;
@@ -239,6 +249,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -253,8 +264,8 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
                     return headers;
                 }
             };
-            // Each call builds a new RequestQueue instead of sharing one.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            // One RequestQueue serves every page of this screen.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // MAX_REQ_TIME is the timeout for the first attempt, with at most one retry.
             // DefaultRetryPolicy adds timeout × backoff multiplier before the retry. With the
             // default multiplier of 1 and a timeout of 30000 ms, the retry waits up to 60000 ms.
@@ -265,6 +276,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
             requestQueue.add(jsonRequest);
 
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

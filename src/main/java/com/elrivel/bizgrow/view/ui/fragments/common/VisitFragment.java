@@ -277,6 +277,11 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
      * page again.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a second footer tap does not ask for the same
+     * page again.
+     */
+    boolean isLoading;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -339,6 +344,8 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
 
     private void getVisitData(int userId){
         try{
+            if (isLoading) return;
+            isLoading = true;
 
             pbLoadMore.setVisibility(View.VISIBLE);
             // Both views are shown while loading. tvNoMoreData keeps its previous text until a
@@ -360,6 +367,7 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
             JsonObjectRequest getVisitRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_VISIT, visitObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try{
                         CONSTANTS.printLog("response of visit "+response.toString());
                         CONSTANTS.printLog("response visittt deatata "+response);
@@ -375,12 +383,12 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
                             }else{
                                 pbLoadMore.setVisibility(View.GONE);
                                 // Results are appended to the array shared with the adapter, so
-                                // earlier pages stay in the list.
+                                // earlier pages stay in the list and notifying keeps the scroll
+                                // position.
                                 for (int i = 0; i < response.getJSONArray("result").length(); i++) {
                                     visitArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
                                 visitAdapter.notifyDataSetChanged();
-                                lvVisits.setAdapter(visitAdapter);
                                 pageNo++;
                             }
                         }else {
@@ -398,6 +406,7 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -422,6 +431,7 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
             requestQueue.add(getVisitRequest);
 
         }catch(Exception e){
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -61,6 +61,7 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
     ListView lvLeads;
     LeadAdapter leadAdapter;
     Intent intent = null;
+    RequestQueue requestQueue;
     /**
      * Shared by reference with LeadAdapter, which reads this same instance. Pages are appended to
      * it in place, so replacing it with a new array would leave the adapter showing the old one.
@@ -245,8 +246,8 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
                     return params;
                 }
             };
-            // A new RequestQueue is created for each call.
-            RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+            // One RequestQueue serves every page of this screen.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             // The timeout is MAX_REQ_TIME milliseconds, with Volley's default retry count and
             // backoff multiplier.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

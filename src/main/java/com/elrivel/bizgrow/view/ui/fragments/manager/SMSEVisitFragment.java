@@ -47,6 +47,11 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
    */
   JSONArray visitArr = new JSONArray();
   int pageNo = 1;
+  /**
+   * True while a page request is in flight, so a footer tap or resume meanwhile does not ask for
+   * the same page again.
+   */
+  boolean isLoading;
   TextView tvNoMoreData;
   View loadMoreView;
   ProgressBar pbLoadMore;
@@ -138,6 +143,8 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
 
   private void getVisitData(String userNumber) {
     try{
+      if (isLoading) return;
+      isLoading = true;
       // Both spinner and text show while a page loads. Every reply path below hides the spinner
       // and leaves the text showing the outcome.
       pbLoadMore.setVisibility(View.VISIBLE);
@@ -155,6 +162,7 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
       final JsonObjectRequest jsonObjRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_VISIT, reqObj, new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+          isLoading = false;
           try {
             CONSTANTS.printLog("sm se response visittt deatata " + response);
             // response Success case
@@ -196,6 +204,7 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
       }, new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
+          isLoading = false;
           error.printStackTrace();
           pbLoadMore.setVisibility(View.GONE);
           tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -222,6 +231,7 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
               ));
       mRequestQue.add(jsonObjRequest);     //Adding request to the queue
     }catch (Exception e){
+      isLoading = false;
       e.printStackTrace();
       pbLoadMore.setVisibility(View.GONE);
       tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -311,7 +321,7 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
         // For a Dealer Visit the person's name is replaced by "Firm (Owner)" from the nested
         // dealer object. Such a visit must carry "dealer", or the row stops here.
         if(adptDataArr.getJSONObject(position).getString("visitType").equalsIgnoreCase("Dealer Visit")) {
-          if(adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") != "" && adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") != "null") {
+          if(!adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName").isEmpty() && adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") != "null") {
             visitType = adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("firmName") + " (" + adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") + ")";
           } else {
             visitType = adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("firmName");
