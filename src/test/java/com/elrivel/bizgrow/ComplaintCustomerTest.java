@@ -297,13 +297,22 @@ public class ComplaintCustomerTest extends ServerSupport {
     }
 
     @Test
-    public void complaintFormHidesTheLoadingWhenALocationListFails() throws Exception {
+    public void complaintLocationPicksHideTheLoadingOnFailureAndClearWhatNoLongerApplies() throws Exception {
         loginAs("executive@bizgrow.test");
         AddComplaintActivity a = Robolectric.buildActivity(AddComplaintActivity.class).setup().get();
         server.failing.add("location/districts/");
         pick(a, R.id.tvState, "Maharashtra");
         waitFor("error", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.failing.clear();
+        pick(a, R.id.tvState, "Maharashtra");
+        pick(a, R.id.tvDistrict, "Pune");
+        pick(a, R.id.tvTaluka, "Baramati");
+        pick(a, R.id.tvDistrict, "Nashik");
+        assertEquals("", text(a, R.id.tvTaluka));
+        pick(a, R.id.tvTaluka, "Niphad");
+        pick(a, R.id.tvState, "Karnataka");
+        assertEquals("", text(a, R.id.tvDistrict) + text(a, R.id.tvTaluka));
     }
 
     @Test

@@ -780,6 +780,11 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         try {
                             tvState.setText(adptArr.getJSONObject(position).getString("stateName"));
                             stateId = adptArr.getJSONObject(position).getString("stateId");
+                            // The district and taluka of the former state no longer apply.
+                            districtId = null;
+                            talukaId = null;
+                            tvDistrict.setText("");
+                            tvTaluka.setText("");
                             stateDialog.dismiss();
 
                             // Picking a state loads its districts at once, using the same stateId
@@ -844,6 +849,9 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         try {
                             tvDistrict.setText(adptArr.getJSONObject(position).getString("districtName"));
                             districtId = adptArr.getJSONObject(position).getString("districtId");
+                            // The taluka of the former district no longer applies.
+                            talukaId = null;
+                            tvTaluka.setText("");
                             districtDialog.dismiss();
                             // Picking a district loads its talukas and, for a non-dealer login,
                             // its dealers. Without a network the name and id are still kept, but

@@ -272,8 +272,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                 tvDistrict.setText(leadDataObj.getJSONObject("district").getString("districtName"));
                 tvTaluka.setText(leadDataObj.getJSONObject("taluka").getString("talukaName"));
                 // The ids are kept so an unchanged lead can be resubmitted without reopening the
-                // pickers. Products are not prefilled, so the product check in isValidInput needs
-                // a fresh pick on every update.
+                // pickers. Products, and an admin's sales executive, are not prefilled, so their
+                // checks in isValidInput need a fresh pick on every update.
                 stateId = leadDataObj.getJSONObject("district").getJSONObject("state").getString("stateId");
                 districtId = leadDataObj.getJSONObject("district").getString("districtId");
                 talukaId = leadDataObj.getJSONObject("taluka").getString("talukaId");

@@ -59,7 +59,8 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
      */
     JSONArray leadArr = new JSONArray();
     /**
-     * One-based page to request next, e.g. it reads 3 after two pages that held leads, kept or not.
+     * One-based page to request next, e.g. it reads 3 after two pages that held leads, whether the
+     * role filter kept them or not.
      */
     int pageNo = 1;
     JSONObject userObject;

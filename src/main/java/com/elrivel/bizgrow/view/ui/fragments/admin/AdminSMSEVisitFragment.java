@@ -74,7 +74,8 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
 
     /**
      * type must be set before a non-empty page arrives. It is kept in the arguments too, so a
-     * fragment the system recreates with the no-argument constructor reads it back in onCreateView.
+     * fragment the system recreates with the no-argument constructor reads it back in
+     * onCreateView.
      */
     @SuppressLint("ValidFragment")
     public AdminSMSEVisitFragment(String str) {

@@ -63,7 +63,8 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
 
     /**
      * Leaves type unset; the type constructor gives the list filter a value and keeps it in the
-     * arguments, which onCreateView reads back after the system recreates the fragment with this one.
+     * arguments too, which onCreateView reads back when the system recreates the fragment with this
+     * constructor.
      */
     public AllComplaintFragment() { }
 
