@@ -660,7 +660,7 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
         CONSTANTS.printLog("calling urll " + url);
 
         // This uses the shared CONSTANTS loading dialog rather than progressDialog. It is hidden
-        // as soon as a response arrives.
+        // as soon as a response or an error arrives.
         CONSTANTS.showDialog(this,"Fetching data");
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -698,6 +698,8 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
+                CONSTANTS.hideLoading();
+                Toast.makeText(AddComplaintActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -778,6 +780,11 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         try {
                             tvState.setText(adptArr.getJSONObject(position).getString("stateName"));
                             stateId = adptArr.getJSONObject(position).getString("stateId");
+                            // The district and taluka of the former state no longer apply.
+                            districtId = null;
+                            talukaId = null;
+                            tvDistrict.setText("");
+                            tvTaluka.setText("");
                             stateDialog.dismiss();
 
                             // Picking a state loads its districts at once, using the same stateId
@@ -842,6 +849,9 @@ public class AddComplaintActivity extends AppCompatActivity implements View.OnCl
                         try {
                             tvDistrict.setText(adptArr.getJSONObject(position).getString("districtName"));
                             districtId = adptArr.getJSONObject(position).getString("districtId");
+                            // The taluka of the former district no longer applies.
+                            talukaId = null;
+                            tvTaluka.setText("");
                             districtDialog.dismiss();
                             // Picking a district loads its talukas and, for a non-dealer login,
                             // its dealers. Without a network the name and id are still kept, but

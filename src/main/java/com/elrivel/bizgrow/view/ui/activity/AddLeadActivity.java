@@ -272,8 +272,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                 tvDistrict.setText(leadDataObj.getJSONObject("district").getString("districtName"));
                 tvTaluka.setText(leadDataObj.getJSONObject("taluka").getString("talukaName"));
                 // The ids are kept so an unchanged lead can be resubmitted without reopening the
-                // pickers. Products are not prefilled, so the product check in isValidInput needs
-                // a fresh pick on every update.
+                // pickers. Products, and an admin's sales executive, are not prefilled, so their
+                // checks in isValidInput need a fresh pick on every update.
                 stateId = leadDataObj.getJSONObject("district").getJSONObject("state").getString("stateId");
                 districtId = leadDataObj.getJSONObject("district").getString("districtId");
                 talukaId = leadDataObj.getJSONObject("taluka").getString("talukaId");
@@ -469,6 +469,11 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
         } else if (tvTaluka.getText().toString().isEmpty()) {
             tvTaluka.setError("Please select taluka");
             tvTaluka.requestFocus();
+            return false;
+        } else if (CONSTANTS.isAdminLogin && tvSE.getText().toString().isEmpty()) {
+            // An admin's lead goes to the chosen sales executive; the others send their own id.
+            tvSE.setError("Please select sales executive");
+            tvSE.requestFocus();
             return false;
         }
         return true;
@@ -960,6 +965,9 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             tvDistrict.setText(adptArr.getJSONObject(i).getString("districtName"));
                             districtId = adptArr.getJSONObject(i).getString("districtId");
+                            // The taluka of the former district no longer applies.
+                            talukaId = null;
+                            tvTaluka.setText("");
                             districtDialog.dismiss();
                             // Replaces the taluka list adapter when the response arrives.
                             getAllDistrict("taluka", adptArr.getJSONObject(i).getString("districtId"));
@@ -1019,6 +1027,11 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             tvState.setText(adptArr.getJSONObject(i).getString("stateName"));
                             stateId = adptArr.getJSONObject(i).getString("stateId");
+                            // The district and taluka of the former state no longer apply.
+                            districtId = null;
+                            talukaId = null;
+                            tvDistrict.setText("");
+                            tvTaluka.setText("");
                             stateDialog.dismiss();
                             // Replaces the district list adapter when the response arrives.
                             getAllDistrict("district", adptArr.getJSONObject(i).getString("stateId"));
@@ -1137,7 +1150,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
 
                 try {
                     // The shared loading dialog is hidden as soon as a response arrives, before it
-                    // is parsed.
+                    // is parsed; an error hides it too.
                     CONSTANTS.hideLoading();
                     JSONObject object = new JSONObject(response);
                     CONSTANTS.printLog("response district deatata " + response);
@@ -1163,6 +1176,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
+                CONSTANTS.hideLoading();
+                Toast.makeText(AddLeadActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         }) {
 
