@@ -63,6 +63,11 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
      * role filter kept them or not.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
     JSONObject userObject;
     public Activity activity;
     public ProgressDialog progressDialog;
@@ -164,6 +169,8 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
 
     private void getLeadData(String userId) {
         try {
+            if (isLoading) return;
+            isLoading = true;
             // The spinner and footer text stay visible until a response or error hides the spinner
             // and rewrites the text.
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -181,6 +188,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            isLoading = false;
                             try {
                                 CONSTANTS.printLog("response of admin sm se leads " + response.toString());
                                 // This status is the one in the JSON body, not the HTTP code.
@@ -216,7 +224,6 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                                         // when every row of it was filtered out.
                                         if (leadArr.length() > 0) {
                                             leadAdapter.notifyDataSetChanged();
-                                            lvLeads.setAdapter(leadAdapter);
                                         } else {
                                             tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                         }
@@ -240,6 +247,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            isLoading = false;
                             error.printStackTrace();
                             pbLoadMore.setVisibility(View.GONE);
                             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -269,6 +277,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(objectRequest);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

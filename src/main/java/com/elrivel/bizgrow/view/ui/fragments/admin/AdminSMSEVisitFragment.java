@@ -65,6 +65,11 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
      * the role filter kept, so an empty or failed page is requested again on the next call.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
     public Activity activity;
     Intent intent;
     String type;
@@ -168,6 +173,8 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
      */
     private void getVisitData(int userId) {
         try {
+            if (isLoading) return;
+            isLoading = true;
 
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
@@ -184,6 +191,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
                     CONSTANTS.URL_LIST_VISIT, jObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
 
                         CONSTANTS.printLog("admin sm se response visittt deatata " + response);
@@ -267,6 +275,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -293,6 +302,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjRequest);
         } catch (Exception ex) {
+            isLoading = false;
             ex.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

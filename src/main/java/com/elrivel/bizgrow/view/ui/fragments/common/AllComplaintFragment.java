@@ -60,6 +60,11 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
     TextView tvNoMoreData;
     public Activity activity;
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
 
     /**
      * Leaves type unset; the type constructor gives the list filter a value and keeps it in the
@@ -187,6 +192,8 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
 
     private void getComplaintsData(String userId) {
         try {
+            if (isLoading) return;
+            isLoading = true;
             // Both footer views are shown while a page loads. Every outcome hides the progress bar
             // and leaves a message in tvNoMoreData.
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -206,6 +213,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_COMPLAINT, complaintObj, new Response.Listener<JSONObject>() {
                 @Override public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of complaints " + response.toString());
                         // This status is the one in the JSON body, not the HTTP code. Anything
@@ -242,7 +250,6 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
                                 // after every non-empty page, even when the filter kept nothing.
                                 if (complaintArr.length() > 0) {
                                     complaintsAdapter.notifyDataSetChanged();
-                                    lvComplaints.setAdapter(complaintsAdapter);
                                 } else {
                                     tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                 }
@@ -265,6 +272,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
                 }
             }, new Response.ErrorListener() {
                 @Override public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -287,6 +295,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
             queue.add(jsonObjectRequest);
         } catch (Exception e) {
+            isLoading = false;
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
             e.printStackTrace();

@@ -73,6 +73,11 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
      * same page again.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
 
     public SMSELeadsFragment() {
         // Required empty public constructor
@@ -174,6 +179,8 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
 
     private void getLeadData(String userId) {
         try {
+            if (isLoading) return;
+            isLoading = true;
             // Shows both the spinner and the footer text while the request runs. Every outcome
             // below hides the spinner again.
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -191,6 +198,7 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_LEAD, object, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of sm se leads " + response.toString());
                         // Success is judged by the "status" field in the JSON body, not by the
@@ -209,7 +217,6 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
                                 for (int j = 0; j < response.getJSONArray("result").length(); j++)
                                     leadArr.put(response.getJSONArray("result").getJSONObject(j));
                                 ((BaseAdapter) leadAdapter).notifyDataSetChanged();
-                                lvLeads.setAdapter(leadAdapter);
                                 // Example: with pageNo 1 and a non-empty result, the rows are
                                 // appended and pageNo becomes 2, so the next call to getLeadData
                                 // fetches the second page.
@@ -232,6 +239,7 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -253,6 +261,7 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -180,7 +180,6 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
                   visitArr.put(response.getJSONArray("result").getJSONObject(i));
                 }
                 visitAdapter.notifyDataSetChanged();
-                lvVisits.setAdapter(visitAdapter);
                 // pageNo advances only after a non-empty page is appended, so after pages 1 and 2
                 // arrive it is 3; an empty, failed or non-200 reply leaves it unchanged, and the
                 // next tap or resume asks for the same page again.
