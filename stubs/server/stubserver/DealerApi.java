@@ -20,7 +20,7 @@ class DealerApi {
     /** The plain fields the update-profile wizard sends. */
     private static final String[] PROFILE = {"firmName", "email", "mobileNumber", "whatsappNumber", "panNumber",
             "aadharNumber", "gstNumber", "addressLine1", "addressLine2", "nameOfWorkingStaff", "nameOfTechnician",
-            "ddOrChequeNo", "bankName", "secirityDepositDate", "accountNumber", "ifsc"};
+            "ddOrChequeNo", "bankName", "secirityDepositDate", "accountNumber", "ifsc", "ownerName", "status", "leadSource"};
 
     static void register(StubServer s) {
         Db db = s.db;

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +240,29 @@ public class ComplaintCustomerTest extends ServerSupport {
         String shown = texts(row(list(home(2), R.id.lvComplaints), "CMP1001"));
         assertTrue(shown, shown.contains("STATUS : INPROGRESS|"));
         assertTrue(shown, shown.contains("Remark : Technician visits Monday - Manoj Patil|Handeled by : Manoj Patil|"));
+    }
+
+    @Test
+    public void dealerCustomerListKeepsTheScrollOnTheNextPage() throws Exception {
+        loginAs("dealer@bizgrow.test");
+        List<JSONObject> added = new ArrayList<>();
+        int perPage = CONSTANTS.NUM_PER_PAGE;
+        synchronized (server.db) {
+            JSONObject seeded = server.db.find("customers", "customerId", 1000);
+            for (int i = 1; i <= 4; i++) {
+                added.add(new JSONObject(seeded.toString()).put("customerId", 1100 + i).put("customerFullName", "Farmer " + i));
+            }
+            server.db.table("customers").addAll(added);
+        }
+        CONSTANTS.NUM_PER_PAGE = 3;
+        try {
+            assertEquals(1, DealersTest.firstShownAfterNextPage(list(home(3), R.id.lvCustomer)));
+        } finally {
+            CONSTANTS.NUM_PER_PAGE = perPage;
+            synchronized (server.db) {
+                server.db.table("customers").removeAll(added);
+            }
+        }
     }
 
     @Test

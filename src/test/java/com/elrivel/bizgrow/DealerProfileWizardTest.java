@@ -35,9 +35,11 @@ import com.elrivel.bizgrow.view.ui.activity.UpdateDealerProfileActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -174,6 +176,85 @@ public class DealerProfileWizardTest extends ServerSupport {
         assertEquals("District : Nashik Taluka : Niphad", text(branchRow, R.id.tvTqDis));
         updated.findViewById(R.id.tvProductHandle).performClick();
         assertEquals(2, ((ListView) sheet.findViewById(R.id.lvDealerDetails)).getAdapter().getCount());
+    }
+
+    /** A wizard step opened straight with a form as handed on. */
+    private static DealerOtherDetails step(String type, String form) {
+        Intent i = new Intent(app(), DealerOtherDetails.class).putExtra("type", type).putExtra("dealer_filled_form", form);
+        return Robolectric.buildActivity(DealerOtherDetails.class, i).setup().get();
+    }
+
+    private static UpdateDealerProfileActivity updateForm() {
+        Intent i = new Intent(app(), UpdateDealerProfileActivity.class).putExtra("lead_data", "{\"leadId\":407}");
+        return Robolectric.buildActivity(UpdateDealerProfileActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void failedLocationListHidesTheLoadingDialog() throws Exception {
+        loginAs("manager@bizgrow.test");
+        server.failing.add("location/");
+        step(CONSTANTS.ADD_DEALER_BRANCHES, "{\"leadId\":407}");
+        waitFor("the error toast", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        updateForm();
+        waitFor("the error toast", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
+        settle();
+        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void updateHandsOnOwnerStatusAndSourceButNoStaleTaluka() throws Exception {
+        loginAs("manager@bizgrow.test");
+        UpdateDealerProfileActivity update = updateForm();
+        type(update, R.id.etEmail, "godavari@dealers.test");
+        type(update, R.id.etOwnerName, "Suresh Gaikwad");
+        pick(update, R.id.tvLeadStatus, "Warm");
+        pick(update, R.id.tvLeadSource, "WEBSITE");
+        pick(update, R.id.tvState, "Maharashtra");
+        pick(update, R.id.tvDistrict, "Nashik");
+        pick(update, R.id.tvTaluka, "Niphad");
+        pick(update, R.id.tvDistrict, "Pune");
+        assertEquals("Select taluka", text(update, R.id.tvTaluka));
+        update.findViewById(R.id.btnNext).performClick();
+        JSONObject form = new JSONObject(next(update, DealerOtherDetails.class).getStringExtra("dealer_filled_form"));
+        assertEquals("Suresh Gaikwad", form.getString("ownerName"));
+        assertEquals("Warm", form.getString("status"));
+        assertEquals("WEBSITE", form.getString("leadSource"));
+        assertFalse(form.has("talukaId"));
+    }
+
+    @Test
+    public void newLocationPickNeedsNewTalukaAndRetriedSubmitAddsProductOnce() throws Exception {
+        loginAs("manager@bizgrow.test");
+        DealerOtherDetails branch = step(CONSTANTS.ADD_DEALER_BRANCHES, "{\"leadId\":407}");
+        type(branch, R.id.etDBOffice, "Depot");
+        type(branch, R.id.etDBAreaCovered, "Niphad");
+        type(branch, R.id.etDBAddress, "Station Road");
+        pick(branch, R.id.tvState, "Maharashtra");
+        pick(branch, R.id.tvDistrict, "Nashik");
+        pick(branch, R.id.tvTaluka, "Niphad");
+        pick(branch, R.id.tvDistrict, "Pune");
+        branch.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please select taluka", latestToast());
+        pick(branch, R.id.tvState, "Maharashtra");
+        branch.findViewById(R.id.btnNext).performClick();
+        assertEquals("Please select district", latestToast());
+
+        DealerOtherDetails products = step(CONSTANTS.ADD_DEALER_PRODUCTS, "{\"leadId\":407}");
+        type(products, R.id.etPHProduct, "Valves");
+        type(products, R.id.etPHManufacturer, "Jain");
+        type(products, R.id.etPHArea, "Sinnar");
+        type(products, R.id.etPHTurnover, "2 lakh");
+        server.failing.add("dealer/update-profile");
+        products.findViewById(R.id.btnNext).performClick();
+        waitFor("the failed submit", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
+        server.failing.clear();
+        products.findViewById(R.id.btnNext).performClick();
+        waitFor("the submit", products::isFinishing);
+        JSONObject sent = new JSONObject(next(products, DealerIDProofActivity.class).getStringExtra("dealer_filled_form"));
+        assertEquals(1, sent.getJSONArray("dealerProductHandle").length());
     }
 
     private static void pickImage(DealerIDProofActivity proofs, int link, Uri image, byte[] bytes) {

@@ -174,6 +174,52 @@ public class DealersTest extends ServerSupport {
         assertEquals(expected, text(row(loadAllPages(again), "Sinnar Farm Supplies"), R.id.tvActiveStatus));
     }
 
+    /** Lays the list out small, so that only a few rows show. */
+    static void layOut(ListView lv) {
+        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        lv.layout(0, 0, 480, 200);
+    }
+
+    /** Scrolls to the second row, loads the next page through the footer and gives the first row shown. */
+    static int firstShownAfterNextPage(ListView lv) {
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        View progress = footer.findViewById(R.id.pbLoadMore);
+        waitFor("the first page", () -> progress.getVisibility() == View.GONE);
+        layOut(lv);
+        lv.setSelection(1);
+        layOut(lv);
+        assertEquals(1, lv.getFirstVisiblePosition());
+        footer.findViewById(R.id.tvNoMoreData).performClick();
+        waitFor("the next page", () -> progress.getVisibility() == View.GONE);
+        layOut(lv);
+        return lv.getFirstVisiblePosition();
+    }
+
+    @Test
+    public void nextPageKeepsTheScrollAndATapInFlightAsksNoPageTwice() throws Exception {
+        int perPage = CONSTANTS.NUM_PER_PAGE;
+        CONSTANTS.NUM_PER_PAGE = 3;
+        try {
+            assertEquals(1, firstShownAfterNextPage(home(this, "admin@bizgrow.test", 5).findViewById(R.id.lvDealers)));
+            assertEquals(1, firstShownAfterNextPage(home(this, "executive@bizgrow.test", 3).findViewById(R.id.lvDealers)));
+        } finally {
+            CONSTANTS.NUM_PER_PAGE = perPage;
+        }
+
+        server.hits.clear();
+        server.delays.put("dealer/list", 500L);
+        HomeActivity admin = home(this, "admin@bizgrow.test", 5);
+        ListView lv = admin.findViewById(R.id.lvDealers);
+        View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+        footer.findViewById(R.id.tvNoMoreData).performClick();
+        waitFor("the first page", () -> footer.findViewById(R.id.pbLoadMore).getVisibility() == View.GONE);
+        settle();
+        assertEquals(1, (int) server.hits.get("dealer/list"));
+        assertEquals(storedDealers(l -> true).subList(0, CONSTANTS.NUM_PER_PAGE),
+                firms(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()));
+    }
+
     private static ListAdapter openSheet(DealerDetailsActivity details, int link, String header) {
         details.findViewById(link).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

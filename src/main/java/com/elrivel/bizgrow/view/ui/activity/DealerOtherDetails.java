@@ -340,6 +340,9 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
                         }
                     } else if (type.equalsIgnoreCase(CONSTANTS.ADD_DEALER_PRODUCTS)) {
                         if (isDealerProductValid()) {
+                            // Starts again from the form this step received, so pressing Next
+                            // again after a failed submit does not append the entry twice.
+                            dealerDetailsObj = new JSONObject(getIntent().getStringExtra("dealer_filled_form"));
                             if (dealerDetailsObj.has("dealerProductHandle")) {
                                 jsonObject.accumulate("product", etPHProduct.getText().toString());
                                 jsonObject.accumulate("manufacturer", etPHManufacturer.getText().toString());
@@ -585,7 +588,8 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
-
+                CONSTANTS.hideLoading();
+                Toast.makeText(DealerOtherDetails.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -714,9 +718,10 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
                     public void onClick(View view) {
                         try {
                             tvDistrict.setText(adptArr.getJSONObject(position).getString("districtName"));
-                            // Picking a district loads its talukas. talukaId and the taluka text
-                            // are not cleared here, so an earlier pick stays in place until a new
-                            // one replaces it.
+                            // Picking a district loads its talukas and clears an earlier taluka
+                            // pick, which belonged to the old district.
+                            talukaId = 0;
+                            tvTaluka.setText("Select taluka");
                             districtId = adptArr.getJSONObject(position).getInt("districtId");
                             districtDialog.dismiss();
                             getAllDistrict("taluka", adptArr.getJSONObject(position).getString("districtId"));
@@ -774,8 +779,12 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
                     public void onClick(View view) {
                         try {
                             tvState.setText(adptArr.getJSONObject(position).getString("stateName"));
-                            // Picking a state loads its districts. districtId and talukaId from an
-                            // earlier pick are not reset here.
+                            // Picking a state loads its districts and clears an earlier district
+                            // and taluka pick.
+                            districtId = 0;
+                            tvDistrict.setText("Select district");
+                            talukaId = 0;
+                            tvTaluka.setText("Select taluka");
                             stateId = adptArr.getJSONObject(position).getInt("stateId");
                             stateDialog.dismiss();
                             getAllDistrict("district", adptArr.getJSONObject(position).getString("stateId"));

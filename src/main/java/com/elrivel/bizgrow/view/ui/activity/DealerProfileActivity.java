@@ -118,4 +118,11 @@ public class DealerProfileActivity extends AppCompatActivity implements View.OnC
                break;
        }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the queue's dispatcher threads started in onCreate.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

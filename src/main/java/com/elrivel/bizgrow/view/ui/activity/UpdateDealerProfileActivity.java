@@ -630,6 +630,7 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
             JSONObject obj = new JSONObject();
 
             obj.accumulate("firmName", etFirmName.getText().toString());
+            obj.accumulate("ownerName", etOwnerName.getText().toString());
             obj.accumulate("email", etEmail.getText().toString());
             obj.accumulate("mobileNumber", etMobile.getText().toString());
             obj.accumulate("whatsappNumber", etWhNumber.getText().toString());
@@ -643,11 +644,14 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
             obj.accumulate("ddOrChequeNo", etDDOrChequeNo.getText().toString());
             obj.accumulate("bankName", etSecBank.getText().toString());
             obj.accumulate("secirityDepositDate", tvDepositDate.getText().toString());
+            obj.accumulate("status", tvLeadStatus.getText().toString());
+            obj.accumulate("leadSource", tvLeadSource.getText().toString());
             // leadId comes from lead_data, not from the form. A missing key or a null leadDataObj
             // ends this method in the catch before the next screen starts.
             obj.accumulate("leadId", leadDataObj.getInt("leadId"));
-            // districtId and talukaId hold whatever was prefilled or last picked. stateId is not
-            // sent; it only decides which district list is loaded.
+            // districtId and talukaId hold what was prefilled or last picked; one that a new state
+            // or district pick cleared is null and so left out. stateId is not sent; it only
+            // decides which district list is loaded.
             obj.accumulate("districtId", districtId);
             obj.accumulate("talukaId", talukaId);
             obj.accumulate("accountNumber", etBankAccoNo.getText().toString());
@@ -752,6 +756,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
+                CONSTANTS.hideLoading();
+                Toast.makeText(UpdateDealerProfileActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -846,8 +852,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
 
 
     /**
-     * Picking a district stores districtId and loads that district's talukas. The taluka label and
-     * talukaId keep their earlier values until a taluka is picked.
+     * Picking a district stores districtId, clears the taluka label and talukaId of an earlier pick,
+     * and loads that district's talukas.
      */
     private class DistrictAdpter extends BaseAdapter {
 
@@ -894,6 +900,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
                         try {
                             tvDistrict.setText(adptArr.getJSONObject(position).getString("districtName"));
                             districtId = adptArr.getJSONObject(position).getString("districtId");
+                            talukaId = null;
+                            tvTaluka.setText("Select taluka");
                             districtDialog.dismiss();
                             getAllDistrict("taluka", adptArr.getJSONObject(position).getString("districtId"));
                         } catch (Exception e) {
@@ -911,8 +919,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
     }
 
     /**
-     * Picking a state stores stateId and loads its districts. The district and taluka labels and
-     * ids keep their earlier values until they are picked again.
+     * Picking a state stores stateId, clears the district and taluka labels and ids of an earlier
+     * pick, and loads its districts.
      */
     private class StateAdpter extends BaseAdapter {
 
@@ -959,6 +967,10 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
                         try {
                             tvState.setText(adptArr.getJSONObject(position).getString("stateName"));
                             stateId = adptArr.getJSONObject(position).getString("stateId");
+                            districtId = null;
+                            tvDistrict.setText("Select district");
+                            talukaId = null;
+                            tvTaluka.setText("Select taluka");
                             stateDialog.dismiss();
                             getAllDistrict("district", adptArr.getJSONObject(position).getString("stateId"));
                         } catch (Exception e) {

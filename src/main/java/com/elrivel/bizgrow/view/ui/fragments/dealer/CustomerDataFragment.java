@@ -64,6 +64,8 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
      * failed page leaves it unchanged, so the next request asks for the same page again.
      */
     int pageNo = 1;
+    boolean isLoading;
+    RequestQueue requestQueue;
 
     @Nullable
     @Override
@@ -115,8 +117,11 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
     }
 
-    // Fetches the current page and appends its customers to the list
+    // Fetches the current page and appends its customers to the list; does nothing while a page
+    // is still in flight
     private void getCustomerData(String userNumber) {
+        if (isLoading) return;
+        isLoading = true;
         try {
             // Both footer views are made visible. tvNoMoreData keeps its previous text until the
             // response replaces it.
@@ -136,6 +141,7 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response customer deatata "+response);
                         if (response.getInt("status") == 200) {
@@ -150,7 +156,6 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                                     customerArr.put(response.getJSONArray("result").getJSONObject(index));
                                 }
                                 customerAdapter.notifyDataSetChanged();
-                                lvCustomer.setAdapter(customerAdapter);
                                 // This runs only after the page's rows were added. For example,
                                 // once page 1 is appended the next request asks for page 2.
                                 pageNo++;
@@ -171,6 +176,7 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -188,13 +194,14 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                     return headers;
                 }
             };
-            // A new request queue is created for each call.
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            // One request queue serves every call of this fragment.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt times out after MAX_REQ_TIME. One retry with a backoff multiplier of
             // 1.0 gives at most two attempts with the same timeout.
             getProductDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
             requestQueue.add(getProductDataReq);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -72,6 +72,8 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
      * is 3.
      */
     int pageNo = 1;
+    boolean isLoading;
+    RequestQueue requestQueue;
     JSONObject userObject;
 
     /**
@@ -189,9 +191,11 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
     /**
      * Requests page pageNo, newest leadId first, and appends it to dealerArr. Callers are onResume
      * and the footer tap. Every outcome hides the spinner and leaves a message or the list in the
-     * footer.
+     * footer. A call while a page is still in flight does nothing.
      */
     private void getDealersData() {
+        if (isLoading) return;
+        isLoading = true;
         try {
             // The spinner and footer text become visible before the request goes out. Each
             // response, error and catch path below hides the spinner again.
@@ -218,6 +222,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
                     dealerDataObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of dealerr " + response.toString());
                         // This is the status field in the JSON body, not the HTTP code. Transport
@@ -234,7 +239,6 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
                                     dealerArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
                                 dealerAdapter.notifyDataSetChanged();
-                                lvDealers.setAdapter(dealerAdapter);
                                 // pageNo advances only here, after a non-empty page was appended.
                                 // Empty, failed or non-200 responses leave it unchanged, so the
                                 // next tap asks for the same page again.
@@ -258,6 +262,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -275,7 +280,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt times out after MAX_REQ_TIME ms, with Volley's default retry count and
             // backoff multiplier. Volley lengthens the timeout on every retry: with a 30000 ms
             // timeout and a multiplier of 1, the retry waits 60000 ms.
@@ -286,6 +291,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -427,7 +433,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(activity);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

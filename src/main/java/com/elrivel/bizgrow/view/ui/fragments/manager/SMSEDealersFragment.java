@@ -61,6 +61,8 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
      * and the next attempt asks for the same page.
      */
     int pageNo = 1;
+    boolean isLoading;
+    RequestQueue leadQueue;
 
     JSONObject userObject;
     BottomSheetDialog dealerDetailsDialog;
@@ -206,9 +208,11 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
      * Posts one paging request, for example
      * {"numPerPage":N,"orderBy":"leadId","orderType":"DESC","pageNum":1,"searchKey":""}. Each
      * result is appended to dealerArr. The footer spinner stays visible until a response, an error
-     * or an exception hides it.
+     * or an exception hides it. A call while a page is still in flight does nothing.
      */
     private void getDealersData() {
+        if (isLoading) return;
+        isLoading = true;
         try {
 
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -234,6 +238,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
             JsonObjectRequest dealerListRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_DEALERS_PAGINATION, objReq, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of leads " + response.toString());
                         // This status is the "status" field in the JSON body, not the HTTP code. A
@@ -253,7 +258,6 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                                     dealerArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
                                 dealerAdapter.notifyDataSetChanged();
-                                lvDealers.setAdapter(dealerAdapter);
                                 pageNo++;
                             }
                         } else {
@@ -273,6 +277,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -288,8 +293,8 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                 }
             };
 
-            // Each call builds its own RequestQueue instead of sharing one.
-            RequestQueue leadQueue = Volley.newRequestQueue(getActivity());
+            // One RequestQueue serves every call of this fragment.
+            if (leadQueue == null) leadQueue = Volley.newRequestQueue(getActivity());
             // Each attempt times out after CONSTANTS.MAX_REQ_TIME ms, using Volley's default retry
             // count and backoff. A retried POST is sent again in full.
             dealerListRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
@@ -297,6 +302,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
             leadQueue.add(dealerListRequest);
 
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
