@@ -61,6 +61,11 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
      * empty or failed page is requested again on the next call.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
     UserAdapter userAdapter;
     /**
      * Set in onAttach, which runs before onCreateView, so views and requests here can use it; it
@@ -153,6 +158,8 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
      */
     private void getUserData() {
         try {
+            if (isLoading) return;
+            isLoading = true;
             pbLoadMore.setVisibility(View.VISIBLE);
             // The footer text stays visible once loading ends, because it then carries the
             // end-of-list, server or error message.
@@ -169,6 +176,7 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_USERS_PAGINATION, dataObj, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of users " + response.toString());
                         if (response.getInt("status") == 200) {
@@ -202,6 +210,7 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
             }, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -226,6 +235,7 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjReq);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -71,6 +71,11 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
     // Allotment array
     JSONArray allotmentArr = new JSONArray();
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
     String type;
     RequestQueue requestQueue;
 
@@ -279,6 +284,8 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
 
     private void getAllotmentData() {
         try {
+            if (isLoading) return;
+            isLoading = true;
 
             // The footer spinner is shown before the request is sent, and every reply path below
             // hides it again.
@@ -319,6 +326,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            isLoading = false;
 
                             try {
 
@@ -379,6 +387,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError errorResp) {
+                    isLoading = false;
 
                     errorResp.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
@@ -410,6 +419,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
 
 
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             Toast.makeText(activity, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
         }

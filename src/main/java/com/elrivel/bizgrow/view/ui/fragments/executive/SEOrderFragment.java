@@ -62,6 +62,11 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
      * leaves it unchanged, so the next request asks for the same page again.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
 
     OrderAdapter orderAdapter;
 
@@ -181,6 +186,8 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
 
     private void getOrderData() {
         try {
+            if (isLoading) return;
+            isLoading = true;
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
             JSONObject obj = new JSONObject();
@@ -211,6 +218,7 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
                     CONSTANTS.URL_LIST_ORDER, obj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response orders deatata " + response);
                         if (response.getInt("status") == 200) {
@@ -246,6 +254,7 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -270,6 +279,7 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
+            isLoading = false;
             // If building the request fails, the spinner is hidden and the common error message
             // appears in the footer and in a toast.
             e.printStackTrace();
