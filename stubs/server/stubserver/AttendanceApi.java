@@ -10,9 +10,11 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 class AttendanceApi {
 
@@ -24,13 +26,19 @@ class AttendanceApi {
             rows.sort(Comparator.comparingInt(r -> r.optInt("attendanceId")));
             return StubServer.ok(withUser(db, StubServer.page(rows, req)));
         });
-        // The user's present days; the date segment after the user number is not used.
+        // The user's present days in the month of the date segment after the user number, a
+        // JavaScript Date string such as "Sun May 12 2019 11:11:56 GMT+0530 (India Standard Time)".
         s.prefix("attendance/present/", req -> {
-            JSONObject user = db.userByNumber(req.rest.split("/")[0]);
+            String[] parts = req.rest.split("/", 2);
+            JSONObject user = db.userByNumber(parts[0]);
             if (user == null) return StubServer.fail("User not found");
+            String[] when = parts[1].split(" ");
+            String month = new SimpleDateFormat("yyyy-MM").format(
+                    new SimpleDateFormat("MMM yyyy", Locale.ENGLISH).parse(when[1] + " " + when[3]));
             List<JSONObject> rows = new ArrayList<>();
             for (JSONObject a : db.where("attendance", "userId", user.get("userId"))) {
-                if ("Present".equalsIgnoreCase(a.optString("status"))) rows.add(a);
+                if ("Present".equalsIgnoreCase(a.optString("status"))
+                        && a.optString("attendanceDate").startsWith(month)) rows.add(a);
             }
             rows.sort(Comparator.comparing(r -> r.optString("attendanceDate")));
             JSONArray out = new JSONArray();

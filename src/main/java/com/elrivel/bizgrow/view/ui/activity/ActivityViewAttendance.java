@@ -103,12 +103,18 @@ public class ActivityViewAttendance extends AppCompatActivity {
 
                     tvMonthName.setText(dateFormatMonth.format(firstDayOfNewMonth));
 
-                    // MonthName only records the shown month. getAttendance does not use it to
-                    // build the URL.
+                    // MonthName records the shown month for the log; getAttendance builds the URL
+                    // from firstDayOfNewMonth.
                     MonthName = dateFormatMonth.format(firstDayOfNewMonth);
 
                     System.out.println("Dateeeeeeeeeeeee" + MonthName);
 
+                    ActivityViewAttendance.this.firstDayOfNewMonth = firstDayOfNewMonth;
+                    // A month that already shows events was fetched before; asking again would
+                    // add each event twice.
+                    if (compactCalendar.getEventsForMonth(firstDayOfNewMonth).isEmpty()) {
+                        getAttendance();
+                    }
                 }
             });
         }catch (Exception e){
@@ -121,9 +127,11 @@ public class ActivityViewAttendance extends AppCompatActivity {
         // On the first call onMonthScroll has not run yet, so MonthName prints as null.
         System.out.println("Month" + MonthName);
 
-        // The date segment is a fixed, percent-encoded string (%20 for each space), so every call
-        // requests the same period whatever month is shown.
-        UrlAttendance = CONSTANTS.URL_PRESENT + UserNum + "/Sun%20May%2012%202019%2011:11:56%20GMT+0530%20(India%20Standard%20Time)";
+        // The date segment is the shown month (today's date until the first scroll) written as
+        // "Sun May 12 2019 11:11:56 GMT+0530 (India Standard Time)", percent-encoded (%20 for
+        // each space).
+        Date shown = firstDayOfNewMonth == null ? new Date() : firstDayOfNewMonth;
+        UrlAttendance = CONSTANTS.URL_PRESENT + UserNum + "/" + new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss 'GMT'Z (zzzz)", Locale.ENGLISH).format(shown).replace(" ", "%20");
 
         CONSTANTS.printLog("calling attendance urll " + UrlAttendance);
         CONSTANTS.showDialog(this, "Fetching data");
@@ -176,6 +184,8 @@ public class ActivityViewAttendance extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 VolleyLog.d(" Volley Error", "Error: " + error.getMessage());
+                CONSTANTS.hideLoading();
+                Toast.makeText(ActivityViewAttendance.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
             }
         })
         {

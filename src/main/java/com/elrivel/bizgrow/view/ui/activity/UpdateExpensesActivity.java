@@ -48,6 +48,7 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
     Dialog statusDialog = null;
     ProgressDialog progressDialog = null;
     ListView lvStatusList;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -184,7 +185,7 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(UpdateExpensesActivity.this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(UpdateExpensesActivity.this);
             myReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     1,

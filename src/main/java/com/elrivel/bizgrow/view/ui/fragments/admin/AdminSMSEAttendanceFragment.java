@@ -66,7 +66,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     ProgressBar pbLoadMore;
     /**
      * 1-based number of the next attendance page to request. It starts at 1 and moves up by one
-     * after a page leaves the list non-empty.
+     * after each page that returned rows, whether or not type kept any of them.
      */
     int pageNo = 1;
     AttendanceAdapter attendanceAdapter;
@@ -84,12 +84,16 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * For rows to be kept, type must be "ALL", "Sales Executive" or "Sales Manager". The
-     * no-argument constructor leaves it unset.
+     * For rows to be kept, type must be "ALL", "Sales Executive" or "Sales Manager". It is also
+     * kept in the arguments, which onCreateView reads back when the system recreates the fragment
+     * through the no-argument constructor.
      */
     @SuppressLint("ValidFragment")
     public AdminSMSEAttendanceFragment(String type) {
         this.type=type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     /**
@@ -101,6 +105,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     @Nullable
     @Override
     public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getString("type");
         final View view = inflater.inflate(R.layout.fragment_attendance, container, false);
         try{
             lvAttendance = view.findViewById(R.id.lvAttendance);
@@ -619,15 +624,13 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
                                         if (attendanceArr.length() > 0) {
                                             attendanceAdapter.notifyDataSetChanged();
                                             lvAttendance.setAdapter(attendanceAdapter);
-                                            // pageNo advances only when the shared list holds at
-                                            // least one record after filtering. While the list is
-                                            // still empty, a page whose rows all belong to other
-                                            // roles leaves pageNo unchanged, so the next load asks
-                                            // for that same page again.
-                                            pageNo++;
                                         } else {
                                             tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                         }
+                                        // pageNo advances after every page that had rows, even
+                                        // when type kept none of them, so the next load asks for
+                                        // the page after it.
+                                        pageNo++;
                                     }
                                 }
                                 else{

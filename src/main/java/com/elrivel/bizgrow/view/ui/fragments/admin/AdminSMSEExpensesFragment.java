@@ -56,10 +56,11 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
     ExpenseAdapter expenseAdapter;
     int pageNo = 1;
     String type;
+    boolean isLoading;
 
     /**
-     * With this constructor type stays null, so a 200 response with rows ends in the catch block
-     * of onResponse and shows the common error message.
+     * Used when the system recreates the fragment; onCreateView then reads type back from the
+     * arguments the other constructor stored.
      */
     public AdminSMSEExpensesFragment() {
 
@@ -71,11 +72,15 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
      */
     public AdminSMSEExpensesFragment(String type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) type = getArguments().getString("type");
         View view = inflater.inflate(R.layout.fragment_expenses, container, false);
         try {
             lvExpenses = (ListView) view.findViewById(R.id.lvExpenses);
@@ -311,8 +316,11 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
      * key.
      */
     private void getExpensesData(final String userId) {
+        if (isLoading) return;
+        isLoading = true;
         try {
-            // The footer text stays visible during loading, so it can be tapped again.
+            // The footer text stays visible during loading; a tap then is ignored until the page
+            // in flight has answered.
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
             JSONObject joUserData = new JSONObject();
@@ -327,6 +335,7 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
             final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_EXPENSE, joUserData, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of admin sm se expense " + response.toString());
                         if (response.getInt("status") == 200) {
@@ -362,17 +371,16 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
                                 }
 
                                 // This checks all rows collected so far, not only this page.
-                                // Example: page 1 kept 3 rows and page 2 kept none; the length is
-                                // still 3, so pageNo still moves from 2 to 3.
                                 if (expenseArr.length() > 0) {
                                     expenseAdapter.notifyDataSetChanged();
                                     lvExpenses.setAdapter(expenseAdapter);
-                                    pageNo++;
                                 } else {
-                                    // This is reached only when no page has kept a row yet, so
-                                    // pageNo stays the same.
+                                    // This is reached only when no page has kept a row yet.
                                     tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                 }
+                                // Every page that had rows advances pageNo, even when type kept
+                                // none of them, so the next tap asks for the page after it.
+                                pageNo++;
 
                             }
                         } else {
@@ -392,6 +400,7 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -414,6 +423,7 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
             req.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(req);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

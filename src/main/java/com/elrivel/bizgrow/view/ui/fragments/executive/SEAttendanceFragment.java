@@ -70,6 +70,7 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
      * empty or failed reply asks for the same page next time.
      */
     int pageNo = 1;
+    boolean isLoading;
     ListView lvAttendance, lvPHolidays, lvLeaves;
     public ProgressDialog progressDialog;
     View loadMoreView;
@@ -612,10 +613,12 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
      * failure.
      */
     private void getAttendanceData(String userNo) {
+        if (isLoading) return;
+        isLoading = true;
         try {
             pbLoadMore.setVisibility(View.VISIBLE);
-            // The footer text stays visible during loading so it can be tapped again; each tap
-            // sends another request for the same pageNo until a reply advances it.
+            // The footer text stays visible during loading; a tap then is ignored until the page
+            // in flight has answered.
             tvNoMoreData.setVisibility(View.VISIBLE);
 
             JSONObject leadObject = new JSONObject();
@@ -634,7 +637,7 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
 
                         @Override
                         public void onResponse(JSONObject response) {
-
+                            isLoading = false;
                             try {
                                 CONSTANTS.printLog("response of attendance " + response.toString());
                                 if (response.getInt("status") == 200) {
@@ -671,6 +674,7 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -698,6 +702,7 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
             requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -59,8 +59,8 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
     JSONObject userObject;
 
     View loadMoreView;
-    ProgressBar pbLoadMore, pbHolidays, pbLeaves;
-    TextView tvPMessage,tvLeaveMessage, tvNoMoreData;
+    ProgressBar pbLoadMore, pbHolidays, pbLeaves, pbMyLeaves;
+    TextView tvPMessage,tvLeaveMessage, tvMyLeaveMessage, tvNoMoreData;
 
     private FloatingActionButton fabPubHolidays, fabApplyLeave, fabAppliedLeaves, fabMyAppliedLeaves;
     private FloatingActionMenu menuYellow;
@@ -113,15 +113,15 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
 
             myLeavesDialog = new BottomSheetDialog(activity);
             // Both leave sheets inflate the same leaves_sheet layout, so their views share ids.
-            // The fields below are assigned again, so from here on ivCloseLeave, pbLeaves and
-            // tvLeaveMessage refer to this sheet's views.
+            // ivCloseLeave is assigned again and from here on refers to this sheet's icon; this
+            // sheet's spinner and message have their own fields.
             View sheetView3 = this.getLayoutInflater().inflate(R.layout.leaves_sheet, null);
             myLeavesDialog.setContentView(sheetView3);
             lvMyLeaves = myLeavesDialog.findViewById(R.id.lvLeave);
             ivCloseLeave = myLeavesDialog.findViewById(R.id.ivCloseLeaves);
             ivCloseLeave.setOnClickListener(this);
-            pbLeaves = myLeavesDialog.findViewById(R.id.pbLeaves);
-            tvLeaveMessage = myLeavesDialog.findViewById(R.id.tvLeaveMessage);
+            pbMyLeaves = myLeavesDialog.findViewById(R.id.pbLeaves);
+            tvMyLeaveMessage = myLeavesDialog.findViewById(R.id.tvLeaveMessage);
 
             // Footer under the attendance list. Its tvNoMoreData is both a status line and the tap
             // target that loads the next page.
@@ -136,11 +136,11 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
             lvAttendance.setAdapter(attendanceAdapter);
 
             // Holidays and both leave lists are fetched once per view creation. Attendance is
-            // fetched in onResume instead, so it loads again each time the fragment resumes.
+            // fetched in onResume instead, so it loads afresh each time the fragment resumes.
             if(CONSTANTS.haveNetworkConnection(activity)){
                 getHolidays();
-                // "sm-leaves" fills lvMyLeaves and "se-leaves" fills lvLeaves. Both requests run
-                // at once and share pbLeaves, so whichever answers first hides the progress bar.
+                // "sm-leaves" fills lvMyLeaves and "se-leaves" fills lvLeaves, each with its own
+                // sheet's progress bar and message.
                 getAppliedLeaves("sm-leaves");
                 getAppliedLeaves("se-leaves");
             }
@@ -189,8 +189,11 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         try {
-            // Every resume requests pageNo and appends it. Returning to the screen therefore adds
-            // the next page rather than reloading the first.
+            // Every resume starts over from the first page. The adapter holds this same
+            // attendanceArr, so it is emptied in place.
+            pageNo = 1;
+            while (attendanceArr.length() > 0) attendanceArr.remove(0);
+            attendanceAdapter.notifyDataSetChanged();
             if(CONSTANTS.haveNetworkConnection(activity))
                 getAttendanceData(userObject.getInt("userId"));
             else
@@ -292,6 +295,9 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
      */
     private void getAppliedLeaves(final String type) {
         try{
+            // The spinner and message of the sheet this type fills.
+            final ProgressBar pbLeaves = type.equalsIgnoreCase("sm-leaves") ? pbMyLeaves : this.pbLeaves;
+            final TextView tvLeaveMessage = type.equalsIgnoreCase("sm-leaves") ? tvMyLeaveMessage : this.tvLeaveMessage;
             pbLeaves.setVisibility(View.VISIBLE);
             JSONObject postDataObj = new JSONObject();
             // The paging values are sent as strings here, while getAttendanceData sends numbers.
@@ -313,8 +319,6 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        // pbLeaves and tvLeaveMessage belong to the own-leaves sheet (see
-                        // onCreateView), whichever type this response is for.
                         pbLeaves.setVisibility(View.GONE);
                         CONSTANTS.printLog("response  leavess deatata " + response);
 

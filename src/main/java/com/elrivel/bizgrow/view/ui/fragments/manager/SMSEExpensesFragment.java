@@ -173,7 +173,6 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
                                     expenseArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
                                 expenseAdapter.notifyDataSetChanged();
-                                lvExpenses.setAdapter(expenseAdapter);
                                 // The page number advances only after a non-empty page has been
                                 // appended. An empty page, an error status or a failure leaves it
                                 // unchanged, so the next request asks for the same page again.
