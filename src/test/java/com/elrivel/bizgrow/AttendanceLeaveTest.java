@@ -20,33 +20,57 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import com.elrivel.bizgrow.utils.CONSTANTS;
 import com.elrivel.bizgrow.view.ui.activity.ActivityViewAttendance;
 import com.elrivel.bizgrow.view.ui.activity.ApplyLeaveActivity;
 import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
 import com.elrivel.bizgrow.view.ui.activity.LeaveApproveActivity;
+import com.elrivel.bizgrow.view.ui.fragments.admin.AdminSMSEAttendanceFragment;
 import com.github.clans.fab.FloatingActionMenu;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.google.android.material.tabs.TabLayout;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceLeaveTest extends ServerSupport {
 
     private static final String SE = "executive@bizgrow.test", SM = "manager@bizgrow.test", ADMIN = "admin@bizgrow.test";
 
+    @After
+    public void pageSize() {
+        CONSTANTS.NUM_PER_PAGE = 10;
+    }
+
     private HomeActivity home(String email, int tab) throws Exception {
         loginAs(email);
         CONSTANTS.CURRENT_TAB = tab;
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    /** The fragment alone on a plain screen, then the screen recreated as after a rotation. */
+    private static AppCompatActivity recreated(Fragment fragment) {
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return host.recreate().get();
     }
 
     /** Waits for the floating menu to appear, opens it and taps one of its buttons. */
@@ -271,18 +295,107 @@ public class AttendanceLeaveTest extends ServerSupport {
         rowWith(users, R.id.tvTalukaName, "Sunil Jadhav").findViewById(R.id.tvTalukaName).performClick();
         Intent intent = next(home, ActivityViewAttendance.class);
         assertEquals("U1003", intent.getStringExtra("UserNum"));
-        ActivityViewAttendance view = Robolectric.buildActivity(ActivityViewAttendance.class, intent).setup().get();
-        assertEquals("Sunil Jadhav", view.getSupportActionBar().getTitle().toString());
-        CompactCalendarView calendar = view.findViewById(R.id.compactcalendar_view);
-        Calendar may = Calendar.getInstance();
-        may.clear();
-        may.set(2026, Calendar.MAY, 1);
-        waitFor("present days", () -> calendar.getEventsForMonth(may.getTime()).size() == 4);
-        calendar.setCurrentDate(may.getTime());
-        tapDay(calendar, may, 8);
-        assertEquals("Present", latestToast());
-        tapDay(calendar, may, 7);
-        assertTrue(latestToast().startsWith("Date:Thu May 07"));
+        // A present day this month, besides the seed's days of May 2026.
+        JSONObject today = new JSONObject().put("attendanceId", 899).put("userId", 3).put("status", "Present")
+                .put("attendanceDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()));
+        synchronized (server.db) {
+            server.db.table("attendance").add(today);
+        }
+        try {
+            ActivityViewAttendance view = Robolectric.buildActivity(ActivityViewAttendance.class, intent).setup().get();
+            assertEquals("Sunil Jadhav", view.getSupportActionBar().getTitle().toString());
+            CompactCalendarView calendar = view.findViewById(R.id.compactcalendar_view);
+            waitFor("this month's present day", () -> calendar.getEventsForMonth(new Date()).size() == 1);
+            Calendar may = Calendar.getInstance();
+            may.clear();
+            may.set(2026, Calendar.MAY, 1);
+            // Scrolling to May 2026 asks for that month.
+            while (calendar.getFirstDayOfCurrentMonth().after(may.getTime())) calendar.scrollLeft();
+            while (calendar.getFirstDayOfCurrentMonth().before(may.getTime())) calendar.scrollRight();
+            waitFor("present days", () -> calendar.getEventsForMonth(may.getTime()).size() == 4);
+            tapDay(calendar, may, 8);
+            assertEquals("Present", latestToast());
+            tapDay(calendar, may, 7);
+            assertTrue(latestToast().startsWith("Date:Thu May 07"));
+        } finally {
+            synchronized (server.db) {
+                server.db.table("attendance").remove(today);
+            }
+        }
+    }
+
+    @Test
+    public void calendarHidesItsLoaderWhenTheRequestFails() throws Exception {
+        server.failing.add("attendance/present/");
+        Robolectric.buildActivity(ActivityViewAttendance.class, new Intent(app(), ActivityViewAttendance.class)
+                .putExtra("Name", "Sunil Jadhav").putExtra("UserNum", "U1003")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("the error message", () -> CONSTANTS.COMMON_EXCEPTION_MSG.equals(latestToast()));
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void adminRoleTabsPagePastOtherRolesAndSurviveRecreation() throws Exception {
+        CONSTANTS.NUM_PER_PAGE = 1; // the first page holds only the newest row, a manager's
+        HomeActivity home = home(ADMIN, 6);
+        ((TabLayout) home.findViewById(R.id.variantTabs)).getTabAt(1).select();
+        ListView executives = home.findViewById(R.id.lvAttendance);
+        TextView more = home.findViewById(R.id.tvNoMoreData);
+        waitFor("no executive on page 1", () -> CONSTANTS.NO_DATA_MSG.equals(more.getText().toString()));
+        more.performClick();
+        waitFor("page 2", () -> rows(executives) == 1);
+        assertEquals("Sunil Jadhav  (Sales Executive)", text(row(executives, 0), R.id.tvAttendanceName));
+
+        ListView managers = recreated(new AdminSMSEAttendanceFragment("Sales Manager")).findViewById(R.id.lvAttendance);
+        waitFor("managers' attendance after recreation", () -> rows(managers) == 1);
+        assertEquals("Manoj Patil  (Sales Manager)", text(row(managers, 0), R.id.tvAttendanceName));
+    }
+
+    @Test
+    public void executiveFooterTapWhileThePageLoadsAsksOnce() throws Exception {
+        server.delays.put("attendance/list", 500L);
+        HomeActivity home = home(SE, 4); // resuming asked for page 1
+        home.findViewById(R.id.tvNoMoreData).performClick();
+        ListView lv = home.findViewById(R.id.lvAttendance);
+        waitFor("attendance", () -> rows(lv) == 5);
+        settle();
+        assertEquals(5, rows(lv));
+        assertEquals(1, (int) server.hits.get("attendance/list"));
+    }
+
+    @Test
+    public void managerLeaveSheetsShowTheirOwnMessagesAndAttendanceStartsOverOnResume() throws Exception {
+        List<JSONObject> leaves;
+        synchronized (server.db) {
+            leaves = new ArrayList<>(server.db.table("leaves"));
+            server.db.table("leaves").clear();
+        }
+        try {
+            CONSTANTS.NUM_PER_PAGE = 5;
+            loginAs(SM);
+            CONSTANTS.CURRENT_TAB = 5;
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+            HomeActivity home = controller.get();
+            fab(home, R.id.fabAppliedLeaves);
+            Dialog team = ShadowDialog.getLatestDialog();
+            waitFor("no team leaves", () -> CONSTANTS.NO_DATA_MSG.equals(text(team.getWindow().getDecorView(), R.id.tvLeaveMessage)));
+            assertEquals(View.GONE, team.findViewById(R.id.pbLeaves).getVisibility());
+            team.dismiss();
+            fab(home, R.id.fabMyAppliedLeaves);
+            assertEquals(CONSTANTS.NO_DATA_MSG, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.tvLeaveMessage));
+
+            ListView lv = home.findViewById(R.id.lvAttendance);
+            waitFor("first page", () -> rows(lv) == 5);
+            controller.pause().resume();
+            waitFor("the reload", () -> server.hits.get("attendance/list") == 2);
+            settle();
+            assertEquals(5, rows(lv));
+            assertEquals("2026-05-08 - ", text(row(lv, 0), R.id.tvAttendanceDate));
+        } finally {
+            synchronized (server.db) {
+                server.db.table("leaves").addAll(leaves);
+            }
+        }
     }
 
     /** Taps the day's cell, as drawn: a header row, then weeks from Monday (its first day). */

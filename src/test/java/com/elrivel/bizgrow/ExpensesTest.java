@@ -17,24 +17,34 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.elrivel.bizgrow.utils.CONSTANTS;
 import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
 import com.elrivel.bizgrow.view.ui.activity.ReportExpensesActivity;
 import com.elrivel.bizgrow.view.ui.activity.UpdateExpensesActivity;
+import com.elrivel.bizgrow.view.ui.fragments.admin.AdminSMSEExpensesFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExpensesTest extends ServerSupport {
+
+    @After
+    public void pageSize() {
+        CONSTANTS.NUM_PER_PAGE = 10;
+    }
 
     private HomeActivity openHome(String email, int tab) throws Exception {
         loginAs(email);
@@ -131,6 +141,38 @@ public class ExpensesTest extends ServerSupport {
         variants.getTabAt(1).select();
         ListView executives = list(home, 6); // the executives' rows of the newest page
         assertEquals("(Sales Executive)", text(row(executives, "2026-03-10"), R.id.tvRole));
+    }
+
+    @Test
+    public void adminRoleTabsPagePastOtherRolesAndSurviveRecreation() throws Exception {
+        CONSTANTS.NUM_PER_PAGE = 4; // the first page holds only managers' expenses
+        HomeActivity home = openHome("admin@bizgrow.test", 7);
+        ((TabLayout) home.findViewById(R.id.variantTabs)).getTabAt(1).select();
+        TextView more = home.findViewById(R.id.tvNoMoreData);
+        waitFor("no executive on page 1", () -> CONSTANTS.NO_DATA_MSG.equals(more.getText().toString()));
+        more.performClick();
+        assertEquals("(Sales Executive)", text(row(list(home, 4), "2026-03-20"), R.id.tvRole));
+
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new AdminSMSEExpensesFragment("Sales Manager")).commitNow();
+        ListView managers = host.recreate().get().findViewById(R.id.lvExpenses); // as after a rotation
+        waitFor("managers' expenses after recreation", () -> managers.getAdapter().getCount() - 1 == 4);
+        assertEquals("(Sales Manager)", text(row(managers, "2026-03-22"), R.id.tvRole));
+    }
+
+    @Test
+    public void adminFooterTapsWhileAPageLoadsAskOnce() throws Exception {
+        HomeActivity home = openHome("admin@bizgrow.test", 7);
+        ListView lv = list(home, 10);
+        server.delays.put("expense/list", 500L);
+        TextView more = home.findViewById(R.id.tvNoMoreData);
+        more.performClick();
+        more.performClick();
+        list(home, 12);
+        settle();
+        assertEquals(12, lv.getAdapter().getCount() - 1);
+        assertEquals(2, (int) server.hits.get("expense/list"));
     }
 
     private static void pickDate(ReportExpensesActivity report, int id, int year, int month, int day) {
