@@ -69,6 +69,11 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
      * after each page that returned rows, whether or not type kept any of them.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
     AttendanceAdapter attendanceAdapter;
     View loadMoreView;
     String salesManagerId,salesExecutiveId;
@@ -557,6 +562,8 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
      */
     private void getAttendanceData(int userId) {
         try {
+            if (isLoading) return;
+            isLoading = true;
             // The spinner and footer text are shown before the request goes out. Each outcome
             // below hides the spinner again.
             pbLoadMore.setVisibility(View.VISIBLE);
@@ -574,6 +581,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            isLoading = false;
                             try {
                                 CONSTANTS.printLog("response of attendance "+response.toString());
 
@@ -623,7 +631,6 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
 
                                         if (attendanceArr.length() > 0) {
                                             attendanceAdapter.notifyDataSetChanged();
-                                            lvAttendance.setAdapter(attendanceAdapter);
                                         } else {
                                             tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                                         }
@@ -652,6 +659,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            isLoading = false;
                             error.printStackTrace();
                             pbLoadMore.setVisibility(View.GONE);
                             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -676,6 +684,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
 
         }
         catch (Exception e){
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

@@ -373,7 +373,6 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
                                 // This checks all rows collected so far, not only this page.
                                 if (expenseArr.length() > 0) {
                                     expenseAdapter.notifyDataSetChanged();
-                                    lvExpenses.setAdapter(expenseAdapter);
                                 } else {
                                     // This is reached only when no page has kept a row yet.
                                     tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);

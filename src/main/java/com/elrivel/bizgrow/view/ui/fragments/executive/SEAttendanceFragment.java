@@ -653,7 +653,6 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
                                         }
 
                                         attendanceAdapter.notifyDataSetChanged();
-                                        lvAttendance.setAdapter(attendanceAdapter);
                                         // Incremented only after a non-empty page was appended:
                                         // once pages 1 and 2 have arrived, pageNo is 3.
                                         pageNo = pageNo + 1;

@@ -78,6 +78,11 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
      * failed page is asked for again on the next load.
      */
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
 
     public ProgressDialog progressDialog;
 
@@ -774,6 +779,8 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
      */
     private void getAttendanceData(int userId) {
         try{
+            if (isLoading) return;
+            isLoading = true;
             pbLoadMore.setVisibility(View.VISIBLE);
             // The footer text stays visible after the load and acts as the tap target for the next
             // page.
@@ -793,6 +800,7 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
                     CONSTANTS.URL_LIST_ATTENDANCE, postDataObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try{
                         CONSTANTS.printLog("response of attendance " + response.toString());
 
@@ -810,7 +818,6 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
                                     attendanceArr.put(response.getJSONArray("result").getJSONObject(i));
                                 }
                                 attendanceAdapter.notifyDataSetChanged();
-                                lvAttendance.setAdapter(attendanceAdapter);
                                 // Advanced only after the rows are appended, so a parse failure
                                 // part-way through the loop keeps pageNo, while any rows already
                                 // added stay in the list.
@@ -837,6 +844,7 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -858,6 +866,7 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
 
         }
         catch (Exception e){
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);

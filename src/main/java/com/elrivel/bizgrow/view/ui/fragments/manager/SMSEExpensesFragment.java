@@ -45,6 +45,11 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
     ProgressBar pbLoadMore;
     TextView tvNoMoreData;
     int pageNo = 1;
+    /**
+     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * ask for the same page again.
+     */
+    boolean isLoading;
 
     public SMSEExpensesFragment() {
 
@@ -140,6 +145,8 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
 
     private void getExpensesData(String userId) {
         try {
+            if (isLoading) return;
+            isLoading = true;
             pbLoadMore.setVisibility(View.VISIBLE);
             // The footer text stays visible after every outcome: it shows the no-data text, the
             // server's message or the common error text.
@@ -158,6 +165,7 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             JsonObjectRequest jsonToActivity = new JsonObjectRequest(JsonObjectRequest.Method.POST, CONSTANTS.URL_LIST_EXPENSE, expense, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
+                    isLoading = false;
                     try {
                         CONSTANTS.printLog("response of sm se expense " + response.toString());
                         // The status is read from the JSON body, separate from the HTTP status. A
@@ -193,6 +201,7 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    isLoading = false;
                     error.printStackTrace();
                     pbLoadMore.setVisibility(View.GONE);
                     tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
@@ -215,6 +224,7 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             jsonToActivity.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonToActivity);
         } catch (Exception e) {
+            isLoading = false;
             e.printStackTrace();
             pbLoadMore.setVisibility(View.GONE);
             tvNoMoreData.setText(CONSTANTS.COMMON_EXCEPTION_MSG);
