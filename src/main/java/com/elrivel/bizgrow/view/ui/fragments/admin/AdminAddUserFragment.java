@@ -117,6 +117,10 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (userArr.length() > 0) userArr.remove(0);
+                userAdapter.notifyDataSetChanged();
                 getUserData();
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -198,12 +198,16 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // A session without userId throws inside this block and is only logged, leaving the list
-        // as it was.
+        // empty.
         try {
 
-            if(CONSTANTS.haveNetworkConnection(activity))
+            if(CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (attendanceArr.length() > 0) attendanceArr.remove(0);
+                attendanceAdapter.notifyDataSetChanged();
                 getAttendanceData(userObject.getInt("userId"));
-            else
+            } else
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
 
         }

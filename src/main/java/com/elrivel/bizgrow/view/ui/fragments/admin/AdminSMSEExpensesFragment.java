@@ -126,14 +126,18 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Every resume requests page pageNo and appends it. pageNo is never reset and expenseArr is
-     * never cleared, so coming back adds the next page instead of reloading.
+     * Every resume resets pageNo to 1 and empties expenseArr, so coming back reloads the list
+     * from the first page.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (expenseArr.length() > 0) expenseArr.remove(0);
+                expenseAdapter.notifyDataSetChanged();
                 getExpensesData(userObject.getString("userId"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -134,9 +134,13 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         try {
-            if (CONSTANTS.haveNetworkConnection(activity))
+            if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (leadArr.length() > 0) leadArr.remove(0);
+                leadAdapter.notifyDataSetChanged();
                 getLeadData(userObject.getString("userId"));
-            else Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
+            } else Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -55,8 +55,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
     FloatingActionButton fabAddVisit;
     /**
      * The adapter holds this same array, so rows appended here show up after notifyDataSetChanged.
-     * Each successful page is appended and the array is not cleared here, so every resume adds the
-     * following page instead of reloading the first.
+     * Each successful page is appended; onResume empties the array and starts again from page 1.
      */
     JSONArray visitArr = new JSONArray();
     JSONObject userObject;
@@ -145,8 +144,8 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * Runs on every resume, so each return to this screen requests the page after the last
-     * successful one. A session without "userId" throws and is only logged.
+     * Runs on every resume, so each return to this screen reloads the list from page 1. A session
+     * without "userId" throws and is only logged.
      */
     @Override
     public void onResume() {
@@ -155,6 +154,10 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
         try {
 
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (visitArr.length() > 0) visitArr.remove(0);
+                visitAdapter.notifyDataSetChanged();
                 getVisitData(userObject.getInt("userId"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -173,14 +173,17 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Runs on every resume, so each return to this screen requests the next page and appends it to
-     * the list.
+     * Runs on every resume, so each return to this screen reloads the list from page 1.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (complaintArr.length() > 0) complaintArr.remove(0);
+                complaintsAdapter.notifyDataSetChanged();
                 getComplaintsData(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
@@ -245,9 +248,10 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
                                     }
                                 }
                                 // The adapter holds this same complaintArr, so rows added here
-                                // show up after notifyDataSetChanged. complaintArr is never
-                                // cleared, so the list keeps growing across loads. pageNo advances
-                                // after every non-empty page, even when the filter kept nothing.
+                                // show up after notifyDataSetChanged. Only onResume empties
+                                // complaintArr, so footer loads keep growing the list. pageNo
+                                // advances after every non-empty page, even when the filter kept
+                                // nothing.
                                 if (complaintArr.length() > 0) {
                                     complaintsAdapter.notifyDataSetChanged();
                                 } else {

@@ -161,9 +161,10 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
-                // Every resume requests the page after the last one loaded and appends it; the
-                // list is not reloaded from page 1. With NUM_PER_PAGE 10, the first resume loads
-                // rows 1 to 10 and the next resume adds rows 11 to 20.
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (allotmentArr.length() > 0) allotmentArr.remove(0);
+                allotmentAdapter.notifyDataSetChanged();
                 getAllotmentData();
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

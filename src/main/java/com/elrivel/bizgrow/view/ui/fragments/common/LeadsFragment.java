@@ -163,14 +163,17 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Runs on every resume and requests the page at the current pageNo. The first resume after
-     * creation asks for page 1.
+     * Runs on every resume and reloads the list from page 1.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (leadArr.length() > 0) leadArr.remove(0);
+                leadAdapter.notifyDataSetChanged();
                 getLeadData(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -130,9 +130,11 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
         super.onResume();
 
         try {
-            // Each resume fetches page pageNo and appends it, unless a page is still loading, so
-            // coming back to this screen loads the next page rather than reloading the first.
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (targetArr.length() > 0) targetArr.remove(0);
+                targetAdapter.notifyDataSetChanged();
                 getTargetData(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -445,9 +445,11 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
 
             try{
 
-                // This runs on every resume, not only the first. Each call requests page pageNo
-                // and appends what comes back to visitArr, which is never cleared here.
                 if(CONSTANTS.haveNetworkConnection(activity)){
+                    // Each resume starts the list over from page 1 rather than appending a page.
+                    pageNo = 1;
+                    while (visitArr.length() > 0) visitArr.remove(0);
+                    visitAdapter.notifyDataSetChanged();
                     getVisitData(userObject.getInt("userId"));
                 }else{
                     Toast.makeText(activity,CONSTANTS.NO_INTERNET_MSG,Toast.LENGTH_LONG).show();

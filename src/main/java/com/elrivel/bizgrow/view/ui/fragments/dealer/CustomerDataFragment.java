@@ -242,8 +242,10 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
         super.onResume();
         try{
             if (CONSTANTS.haveNetworkConnection(activity)) {
-                // Every resume requests the current pageNo and appends the result to the rows
-                // already shown. The list is never cleared first.
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (customerArr.length() > 0) customerArr.remove(0);
+                customerAdapter.notifyDataSetChanged();
                 getCustomerData(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(activity,  CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -186,11 +186,14 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        // Every resume requests the page at pageNo and appends it; pageNo is not reset, so
-        // returning to the screen continues from the next page. A missing "userNumber" throws and
-        // is only logged.
+        // Every resume starts the list over from page 1. A missing "userNumber" throws and is only
+        // logged.
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (attendanceArr.length() > 0) attendanceArr.remove(0);
+                attendanceAdapter.notifyDataSetChanged();
                 getAttendanceData(userObject.getString("userNumber"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

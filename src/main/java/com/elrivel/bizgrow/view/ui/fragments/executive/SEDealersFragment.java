@@ -170,15 +170,18 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * Every resume requests page pageNo and appends it. Because pageNo has already advanced past
-     * the loaded pages, coming back to this screen adds the next page rather than reloading the
-     * first.
+     * Every resume resets pageNo to 1 and empties dealerArr, so coming back to this screen reloads
+     * the first page.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (dealerArr.length() > 0) dealerArr.remove(0);
+                dealerAdapter.notifyDataSetChanged();
                 getDealersData();
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

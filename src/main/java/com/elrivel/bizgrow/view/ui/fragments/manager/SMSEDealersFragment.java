@@ -189,10 +189,11 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
 
         try {
 
-            // Runs on every resume and requests the current pageNo. After earlier loads this is
-            // the next unread page, so coming back to the fragment appends rather than starting
-            // over.
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (dealerArr.length() > 0) dealerArr.remove(0);
+                dealerAdapter.notifyDataSetChanged();
                 getDealersData();
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -133,6 +133,10 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
 
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (expenseArr.length() > 0) expenseArr.remove(0);
+                expenseAdapter.notifyDataSetChanged();
                 getExpensesData(userObject.getString("userId"));
 
             } else {

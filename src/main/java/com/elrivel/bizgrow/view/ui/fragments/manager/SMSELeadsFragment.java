@@ -159,15 +159,17 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * This runs on every resume, not just the first. leadArr is not cleared here and pageNo is not
-     * reset, so each return to this fragment requests the page after the last one loaded and
-     * appends it below the rows already shown.
+     * This runs on every resume, not just the first, and reloads the list from page 1.
      */
     @Override
     public void onResume() {
         super.onResume();
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (leadArr.length() > 0) leadArr.remove(0);
+                leadAdapter.notifyDataSetChanged();
                 getLeadData(userObject.getString("userId"));
             } else {
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();

@@ -194,11 +194,13 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
         try {
 
 
-            // Runs on every resume with the current pageNo, unless a page is still loading. Each
-            // return to this screen requests that page and appends it to the rows already held.
-            if (CONSTANTS.haveNetworkConnection(activity))
+            if (CONSTANTS.haveNetworkConnection(activity)) {
+                // Each resume starts the list over from page 1 rather than appending a page.
+                pageNo = 1;
+                while (targetArr.length() > 0) targetArr.remove(0);
+                targetAdapter.notifyDataSetChanged();
                 getTargetData(userObject.getString("userNumber"));
-            else
+            } else
                 Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
 
         } catch (Exception e) {

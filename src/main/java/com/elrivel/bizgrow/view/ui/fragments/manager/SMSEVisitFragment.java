@@ -130,8 +130,10 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
     super.onResume();
     try {
       if (CONSTANTS.haveNetworkConnection(activity)) {
-        // pageNo and visitArr are kept across resumes, so each resume asks for the page after the
-        // last one loaded and appends it to the rows already shown.
+        // Each resume starts the list over from page 1 rather than appending a page.
+        pageNo = 1;
+        while (visitArr.length() > 0) visitArr.remove(0);
+        visitAdapter.notifyDataSetChanged();
         getVisitData(userObject.getString("userNumber"));
       }else{
         Toast.makeText(activity, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
