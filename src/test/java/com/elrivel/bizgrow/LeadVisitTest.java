@@ -517,6 +517,23 @@ public class LeadVisitTest extends ServerSupport {
     }
 
     @Test
+    public void aResumedListStartsOverFromTheFirstPage() throws Exception {
+        loginAs("executive@bizgrow.test");
+        CONSTANTS.NUM_PER_PAGE = 2;
+        try {
+            CONSTANTS.CURRENT_TAB = 2;
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+            ListView leads = home.get().findViewById(R.id.lvLeads);
+            List<String> first = rows(leads, R.id.tvLeadFirmName);
+            home.pause().resume();
+            settle();
+            assertEquals(first, rows(leads, R.id.tvLeadFirmName));
+        } finally {
+            CONSTANTS.NUM_PER_PAGE = 10;
+        }
+    }
+
+    @Test
     public void adminLeadNeedsAnExecutiveAndTheLocationOfTheLastPicks() throws Exception {
         loginAs("admin@bizgrow.test");
         AddLeadActivity add = Robolectric.buildActivity(AddLeadActivity.class).setup().get();
