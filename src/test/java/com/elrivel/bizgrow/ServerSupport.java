@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.elrivel.bizgrow.utils.CONSTANTS;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +40,12 @@ public abstract class ServerSupport {
         CONSTANTS.isDealerLogin = false;
         CONSTANTS.CURRENT_TAB = 0;
         CONSTANTS.MAX_REQ_TIME = 30000;
+    }
+
+    /** Closes a loading dialog that a test left open, so that the next test does not meet it. */
+    @After
+    public void closeLoading() {
+        CONSTANTS.hideLoading();
     }
 
     protected static Application app() {
