@@ -361,6 +361,7 @@ public class AttendanceLeaveTest extends ServerSupport {
         settle();
         assertEquals(5, rows(lv));
         assertEquals(1, (int) server.hits.get("attendance/list"));
+        resumeWhileAPageLoads(4, 0, R.id.lvAttendance, "attendance/list");
     }
 
     @Test

@@ -218,6 +218,7 @@ public class DealersTest extends ServerSupport {
         assertEquals(1, (int) server.hits.get("dealer/list"));
         assertEquals(storedDealers(l -> true).subList(0, CONSTANTS.NUM_PER_PAGE),
                 firms(((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter()));
+        resumeWhileAPageLoads(5, 0, R.id.lvDealers, "dealer/list");
     }
 
     private static ListAdapter openSheet(DealerDetailsActivity details, int link, String header) {

@@ -173,6 +173,7 @@ public class ExpensesTest extends ServerSupport {
         settle();
         assertEquals(12, lv.getAdapter().getCount() - 1);
         assertEquals(2, (int) server.hits.get("expense/list"));
+        resumeWhileAPageLoads(7, 0, R.id.lvExpenses, "expense/list");
     }
 
     private static void pickDate(ReportExpensesActivity report, int id, int year, int month, int day) {

@@ -423,11 +423,6 @@ public class LeadVisitTest extends ServerSupport {
         assertEquals(View.GONE, show.findViewById(R.id.btnOpenMap).getVisibility());
     }
 
-    /** The footer text of a list, which loads the next page when tapped. */
-    private static View footer(ListView lv) {
-        return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.tvNoMoreData);
-    }
-
     /** Taps the footer until the list shows a row; false if none came within 20 pages. */
     private static boolean fills(ListView lv) {
         for (int i = 0; i < 20; i++) {
@@ -514,6 +509,7 @@ public class LeadVisitTest extends ServerSupport {
         }
         loginAs("manager@bizgrow.test");
         tapTwice(page(7, 1).findViewById(R.id.lvVisits), "visit/list");
+        resumeWhileAPageLoads(7, 1, R.id.lvVisits, "visit/list");
     }
 
     @Test

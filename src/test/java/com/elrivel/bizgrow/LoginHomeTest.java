@@ -77,6 +77,15 @@ public class LoginHomeTest extends ServerSupport {
         PieChart leadsPie = home.findViewById(R.id.pcLead);
         waitFor("lead chart", () -> leadsPie.getData() != null);
         assertTrue(((TextView) home.findViewById(R.id.tvVersionNumber)).getText().toString().startsWith("Version : "));
+        // Each visit to Home makes a new dashboard: the one left stops its request queue's threads.
+        long threads = dispatchers();
+        TabLayout tabs = home.findViewById(R.id.tabLayout);
+        for (int i = 0; i < 3; i++) {
+            tabs.getTabAt(3).select();
+            tabs.getTabAt(0).select();
+            settle();
+        }
+        waitFor("the left dashboards' threads to stop", () -> dispatchers() <= threads);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elrivel.bizgrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,15 +11,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
+import com.google.android.material.tabs.TabLayout;
 
 import com.elrivel.bizgrow.utils.CONSTANTS;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -40,6 +51,7 @@ public abstract class ServerSupport {
         CONSTANTS.isDealerLogin = false;
         CONSTANTS.CURRENT_TAB = 0;
         CONSTANTS.MAX_REQ_TIME = 30000;
+        CONSTANTS.NUM_PER_PAGE = 10;
     }
 
     /** Closes a loading dialog that a test left open, so that the next test does not meet it. */
@@ -120,5 +132,63 @@ public abstract class ServerSupport {
     /** The screen an activity started, checked and brought up. */
     protected static <T extends Activity> T open(Activity from, Class<T> screen) {
         return org.robolectric.Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+    }
+
+    /** The footer text of a list, which loads the next page when tapped. */
+    protected static View footer(ListView lv) {
+        return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv).findViewById(R.id.tvNoMoreData);
+    }
+
+    /** Live Volley network threads: each request queue starts its own. */
+    protected static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
+    }
+
+    /** Each row of a list as the texts it shows, the footer left out. */
+    protected static List<String> rowTexts(ListView lv) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+            rows.add(texts(lv.getAdapter().getView(i, null, lv)));
+        }
+        return rows;
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    /**
+     * Opens a list of Home a row per page, taps its footer, then leaves Home and comes back before
+     * that page answers: the list shows its first page again, and the next tap adds the page after
+     * it, with no row twice.
+     */
+    protected void resumeWhileAPageLoads(int tab, int variant, int listId, String path) {
+        CONSTANTS.NUM_PER_PAGE = 1;
+        CONSTANTS.CURRENT_TAB = tab;
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        if (variant > 0) ((TabLayout) home.get().findViewById(R.id.variantTabs)).getTabAt(variant).select();
+        ListView lv = home.get().findViewById(listId);
+        waitFor("the first page", () -> !rowTexts(lv).isEmpty());
+        settle();
+        List<String> first = rowTexts(lv);
+        server.delays.put(path, 800L);
+        footer(lv).performClick();
+        home.pause().resume();
+        waitFor("a page after the resume", () -> !rowTexts(lv).isEmpty());
+        settle();
+        server.delays.clear();
+        assertEquals(first, rowTexts(lv));
+        footer(lv).performClick();
+        waitFor("the next page", () -> rowTexts(lv).size() > first.size());
+        settle();
+        List<String> shown = rowTexts(lv);
+        assertEquals(shown.size(), new HashSet<>(shown).size());
+        assertFalse(first.containsAll(shown));
     }
 }

@@ -477,18 +477,6 @@ public class UserTargetTest extends ServerSupport {
         }
     }
 
-    /** The load-more text in a list's footer. */
-    private static View footer(ListView lv) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) lv.getAdapter();
-        return a.getView(a.getCount() - 1, null, lv).findViewById(R.id.tvNoMoreData);
-    }
-
-    /** Live Volley network threads: each request queue starts its own. */
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream()
-                .filter(t -> t instanceof com.android.volley.NetworkDispatcher && t.isAlive()).count();
-    }
-
     /** Scrolls into the first page, loads the next one and checks the place is kept. */
     private static void nextPageKeepsPlace(ListView lv) {
         lv.setSelection(5);
@@ -533,6 +521,7 @@ public class UserTargetTest extends ServerSupport {
             assertEquals("Target months : 3", text(row, R.id.tvTargetMonths));
             assertEquals("STATUS : ACTIVE", text(row, R.id.tvStatus));
             nextPageKeepsPlace(lv);
+            resumeWhileAPageLoads(3, 1, R.id.lvTarget, "target/list");
         } finally {
             synchronized (server.db) {
                 server.db.table("targets").removeAll(added);

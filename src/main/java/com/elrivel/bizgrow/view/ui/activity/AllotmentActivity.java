@@ -1051,4 +1051,11 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         startActivity(new Intent(this, HomeActivity.class));
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -278,4 +278,11 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             Toast.makeText(ForgotPasswordActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

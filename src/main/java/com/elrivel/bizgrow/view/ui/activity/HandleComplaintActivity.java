@@ -290,4 +290,11 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
         startActivity(i);
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueueNew != null) requestQueueNew.stop();
+        super.onDestroy();
+    }
 }

@@ -910,4 +910,11 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
             return view;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -47,6 +47,8 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
     TargetDetailsAdapter targetDetailsAdapter;
     /** True while a page request is in flight, so a footer tap meanwhile asks for no page. */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     /** One request queue serves every page load of this screen. */
     RequestQueue requestQueue;
 
@@ -98,6 +100,10 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
         try {
             if (CONSTANTS.haveNetworkConnection(this)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (targetArr.length() > 0) targetArr.remove(0);
                 targetDetailsAdapter.notifyDataSetChanged();
@@ -182,6 +188,7 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
+            pageRequest = myReq;
             requestQueue.add(myReq);
         } catch (Exception e) {
             isLoading = false;
@@ -263,5 +270,12 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
             }
             return row;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

@@ -278,4 +278,11 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -140,4 +140,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

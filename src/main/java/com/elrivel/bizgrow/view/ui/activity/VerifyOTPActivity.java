@@ -171,4 +171,11 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             Toast.makeText(VerifyOTPActivity.this, CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -62,10 +62,12 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     UserAdapter userAdapter;
     /**
      * Set in onAttach, which runs before onCreateView, so views and requests here can use it; it
@@ -118,6 +120,10 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (userArr.length() > 0) userArr.remove(0);
                 userAdapter.notifyDataSetChanged();
@@ -237,6 +243,7 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjReq;
             requestQueue.add(jsonObjReq);
         } catch (Exception e) {
             isLoading = false;

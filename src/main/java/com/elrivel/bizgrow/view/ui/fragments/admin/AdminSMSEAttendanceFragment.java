@@ -70,10 +70,12 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     AttendanceAdapter attendanceAdapter;
     View loadMoreView;
     String salesManagerId,salesExecutiveId;
@@ -203,6 +205,10 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
 
             if(CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (attendanceArr.length() > 0) attendanceArr.remove(0);
                 attendanceAdapter.notifyDataSetChanged();
@@ -684,6 +690,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
             request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            pageRequest = request_json;
             requestQueue.add(request_json);
 
         }

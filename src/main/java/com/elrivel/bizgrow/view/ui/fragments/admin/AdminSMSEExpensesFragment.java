@@ -57,6 +57,8 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
     int pageNo = 1;
     String type;
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     /**
      * Used when the system recreates the fragment; onCreateView then reads type back from the
@@ -135,6 +137,10 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (expenseArr.length() > 0) expenseArr.remove(0);
                 expenseAdapter.notifyDataSetChanged();
@@ -424,6 +430,7 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
             // Each attempt times out after MAX_REQ_TIME, using Volley's default retry count and
             // backoff.
             req.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = req;
             requestQueue.add(req);
         } catch (Exception e) {
             isLoading = false;

@@ -64,10 +64,12 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     JSONObject userObject;
     public Activity activity;
     public ProgressDialog progressDialog;
@@ -136,6 +138,10 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (leadArr.length() > 0) leadArr.remove(0);
                 leadAdapter.notifyDataSetChanged();
@@ -198,7 +204,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                                 // This status is the one in the JSON body, not the HTTP code.
                                 if (response.getInt("status") == 200) {
                                     // An empty page leaves pageNo unchanged, so the next footer
-                                    // tap or resume asks for the same page again.
+                                    // tap asks for the same page again.
                                     if (response.getJSONArray("result").length() == 0) {
                                         pbLoadMore.setVisibility(View.GONE);
                                         tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
@@ -279,6 +285,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = objectRequest;
             queue.add(objectRequest);
         } catch (Exception e) {
             isLoading = false;

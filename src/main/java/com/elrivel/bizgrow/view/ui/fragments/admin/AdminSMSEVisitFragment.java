@@ -65,10 +65,12 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     public Activity activity;
     Intent intent;
     String type;
@@ -155,6 +157,10 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
 
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (visitArr.length() > 0) visitArr.remove(0);
                 visitAdapter.notifyDataSetChanged();
@@ -303,6 +309,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
             jsonObjRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjRequest;
             requestQueue.add(jsonObjRequest);
         } catch (Exception ex) {
             isLoading = false;

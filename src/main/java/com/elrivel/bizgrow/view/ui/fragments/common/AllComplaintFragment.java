@@ -61,10 +61,12 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
     public Activity activity;
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     /**
      * Leaves type unset; the type constructor gives the list filter a value and keeps it in the
@@ -181,6 +183,10 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (complaintArr.length() > 0) complaintArr.remove(0);
                 complaintsAdapter.notifyDataSetChanged();
@@ -297,6 +303,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
             // Allows one retry with a backoff multiplier of 1.0, so there are at most two
             // attempts, each with the same MAX_REQ_TIME timeout.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            pageRequest = jsonObjectRequest;
             queue.add(jsonObjectRequest);
         } catch (Exception e) {
             isLoading = false;

@@ -72,10 +72,12 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
     JSONArray allotmentArr = new JSONArray();
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     String type;
     RequestQueue requestQueue;
 
@@ -162,6 +164,10 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (allotmentArr.length() > 0) allotmentArr.remove(0);
                 allotmentAdapter.notifyDataSetChanged();
@@ -416,6 +422,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = req;
             requestQueue.add(req);
 
 
@@ -641,4 +648,11 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -703,4 +703,10 @@ public class DashboardFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
+    }
 }

@@ -80,6 +80,8 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     RequestQueue requestQueue;
 
     @Nullable
@@ -171,6 +173,10 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (leadArr.length() > 0) leadArr.remove(0);
                 leadAdapter.notifyDataSetChanged();
@@ -276,6 +282,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
                     CONSTANTS.MAX_REQ_TIME,
                     1,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonRequest;
             requestQueue.add(jsonRequest);
 
         } catch (Exception e) {
@@ -665,5 +672,12 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

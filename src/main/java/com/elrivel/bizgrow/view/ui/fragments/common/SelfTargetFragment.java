@@ -61,10 +61,12 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not ask
+     * True while a page request is in flight, so a footer tap meanwhile does not ask
      * for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     /** One request queue serves every page load of this fragment. */
     RequestQueue requestQueue;
 
@@ -132,6 +134,10 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (targetArr.length() > 0) targetArr.remove(0);
                 targetAdapter.notifyDataSetChanged();
@@ -251,6 +257,7 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
             // adds the whole current timeout on retry, so the second attempt waits twice
             // MAX_REQ_TIME.
             jobRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            pageRequest = jobRequest;
             requestQueue.add(jobRequest);
         } catch (Exception e) {
             isLoading = false;
@@ -469,5 +476,12 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
 
             return view;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

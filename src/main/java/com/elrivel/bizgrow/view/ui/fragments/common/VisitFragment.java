@@ -282,6 +282,8 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
      * page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -428,6 +430,7 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
             // The timeout is MAX_REQ_TIME, with Volley's default retry count and backoff
             // multiplier.
             getVisitRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = getVisitRequest;
             requestQueue.add(getVisitRequest);
 
         }catch(Exception e){
@@ -446,6 +449,10 @@ public class VisitFragment extends Fragment implements View.OnClickListener {
             try{
 
                 if(CONSTANTS.haveNetworkConnection(activity)){
+                    // A page still in flight would fill the emptied list as its first page: drop its
+                    // answer, so the load below runs.
+                    if (pageRequest != null) pageRequest.cancel();
+                    isLoading = false;
                     // Each resume starts the list over from page 1 rather than appending a page.
                     pageNo = 1;
                     while (visitArr.length() > 0) visitArr.remove(0);

@@ -65,6 +65,8 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
      */
     int pageNo = 1;
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     RequestQueue requestQueue;
 
     @Nullable
@@ -199,6 +201,7 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             // Each attempt times out after MAX_REQ_TIME. One retry with a backoff multiplier of
             // 1.0 gives at most two attempts with the same timeout.
             getProductDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            pageRequest = getProductDataReq;
             requestQueue.add(getProductDataReq);
         } catch (Exception e) {
             isLoading = false;
@@ -242,6 +245,10 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
         super.onResume();
         try{
             if (CONSTANTS.haveNetworkConnection(activity)) {
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 // Each resume starts the list over from page 1 rather than appending a page.
                 pageNo = 1;
                 while (customerArr.length() > 0) customerArr.remove(0);
@@ -398,5 +405,12 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             }
             return convertView;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

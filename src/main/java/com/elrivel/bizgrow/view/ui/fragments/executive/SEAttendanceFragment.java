@@ -71,6 +71,8 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
      */
     int pageNo = 1;
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     ListView lvAttendance, lvPHolidays, lvLeaves;
     public ProgressDialog progressDialog;
     View loadMoreView;
@@ -191,6 +193,10 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (attendanceArr.length() > 0) attendanceArr.remove(0);
                 attendanceAdapter.notifyDataSetChanged();
@@ -701,6 +707,7 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjReq;
             requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {

@@ -73,6 +73,8 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
      */
     int pageNo = 1;
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     RequestQueue requestQueue;
     JSONObject userObject;
 
@@ -179,6 +181,10 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (dealerArr.length() > 0) dealerArr.remove(0);
                 dealerAdapter.notifyDataSetChanged();
@@ -291,6 +297,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjectRequest;
             requestQueue.add(jsonObjectRequest);
 
         } catch (Exception e) {
@@ -626,5 +633,12 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
             }
             return listItemView;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

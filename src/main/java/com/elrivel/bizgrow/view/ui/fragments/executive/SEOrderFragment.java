@@ -63,10 +63,12 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     OrderAdapter orderAdapter;
 
@@ -175,6 +177,10 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
             }
             // Runs on every resume, including the first one after onCreateView, and starts the
             // list over from page 1, emptying the array the adapter holds in place.
+            // A page still in flight would fill the emptied list as its first page: drop its
+            // answer, so the load below runs.
+            if (pageRequest != null) pageRequest.cancel();
+            isLoading = false;
             pageNo = 1;
             while (orderArr.length() > 0) orderArr.remove(0);
             orderAdapter.notifyDataSetChanged();
@@ -277,6 +283,7 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjectRequest;
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             isLoading = false;
@@ -413,5 +420,21 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
             }
             return convertView;
         }
+    }
+
+
+    @Override
+
+    public void onDestroy() {
+
+    
+    // Stops the dispatcher threads of this screen's request queue.
+
+    
+    if (requestQueue != null) requestQueue.stop();
+
+    
+    super.onDestroy();
+
     }
 }

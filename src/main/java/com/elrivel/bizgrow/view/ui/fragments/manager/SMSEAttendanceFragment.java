@@ -79,10 +79,12 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     public ProgressDialog progressDialog;
 
@@ -196,6 +198,10 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
         try {
             // Every resume starts over from the first page. The adapter holds this same
             // attendanceArr, so it is emptied in place.
+            // A page still in flight would fill the emptied list as its first page: drop its
+            // answer, so the load below runs.
+            if (pageRequest != null) pageRequest.cancel();
+            isLoading = false;
             pageNo = 1;
             while (attendanceArr.length() > 0) attendanceArr.remove(0);
             attendanceAdapter.notifyDataSetChanged();
@@ -862,6 +868,7 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjectRequest;
             requestQueue.add(jsonObjectRequest);
 
         }

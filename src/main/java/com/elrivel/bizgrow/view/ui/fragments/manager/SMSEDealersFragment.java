@@ -62,6 +62,8 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
      */
     int pageNo = 1;
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
     RequestQueue leadQueue;
 
     JSONObject userObject;
@@ -191,6 +193,10 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
 
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (dealerArr.length() > 0) dealerArr.remove(0);
                 dealerAdapter.notifyDataSetChanged();
@@ -300,6 +306,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
             // count and backoff. A retried POST is sent again in full.
             dealerListRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = dealerListRequest;
             leadQueue.add(dealerListRequest);
 
         } catch (Exception e) {
@@ -766,5 +773,12 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
             e.printStackTrace();
             Toast.makeText(getActivity(), CONSTANTS.COMMON_EXCEPTION_MSG, Toast.LENGTH_LONG).show();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (leadQueue != null) leadQueue.stop();
+        super.onDestroy();
     }
 }

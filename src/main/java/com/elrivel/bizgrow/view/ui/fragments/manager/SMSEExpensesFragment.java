@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -46,10 +47,12 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
     TextView tvNoMoreData;
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     public SMSEExpensesFragment() {
 
@@ -134,6 +137,10 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             if (CONSTANTS.haveNetworkConnection(activity)) {
 
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (expenseArr.length() > 0) expenseArr.remove(0);
                 expenseAdapter.notifyDataSetChanged();
@@ -226,6 +233,7 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             // The timeout is CONSTANTS.MAX_REQ_TIME in milliseconds, with Volley's default retry
             // count and backoff multiplier.
             jsonToActivity.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonToActivity;
             requestQueue.add(jsonToActivity);
         } catch (Exception e) {
             isLoading = false;

@@ -74,10 +74,12 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not
+     * True while a page request is in flight, so a footer tap meanwhile does not
      * ask for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     public SMSELeadsFragment() {
         // Required empty public constructor
@@ -167,6 +169,10 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
         try {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (leadArr.length() > 0) leadArr.remove(0);
                 leadAdapter.notifyDataSetChanged();
@@ -261,6 +267,7 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
             // The timeout is MAX_REQ_TIME milliseconds, with Volley's default retry count and
             // backoff multiplier.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjectRequest;
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             isLoading = false;
@@ -600,5 +607,12 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
             }
             return view;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }

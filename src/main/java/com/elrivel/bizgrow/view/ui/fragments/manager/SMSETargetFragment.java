@@ -68,10 +68,12 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
      */
     int pageNo = 1;
     /**
-     * True while a page request is in flight, so a footer tap or a resume meanwhile does not ask
+     * True while a page request is in flight, so a footer tap meanwhile does not ask
      * for the same page again.
      */
     boolean isLoading;
+    /** The page request in flight, dropped when a resume starts the list over. */
+    Request<?> pageRequest;
 
     @Nullable
     @Override
@@ -196,6 +198,10 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
 
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 // Each resume starts the list over from page 1 rather than appending a page.
+                // A page still in flight would fill the emptied list as its first page: drop its
+                // answer, so the load below runs.
+                if (pageRequest != null) pageRequest.cancel();
+                isLoading = false;
                 pageNo = 1;
                 while (targetArr.length() > 0) targetArr.remove(0);
                 targetAdapter.notifyDataSetChanged();
@@ -313,6 +319,7 @@ public class SMSETargetFragment extends Fragment implements View.OnClickListener
             // The timeout is MAX_REQ_TIME, with Volley's default retry count and backoff
             // multiplier.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = jsonObjReq;
             requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {

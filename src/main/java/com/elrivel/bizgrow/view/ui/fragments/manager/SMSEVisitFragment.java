@@ -48,10 +48,12 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
   JSONArray visitArr = new JSONArray();
   int pageNo = 1;
   /**
-   * True while a page request is in flight, so a footer tap or resume meanwhile does not ask for
+   * True while a page request is in flight, so a footer tap meanwhile does not ask for
    * the same page again.
    */
   boolean isLoading;
+  /** The page request in flight, dropped when a resume starts the list over. */
+  Request<?> pageRequest;
   TextView tvNoMoreData;
   View loadMoreView;
   ProgressBar pbLoadMore;
@@ -131,6 +133,10 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
     try {
       if (CONSTANTS.haveNetworkConnection(activity)) {
         // Each resume starts the list over from page 1 rather than appending a page.
+        // A page still in flight would fill the emptied list as its first page: drop its
+        // answer, so the load below runs.
+        if (pageRequest != null) pageRequest.cancel();
+        isLoading = false;
         pageNo = 1;
         while (visitArr.length() > 0) visitArr.remove(0);
         visitAdapter.notifyDataSetChanged();
@@ -184,7 +190,7 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
                 visitAdapter.notifyDataSetChanged();
                 // pageNo advances only after a non-empty page is appended, so after pages 1 and 2
                 // arrive it is 3; an empty, failed or non-200 reply leaves it unchanged, and the
-                // next tap or resume asks for the same page again.
+                // next tap asks for the same page again.
                 pageNo++;
               }
             } else {
@@ -230,6 +236,7 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
               DefaultRetryPolicy.DEFAULT_MAX_RETRIES, // maximum retry attempts
               DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
               ));
+      pageRequest = jsonObjRequest;
       mRequestQue.add(jsonObjRequest);     //Adding request to the queue
     }catch (Exception e){
       isLoading = false;
