@@ -15,10 +15,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrivel.bizgrow.utils.CONSTANTS;
 import com.elrivel.bizgrow.view.ui.activity.HomeActivity;
 import com.google.android.material.tabs.TabLayout;
-
-import com.elrivel.bizgrow.utils.CONSTANTS;
 
 import org.json.JSONObject;
 import org.junit.After;
