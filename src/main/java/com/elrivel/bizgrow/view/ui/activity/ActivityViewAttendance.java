@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -44,10 +43,10 @@ public class ActivityViewAttendance extends AppCompatActivity {
      * Formats the month header as the full month name, a hyphen, a space and the four-digit year.
      */
     private SimpleDateFormat dateFormatMonth = new SimpleDateFormat("MMMM- yyyy", Locale.getDefault());
-    String UserNum,UrlAttendance,Date;
-    SimpleDateFormat formatter1;
-    Date date1,firstDayOfNewMonth;
-    Event ev2;
+    String UserNum,UrlAttendance,fromDate;
+    SimpleDateFormat fromDateFormat;
+    Date presentDate,firstDayOfNewMonth;
+    Event presentEvent;
     long millis;
     String MonthName;
 
@@ -148,24 +147,23 @@ public class ActivityViewAttendance extends AppCompatActivity {
                             if (jsonResp.getInt("status") == 200) {
                                 // An empty result adds no events and shows no message.
                                 if (jsonResp.getJSONArray("result").length() > 0){
-                                    JSONArray jArray_Result = new JSONArray();
                                     for(int i=0;i<jsonResp.getJSONArray("result").length();i++) {
 
 
-                                        Date = jsonResp.getJSONArray("result").getJSONObject(i).getString("fromDate");
-                                        System.out.println("PresentDate:  " + Date);
-                                        formatter1 =    new SimpleDateFormat("yyyy-MM-dd");
+                                        fromDate = jsonResp.getJSONArray("result").getJSONObject(i).getString("fromDate");
+                                        System.out.println("PresentDate:  " + fromDate);
+                                        fromDateFormat = new SimpleDateFormat("yyyy-MM-dd");
                                         // Parsed in the default time zone, so each event sits at
                                         // local midnight of its fromDate. A value not in
                                         // yyyy-MM-dd form throws and ends the loop: earlier events
                                         // stay and later ones are skipped.
-                                        date1 = formatter1.parse(Date);
+                                        presentDate = fromDateFormat.parse(fromDate);
 
                                         // Convert into milliseconds
-                                        millis = date1.getTime();
+                                        millis = presentDate.getTime();
                                         //Set event
-                                        ev2 = new Event(Color.BLUE, millis, "Jordan");
-                                        compactCalendar.addEvent(ev2);
+                                        presentEvent = new Event(Color.BLUE, millis, "Jordan");
+                                        compactCalendar.addEvent(presentEvent);
 
                                         System.out.println("DateinTimemileesec : " +  millis);
                                         
