@@ -127,8 +127,6 @@ public class ReportExpensesActivity extends AppCompatActivity implements View.On
                         }
                     }
                 }, mYear, mMonth, mDay);
-        Calendar calender = Calendar.getInstance();
-        calender.add(Calendar.DATE, -1);
 
         datePickerDialog.show();
     }
