@@ -309,18 +309,18 @@ public class ReportExpensesActivity extends AppCompatActivity implements View.On
 
             preface.add(company);
             addEmptyLine(preface, 1);
-            Paragraph gatNoCompany = new Paragraph("PLOT NO. 12, EXAMPLE ROAD, SAMPLE CITY-000000", regFont);
-            gatNoCompany.setAlignment(Element.ALIGN_CENTER);
-            preface.add(gatNoCompany);
+            Paragraph companyAddress = new Paragraph("PLOT NO. 12, EXAMPLE ROAD, SAMPLE CITY-000000", regFont);
+            companyAddress.setAlignment(Element.ALIGN_CENTER);
+            preface.add(companyAddress);
 
-            Paragraph gstTxt = new Paragraph("Travelling Expenses Sheet", smallBold);
-            gstTxt.setAlignment(Element.ALIGN_CENTER);
-            preface.add(gstTxt);
+            Paragraph sheetTitle = new Paragraph("Travelling Expenses Sheet", smallBold);
+            sheetTitle.setAlignment(Element.ALIGN_CENTER);
+            preface.add(sheetTitle);
 
-            Paragraph emoloyeeName = new Paragraph("Name of Officer  : " + userObject.getString("firstName") + " " +
+            Paragraph employeeName = new Paragraph("Name of Officer  : " + userObject.getString("firstName") + " " +
                     userObject.getString("lastName"), smallBold);
-            emoloyeeName.setAlignment(Element.ALIGN_LEFT);
-            preface.add(emoloyeeName);
+            employeeName.setAlignment(Element.ALIGN_LEFT);
+            preface.add(employeeName);
 
             Paragraph designation = new Paragraph("Designation  : " + userObject.getJSONObject("role").getString("role"), smallBold);
             designation.setAlignment(Element.ALIGN_LEFT);
@@ -330,21 +330,21 @@ public class ReportExpensesActivity extends AppCompatActivity implements View.On
             dates.setAlignment(Element.ALIGN_LEFT);
             preface.add(dates);
 
-            double totalExpense = 0, ApprovedAmount = 0;
+            double totalExpense = 0, approvedAmount = 0;
             for (int i = 0; i < responseArr.length(); i++) {
                 if (responseArr.getJSONObject(i).getString("amount") != "null") {
                     totalExpense = totalExpense + responseArr.getJSONObject(i).getDouble("amount");
                 }
 
                 if (responseArr.getJSONObject(i).getString("approvedAmount") != "null") {
-                    ApprovedAmount = ApprovedAmount + responseArr.getJSONObject(i).getDouble("approvedAmount");
+                    approvedAmount = approvedAmount + responseArr.getJSONObject(i).getDouble("approvedAmount");
                 }
             }
 
-            Paragraph totalAmo = new Paragraph("Total expense : " + String.valueOf(totalExpense) + " Approved amount : "
-                    + String.valueOf(ApprovedAmount), smallBold);
-            totalAmo.setAlignment(Element.ALIGN_LEFT);
-            preface.add(totalAmo);
+            Paragraph totals = new Paragraph("Total expense : " + String.valueOf(totalExpense) + " Approved amount : "
+                    + String.valueOf(approvedAmount), smallBold);
+            totals.setAlignment(Element.ALIGN_LEFT);
+            preface.add(totals);
 
             addEmptyLine(preface, 2);
 
