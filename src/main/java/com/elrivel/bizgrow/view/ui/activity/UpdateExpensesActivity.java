@@ -148,7 +148,7 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
             CONSTANTS.printLog("expense SM update update add urlll " + CONSTANTS.URL_MANAGER_UPDATE_EXPENSE + " expense update " + requestObj.toString());
             JsonObjectRequest myReq = new JsonObjectRequest(Request.Method.POST,
                     CONSTANTS.URL_MANAGER_UPDATE_EXPENSE, requestObj,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -168,7 +168,7 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
