@@ -255,11 +255,11 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.taluka_list_item, viewGroup, false);
             try {
-                final TextView etStatus = row.findViewById(R.id.tvTalukaName);
+                final TextView tvStatus = row.findViewById(R.id.tvTalukaName);
 
-                etStatus.setText(adptArr.getString(i));
+                tvStatus.setText(adptArr.getString(i));
 
-                etStatus.setOnClickListener(new View.OnClickListener() {
+                tvStatus.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
