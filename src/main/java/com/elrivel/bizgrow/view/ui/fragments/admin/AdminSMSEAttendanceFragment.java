@@ -229,14 +229,14 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
      */
     private void getAllUsers() {
         try {
-            JSONObject userObject = new JSONObject();
-            userObject.accumulate("numPerPage", 50);
-            userObject.accumulate("orderBy", "userId");
-            userObject.accumulate("orderType", "DESC");
-            userObject.accumulate("pageNum", 1);
-            userObject.accumulate("searchKey", "");
-            CONSTANTS.printLog("user list urlll "+CONSTANTS.URL_LIST_USERS_PAGINATION+" user obj "+userObject.toString());
-            JsonObjectRequest request_json=new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_USERS_PAGINATION, userObject,
+            JSONObject requestObj = new JSONObject();
+            requestObj.accumulate("numPerPage", 50);
+            requestObj.accumulate("orderBy", "userId");
+            requestObj.accumulate("orderType", "DESC");
+            requestObj.accumulate("pageNum", 1);
+            requestObj.accumulate("searchKey", "");
+            CONSTANTS.printLog("user list urlll "+CONSTANTS.URL_LIST_USERS_PAGINATION+" user obj "+requestObj.toString());
+            JsonObjectRequest request_json=new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_USERS_PAGINATION, requestObj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -579,15 +579,15 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
 
-            JSONObject userObject = new JSONObject();
-            userObject.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
-            userObject.accumulate("orderBy", "attendanceId");
-            userObject.accumulate("orderType", "DESC");
-            userObject.accumulate("pageNum", pageNo);
-            userObject.accumulate("searchKey", "");
-            CONSTANTS.printLog("attendance list urlll "+CONSTANTS.URL_LIST_LEAD+" attendance obj "+userObject.toString());
+            JSONObject requestObj = new JSONObject();
+            requestObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
+            requestObj.accumulate("orderBy", "attendanceId");
+            requestObj.accumulate("orderType", "DESC");
+            requestObj.accumulate("pageNum", pageNo);
+            requestObj.accumulate("searchKey", "");
+            CONSTANTS.printLog("attendance list urlll "+CONSTANTS.URL_LIST_LEAD+" attendance obj "+requestObj.toString());
 
-            JsonObjectRequest request_json=new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_ATTENDANCE, userObject,
+            JsonObjectRequest request_json=new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_ATTENDANCE, requestObj,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
