@@ -246,7 +246,6 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
                                 if(response.getInt("status") == 200){
                                     if( response.getJSONArray("result").length() > 0) {
 
-                                        JSONArray resultArr = new JSONArray();
 
                                         JSONArray empArr = new JSONArray();
                                         for (int i = 0; i < response.getJSONArray("result").length(); i++) {
