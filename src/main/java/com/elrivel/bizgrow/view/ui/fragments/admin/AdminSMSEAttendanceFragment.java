@@ -84,7 +84,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     private FloatingActionButton fabPubHolidays, fabApplyLeave, fabAppliedLeaves, fabMyAppliedLeaves;
     private FloatingActionMenu menuYellow;
     private List<FloatingActionMenu> menus = new ArrayList<>();
-    private android.os.Handler mUiHandler = new android.os.Handler();
+    private Handler mUiHandler = new Handler();
     String type;
 
     public AdminSMSEAttendanceFragment() {
