@@ -224,7 +224,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Requests the first page of 50 users, newest userId first, and lists them with ManagerAdapter.
+     * Requests the first page of 50 users, newest userId first, and lists them with UserAdapter.
      * An empty result changes nothing on screen.
      */
     private void getAllUsers() {
@@ -252,7 +252,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
                                                 empArr.put(response.getJSONArray("result").getJSONObject(i));
                                         }
                                         if (empArr.length() > 0) {
-                                            lvViewAttendance.setAdapter(new ManagerAdapter(activity, empArr));
+                                            lvViewAttendance.setAdapter(new UserAdapter(activity, empArr));
                                         } else {
                                             Toast.makeText(activity, "Sales Managers not found", Toast.LENGTH_LONG).show();
                                         }
@@ -1128,14 +1128,14 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
      * Lists users by full name. Tapping a name opens ActivityViewAttendance for that user, passing
      * the "Name" and "UserNum" extras.
      */
-    private class ManagerAdapter extends BaseAdapter {
+    private class UserAdapter extends BaseAdapter {
 
         JSONArray adptArr;
         Activity activity;
         LayoutInflater inflater;
 
 
-        public ManagerAdapter(Activity activity, JSONArray arr) {
+        public UserAdapter(Activity activity, JSONArray arr) {
             this.adptArr = arr;
             this.activity = activity;
 
@@ -1165,14 +1165,14 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             View view = inflater.inflate(R.layout.taluka_list_item, parent, false);
 
             try {
-                TextView tvTalukaName = view.findViewById(R.id.tvTalukaName);
+                TextView tvUserName = view.findViewById(R.id.tvTalukaName);
 
                 if (adptArr.getJSONObject(position).getString("firstName") + " " + adptArr.getJSONObject(position).getString("lastName") == "null")
-                    tvTalukaName.setVisibility(View.GONE);
+                    tvUserName.setVisibility(View.GONE);
                 else
-                    tvTalukaName.setText(adptArr.getJSONObject(position).getString("firstName") + " " +
+                    tvUserName.setText(adptArr.getJSONObject(position).getString("firstName") + " " +
                             adptArr.getJSONObject(position).getString("lastName"));
-                tvTalukaName.setOnClickListener(new View.OnClickListener() {
+                tvUserName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         try {
