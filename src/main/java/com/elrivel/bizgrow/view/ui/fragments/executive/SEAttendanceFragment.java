@@ -360,21 +360,21 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
         try {
             pbLeaves.setVisibility(View.VISIBLE);
 
-            JSONObject leadObject = new JSONObject();
+            JSONObject leaveObj = new JSONObject();
             // accumulate acts like put here because each key is new; on a repeated key it would
             // turn the value into an array. Paging values go as strings, unlike the attendance
             // request, which sends pageNum as a number.
-            leadObject.accumulate("numPerPage", "100");
-            leadObject.accumulate("orderBy", "fromDate");
-            leadObject.accumulate("orderType", "DESC");
-            leadObject.accumulate("pageNum", "1");
-            leadObject.accumulate("searchKey", "");
-            leadObject.accumulate("userNo", userObject.getString("userNumber"));
+            leaveObj.accumulate("numPerPage", "100");
+            leaveObj.accumulate("orderBy", "fromDate");
+            leaveObj.accumulate("orderType", "DESC");
+            leaveObj.accumulate("pageNum", "1");
+            leaveObj.accumulate("searchKey", "");
+            leaveObj.accumulate("userNo", userObject.getString("userNumber"));
 
-            CONSTANTS.printLog(" applied leaves aaaadata " + CONSTANTS.URL_LIST_LEAVE + " object " + leadObject);
+            CONSTANTS.printLog(" applied leaves aaaadata " + CONSTANTS.URL_LIST_LEAVE + " object " + leaveObj);
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    CONSTANTS.URL_LIST_LEAVE, leadObject,
+                    CONSTANTS.URL_LIST_LEAVE, leaveObj,
                     new Response.Listener<JSONObject>() {
 
                         @Override
@@ -630,18 +630,18 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
             // in flight has answered.
             tvNoMoreData.setVisibility(View.VISIBLE);
 
-            JSONObject leadObject = new JSONObject();
-            leadObject.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
-            leadObject.accumulate("orderBy", "attendanceId");
-            leadObject.accumulate("orderType", "DESC");
-            leadObject.accumulate("pageNum", pageNo);
-            leadObject.accumulate("searchKey", "");
-            leadObject.accumulate("userNo", userNo);
+            JSONObject requestObj = new JSONObject();
+            requestObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
+            requestObj.accumulate("orderBy", "attendanceId");
+            requestObj.accumulate("orderType", "DESC");
+            requestObj.accumulate("pageNum", pageNo);
+            requestObj.accumulate("searchKey", "");
+            requestObj.accumulate("userNo", userNo);
 
-            CONSTANTS.printLog("attendance list urlll " + CONSTANTS.URL_LIST_LEAD + " attendance obj " + leadObject.toString());
+            CONSTANTS.printLog("attendance list urlll " + CONSTANTS.URL_LIST_LEAD + " attendance obj " + requestObj.toString());
 
             JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
-                    CONSTANTS.URL_LIST_ATTENDANCE, leadObject,
+                    CONSTANTS.URL_LIST_ATTENDANCE, requestObj,
                     new Response.Listener<JSONObject>() {
 
                         @Override
