@@ -92,10 +92,10 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
             // This list offers no add action, so the button stays hidden.
             fabAddExpenses.setVisibility(View.GONE);
 
-            LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             // The footer holds the progress bar and the tvNoMoreData text. Tapping that text loads
             // the next page.
-            loadMoreView = inflater1.inflate(R.layout.listview_footer_layout, null, false);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
             pbLoadMore = (ProgressBar) loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = (TextView) loadMoreView.findViewById(R.id.tvNoMoreData);
             tvNoMoreData.setOnClickListener(this);

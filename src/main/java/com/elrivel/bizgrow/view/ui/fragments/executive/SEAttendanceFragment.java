@@ -93,11 +93,11 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
         try {
             lvAttendance = (ListView) rootView.findViewById(R.id.lvAttendance);
             userObject = CONSTANTS.getSession(activity);
-            LayoutInflater inflater1 = (LayoutInflater) activity
+            LayoutInflater layoutInflater = (LayoutInflater) activity
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent because it is attached as a list footer, not as a child of
             // the container.
-            loadMoreView = inflater1.inflate(R.layout.listview_footer_layout,
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout,
                     null, false);
             pbLoadMore = (ProgressBar) loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = (TextView) loadMoreView.findViewById(R.id.tvNoMoreData);

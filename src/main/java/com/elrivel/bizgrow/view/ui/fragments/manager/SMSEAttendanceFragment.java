@@ -132,8 +132,8 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
 
             // Footer under the attendance list. Its tvNoMoreData is both a status line and the tap
             // target that loads the next page.
-            LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
-            loadMoreView = inflater2.inflate(R.layout.listview_footer_layout, null, false);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
             pbLoadMore = (ProgressBar)loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = loadMoreView.findViewById(R.id.tvNoMoreData);
             tvNoMoreData.setOnClickListener(this);

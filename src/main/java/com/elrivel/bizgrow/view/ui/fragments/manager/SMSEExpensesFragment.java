@@ -75,9 +75,9 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             fabAddExpenses.setVisibility(View.GONE);
 
              /*Footer to display progress bar and no more data text*/
-            LayoutInflater inflater1 = (LayoutInflater) activity.
+            LayoutInflater layoutInflater = (LayoutInflater) activity.
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            loadMoreView = inflater1.inflate(R.layout.listview_footer_layout, null, false);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
             pbLoadMore = loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = loadMoreView.findViewById(R.id.tvNoMoreData);
             // Tapping the footer text requests the next page, so the footer serves both as a
