@@ -61,8 +61,8 @@ public class SEAttendanceFragment extends Fragment implements View.OnClickListen
     JSONObject userObject;
     /**
      * Shared with attendanceAdapter by reference: pages are appended here and the adapter sees
-     * them after notifyDataSetChanged. Nothing here ever clears it, so rows accumulate for the
-     * life of the fragment.
+     * them after notifyDataSetChanged. Each resume empties it, and the list starts over from
+     * page 1.
      */
     JSONArray attendanceArr = new JSONArray();
     /**
