@@ -101,8 +101,8 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
             userObject = CONSTANTS.getSession(activity);
 
             publicHolidaysDialog = new BottomSheetDialog(activity);
-            View sheetView = this.getLayoutInflater().inflate(R.layout.public_holidays_sheet, null);
-            publicHolidaysDialog.setContentView(sheetView);
+            View holidaysSheetView = this.getLayoutInflater().inflate(R.layout.public_holidays_sheet, null);
+            publicHolidaysDialog.setContentView(holidaysSheetView);
             lvPHolidays = publicHolidaysDialog.findViewById(R.id.lvPHolidays);
             ivCloseHolidays = publicHolidaysDialog.findViewById(R.id.ivCloseHolidays);
             ivCloseHolidays.setOnClickListener(this);
@@ -110,8 +110,8 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
             tvPMessage = publicHolidaysDialog.findViewById(R.id.tvPMessage);
 
             leaveDialog = new BottomSheetDialog(activity);
-            View sheetView2 = this.getLayoutInflater().inflate(R.layout.leaves_sheet, null);
-            leaveDialog.setContentView(sheetView2);
+            View leavesSheetView = this.getLayoutInflater().inflate(R.layout.leaves_sheet, null);
+            leaveDialog.setContentView(leavesSheetView);
             lvLeaves = leaveDialog.findViewById(R.id.lvLeave);
             ivCloseLeave = leaveDialog.findViewById(R.id.ivCloseLeaves);
             ivCloseLeave.setOnClickListener(this);
@@ -122,8 +122,8 @@ public class SMSEAttendanceFragment extends Fragment implements View.OnClickList
             // Both leave sheets inflate the same leaves_sheet layout, so their views share ids.
             // ivCloseLeave is assigned again and from here on refers to this sheet's icon; this
             // sheet's spinner and message have their own fields.
-            View sheetView3 = this.getLayoutInflater().inflate(R.layout.leaves_sheet, null);
-            myLeavesDialog.setContentView(sheetView3);
+            View myLeavesSheetView = this.getLayoutInflater().inflate(R.layout.leaves_sheet, null);
+            myLeavesDialog.setContentView(myLeavesSheetView);
             lvMyLeaves = myLeavesDialog.findViewById(R.id.lvLeave);
             ivCloseLeave = myLeavesDialog.findViewById(R.id.ivCloseLeaves);
             ivCloseLeave.setOnClickListener(this);
