@@ -333,26 +333,26 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
             // in flight has answered.
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
-            JSONObject joUserData = new JSONObject();
-            joUserData.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
-            joUserData.accumulate("orderBy", "expenseId");
-            joUserData.accumulate("orderType", "DESC");
-            joUserData.accumulate("pageNum", pageNo);
-            joUserData.accumulate("searchKey", "");
+            JSONObject requestObj = new JSONObject();
+            requestObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
+            requestObj.accumulate("orderBy", "expenseId");
+            requestObj.accumulate("orderType", "DESC");
+            requestObj.accumulate("pageNum", pageNo);
+            requestObj.accumulate("searchKey", "");
 
-            CONSTANTS.printLog("admin sm se expense urlll " + CONSTANTS.URL_LIST_EXPENSE + "admin  expense " + joUserData.toString());
+            CONSTANTS.printLog("admin sm se expense urlll " + CONSTANTS.URL_LIST_EXPENSE + "admin  expense " + requestObj.toString());
 
-            final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_EXPENSE, joUserData, new Response.Listener<JSONObject>() {
+            final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_EXPENSE, requestObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     isLoading = false;
                     try {
                         CONSTANTS.printLog("response of admin sm se expense " + response.toString());
                         if (response.getInt("status") == 200) {
-                            JSONArray jaLead = response.getJSONArray("result");
+                            JSONArray resultArr = response.getJSONArray("result");
                             // An empty page does not advance pageNo, so the next tap asks for the
                             // same page again.
-                            if (jaLead.length() == 0) {
+                            if (resultArr.length() == 0) {
                                 pbLoadMore.setVisibility(View.GONE);
                                 tvNoMoreData.setText(CONSTANTS.NO_DATA_MSG);
                             } else {
