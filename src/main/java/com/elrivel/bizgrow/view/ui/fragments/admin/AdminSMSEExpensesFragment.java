@@ -220,16 +220,16 @@ public class AdminSMSEExpensesFragment extends Fragment implements View.OnClickL
 
                 // The label is always shown. When both status and remark are null it reads just
                 // "Manager status : ".
-                String remarkS = "Manager status : ";
+                String managerStatusText = "Manager status : ";
                 if (adptDataArr.getJSONObject(position).getString("managerStatus") != "null") {
-                    remarkS = remarkS + adptDataArr.getJSONObject(position).getString("managerStatus").toUpperCase();
+                    managerStatusText = managerStatusText + adptDataArr.getJSONObject(position).getString("managerStatus").toUpperCase();
                 }
 
                 if (adptDataArr.getJSONObject(position).getString("managerRemark") != "null") {
-                    remarkS = remarkS + " - " + adptDataArr.getJSONObject(position).getString("managerRemark");
+                    managerStatusText = managerStatusText + " - " + adptDataArr.getJSONObject(position).getString("managerRemark");
                 }
 
-                tvManagerStatusNRemark.setText(remarkS);
+                tvManagerStatusNRemark.setText(managerStatusText);
 
                 //set text color as per its status
                 if (adptDataArr.getJSONObject(position).getString("status").equalsIgnoreCase("Pending")) {
