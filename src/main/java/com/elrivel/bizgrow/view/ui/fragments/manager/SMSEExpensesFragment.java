@@ -163,17 +163,17 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             // server's message or the common error text.
             tvNoMoreData.setVisibility(View.VISIBLE);
             /*JSON object request parameter*/
-            JSONObject expense = new JSONObject();
+            JSONObject requestObj = new JSONObject();
             // On a new JSONObject accumulate behaves like put, so each key holds a single value.
-            expense.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
+            requestObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
             // Results are ordered by expenseId in descending order.
-            expense.accumulate("orderBy", "expenseId");
-            expense.accumulate("orderType", "DESC");
-            expense.accumulate("pageNum", pageNo);
-            expense.accumulate("searchKey", "");
-            expense.accumulate("id", userId);
-            CONSTANTS.printLog("sm se expense urlll " + CONSTANTS.URL_LIST_EXPENSE + " expense " + expense.toString());
-            JsonObjectRequest jsonToActivity = new JsonObjectRequest(JsonObjectRequest.Method.POST, CONSTANTS.URL_LIST_EXPENSE, expense, new Response.Listener<JSONObject>() {
+            requestObj.accumulate("orderBy", "expenseId");
+            requestObj.accumulate("orderType", "DESC");
+            requestObj.accumulate("pageNum", pageNo);
+            requestObj.accumulate("searchKey", "");
+            requestObj.accumulate("id", userId);
+            CONSTANTS.printLog("sm se expense urlll " + CONSTANTS.URL_LIST_EXPENSE + " expense " + requestObj.toString());
+            JsonObjectRequest expenseRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, CONSTANTS.URL_LIST_EXPENSE, requestObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     isLoading = false;
@@ -232,9 +232,9 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
             // The timeout is CONSTANTS.MAX_REQ_TIME in milliseconds, with Volley's default retry
             // count and backoff multiplier.
-            jsonToActivity.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            pageRequest = jsonToActivity;
-            requestQueue.add(jsonToActivity);
+            expenseRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            pageRequest = expenseRequest;
+            requestQueue.add(expenseRequest);
         } catch (Exception e) {
             isLoading = false;
             e.printStackTrace();
