@@ -304,14 +304,14 @@ public class SMSEExpensesFragment extends Fragment implements View.OnClickListen
                 tvEStatus.setText(adptDataArr.getJSONObject(position).getString("status").toUpperCase());
 
                 //manager status and comment
-                String manSt = "Manager status : ";
+                String managerStatusText = "Manager status : ";
                 if (adptDataArr.getJSONObject(position).getString("managerStatus") != "null") {
-                    manSt = manSt + adptDataArr.getJSONObject(position).getString("managerStatus").toUpperCase();
+                    managerStatusText = managerStatusText + adptDataArr.getJSONObject(position).getString("managerStatus").toUpperCase();
                 }
                 if (adptDataArr.getJSONObject(position).getString("managerRemark") != "null") {
-                    manSt = manSt + " - " + adptDataArr.getJSONObject(position).getString("managerRemark");
+                    managerStatusText = managerStatusText + " - " + adptDataArr.getJSONObject(position).getString("managerRemark");
                 }
-                tvManagerStatusNRemark.setText(manSt);
+                tvManagerStatusNRemark.setText(managerStatusText);
 
                 // Pending is shown in yellow, Approved in green and Rejected in red, compared
                 // without regard to case. Any other status keeps the layout's default colour.
