@@ -1183,9 +1183,9 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
 
                             viewAttendanceDialog.dismiss();
                             Intent intent = new Intent(AdminSMSEAttendanceFragment.this.activity, ActivityViewAttendance.class);
-                            intent.putExtra("Name", String.valueOf(adptArr.getJSONObject(position).getString("firstName")+" "+
-                                    adptArr.getJSONObject(position).getString("lastName")));
-                            intent.putExtra("UserNum", String.valueOf(adptArr.getJSONObject(position).getString("userNumber")));
+                            intent.putExtra("Name", adptArr.getJSONObject(position).getString("firstName")+" "+
+                                    adptArr.getJSONObject(position).getString("lastName"));
+                            intent.putExtra("UserNum", adptArr.getJSONObject(position).getString("userNumber"));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
 
