@@ -103,20 +103,20 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
             dealerId = getIntent().getStringExtra("dealerId");
             // Both product extras must hold JSON array text. A missing or malformed value throws,
             // and the catch below leaves the screen without product rows.
-            String prodSelctdtemp = getIntent().getStringExtra("products_data");
-            String prodSelctdtemp2 = getIntent().getStringExtra("products_data_to_send");
+            String productsData = getIntent().getStringExtra("products_data");
+            String productsDataToSend = getIntent().getStringExtra("products_data_to_send");
             mhUser = getIntent().getStringExtra("mhUser");
 
 
-            productDetailsToSend = new JSONArray(prodSelctdtemp2);
+            productDetailsToSend = new JSONArray(productsDataToSend);
             // A missing or non-numeric total_price throws here, before any row is drawn or the
             // dealer amount is requested.
             double totalPrice = Double.valueOf(getIntent().getStringExtra("total_price")) ;
 
 
-            CONSTANTS.printLog("productss selected "  +  prodSelctdtemp);
+            CONSTANTS.printLog("productss selected "  +  productsData);
 
-            productDetails = new JSONArray(prodSelctdtemp);
+            productDetails = new JSONArray(productsData);
             // Must be set before getDealerAmount, whose response discounts this value in place.
             totalOrderPrice = totalPrice ;
 
@@ -142,26 +142,26 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
 
                 for (int i = 0; i < productDetails.length(); i++) {
 
-                    View pvo = getLayoutInflater().inflate(R.layout.order_product_item, llProducts, false);
+                    View productView = getLayoutInflater().inflate(R.layout.order_product_item, llProducts, false);
 
-                    TextView tvProductName = pvo.findViewById(R.id.tvProductName);
-                    TextView tvProductPrice = pvo.findViewById(R.id.tvProductPrice);
-                    TextView tvProductQuantity = pvo.findViewById(R.id.tvProductQuantity);
-                    TextView tvProductCgst = pvo.findViewById(R.id.tvProductCGST);
-                    TextView tvProductSgst = pvo.findViewById(R.id.tvProductSGST);
-                    TextView tvProductIgst = pvo.findViewById(R.id.tvProductIGST);
-                    TextView tvProductTotal = pvo.findViewById(R.id.tvProductTotal);
+                    TextView tvProductName = productView.findViewById(R.id.tvProductName);
+                    TextView tvProductPrice = productView.findViewById(R.id.tvProductPrice);
+                    TextView tvProductQuantity = productView.findViewById(R.id.tvProductQuantity);
+                    TextView tvProductCgst = productView.findViewById(R.id.tvProductCGST);
+                    TextView tvProductSgst = productView.findViewById(R.id.tvProductSGST);
+                    TextView tvProductIgst = productView.findViewById(R.id.tvProductIGST);
+                    TextView tvProductTotal = productView.findViewById(R.id.tvProductTotal);
 
-                    TextView tvIgstLabel = pvo.findViewById(R.id.tvIGSTLabel);
+                    TextView tvIgstLabel = productView.findViewById(R.id.tvIGSTLabel);
 
-                    TextView tvDiscount1 = pvo.findViewById(R.id.tvDiscount1);
-                    TextView tvDiscount1Name = pvo.findViewById(R.id.tvDiscount1Name);
+                    TextView tvDiscount1 = productView.findViewById(R.id.tvDiscount1);
+                    TextView tvDiscount1Name = productView.findViewById(R.id.tvDiscount1Name);
 
-                    TextView tvDiscount2 = pvo.findViewById(R.id.tvDiscount2);
-                    TextView tvDiscount2Name = pvo.findViewById(R.id.tvDiscount2Name);
+                    TextView tvDiscount2 = productView.findViewById(R.id.tvDiscount2);
+                    TextView tvDiscount2Name = productView.findViewById(R.id.tvDiscount2Name);
 
-                    TextView tvDiscount3 = pvo.findViewById(R.id.tvDiscount3);
-                    TextView tvDiscount3Name = pvo.findViewById(R.id.tvDiscount3Name);
+                    TextView tvDiscount3 = productView.findViewById(R.id.tvDiscount3);
+                    TextView tvDiscount3Name = productView.findViewById(R.id.tvDiscount3Name);
 
                     // A discount of 0 hides both its value and its name. getInt throws if the key
                     // is absent, which aborts the whole list.
@@ -212,7 +212,7 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
                         tvIgstLabel.setVisibility(View.VISIBLE);
                     }
 
-                    llProducts.addView(pvo);
+                    llProducts.addView(productView);
                 }
             }
         } catch (Exception ex) {
@@ -221,7 +221,7 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void getDealerAmount(int checkedId) {
+    private void getDealerAmount(int dealerId) {
         try{
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Fetching dealer details please wait...");
@@ -230,9 +230,9 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
             // it.
             progressDialog.show();
 
-            CONSTANTS.printLog("dealer amount aaaadata " + CONSTANTS.URL_DEALER_AMOUNT + checkedId);
+            CONSTANTS.printLog("dealer amount aaaadata " + CONSTANTS.URL_DEALER_AMOUNT + dealerId);
 
-            StringRequest strDealerDetails = new StringRequest(Request.Method.GET, CONSTANTS.URL_DEALER_AMOUNT+ checkedId,
+            StringRequest strDealerDetails = new StringRequest(Request.Method.GET, CONSTANTS.URL_DEALER_AMOUNT + dealerId,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
