@@ -118,7 +118,7 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             tvOrderPrice.setText("Order total price : ₹ "+jObj.getString("totalAmount"));
 
 
-            setupStatusDialog();
+            setupPaymentTypeDialog();
         }
         catch (Exception e)
         {
@@ -129,7 +129,7 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
 
     }
 
-    private void setupStatusDialog()
+    private void setupPaymentTypeDialog()
     {
         JSONArray jArrForPaymentType=new JSONArray();
         jArrForPaymentType.put("Online");
@@ -256,7 +256,7 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             // The date is parsed in the device's default time zone, so paymentDate is the epoch
             // milliseconds of local midnight on the chosen day.
             Date d = f.parse(tvBillingDate.getText().toString());
-            long dNew = d.getTime();
+            long paymentDate = d.getTime();
 
             JSONObject jObjPost=new JSONObject();
             jObjPost.accumulate("orderNumber", orderNumber);
@@ -264,7 +264,7 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             jObjBilling.accumulate("paymentType", tvPaymentType.getText().toString());
             // The amount is sent as a JSON string, not a number.
             jObjBilling.accumulate("amount", etAmount.getText().toString().trim());
-            jObjBilling.accumulate("paymentDate", dNew);
+            jObjBilling.accumulate("paymentDate", paymentDate);
             jObjBilling.accumulate("payment_number", etPaymentNo.getText().toString());
 
             // The server expects "orderBillings" as an array; this screen always sends exactly one
@@ -282,7 +282,7 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             progressDialog.show();
 
             CONSTANTS.printLog("billing add urlll "+CONSTANTS.URL_ADD_ORDER_BILLING+" visit "+jObjPost.toString());
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST,CONSTANTS.URL_ADD_ORDER_BILLING, jObjPost,
+            JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,CONSTANTS.URL_ADD_ORDER_BILLING, jObjPost,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response)
@@ -336,10 +336,10 @@ public class AddOrderBilling extends AppCompatActivity implements View.OnClickLi
             RequestQueue queue = Volley.newRequestQueue(AddOrderBilling.this);
             // The timeout is CONSTANTS.MAX_REQ_TIME in milliseconds. No retry: a POST that times
             // out may still have been recorded, so it is not sent again.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(stringRequest);
+            queue.add(jsonObjReq);
         }
         catch (Exception e)
         {
