@@ -76,7 +76,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
      * Download ids queued from this screen that have not yet reported completion; onComplete
      * removes them as they finish.
      */
-    ArrayList<Long> list = new ArrayList<>();
+    ArrayList<Long> downloadIds = new ArrayList<>();
     TextView tvHeader;
     ProgressDialog progressDialog;
     /**
@@ -177,7 +177,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
                 Toast.makeText(this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
             }
             // Registered for every download-complete broadcast; onComplete filters by the ids kept
-            // in list.
+            // in downloadIds.
             registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             isReceiverRegistered = true;
         }catch (Exception e){
@@ -365,7 +365,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
                             Long downloadID = downloadManager.enqueue(request);
                             // The id is recorded so the completion receiver can tell when every
                             // queued download has finished.
-                            list.add(downloadID);
+                            downloadIds.add(downloadID);
                         }
                     }
                 }catch (Exception e){
@@ -440,16 +440,16 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
     //request for order summary
 
 
-    private void getOrderDetails(String orderId) {
+    private void getOrderDetails(String orderNumber) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Fetching details please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
-            CONSTANTS.printLog("order details aaaadata "+CONSTANTS.URL_SINGLE_ORDER_DETAILS + orderId);
+            CONSTANTS.printLog("order details aaaadata "+CONSTANTS.URL_SINGLE_ORDER_DETAILS + orderNumber);
             // The order number is appended straight onto the details URL with no separator added
             // here.
-            StringRequest jsArrayRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_SINGLE_ORDER_DETAILS + orderId,
+            StringRequest detailsRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_SINGLE_ORDER_DETAILS + orderNumber,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -511,11 +511,11 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             // The retry policy allows one retry, and a backoff multiplier of 1 doubles the timeout
             // for it. For example, if MAX_REQ_TIME were 10000 ms, the first try waits 10 s and the
             // retry 20 s, so a failure reaches the error listener after about 30 s.
-            jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+            detailsRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     1,
                     1));
-            requestQueue.add(jsArrayRequest);
+            requestQueue.add(detailsRequest);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -712,7 +712,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             CONSTANTS.printLog("cancel order aaaadata "+CONSTANTS.URL_ORDER_CANCEL + orderData.getString("orderNumber")+"/"+status);
             // The new status is sent as the last path segment of a GET, after the order number.
             // This one call serves both "Cancelled" and "Delivered".
-            StringRequest jsArrayRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_ORDER_CANCEL + orderData.getString("orderNumber")+"/"+status,
+            StringRequest statusRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_ORDER_CANCEL + orderData.getString("orderNumber")+"/"+status,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -767,11 +767,11 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             // Same retry policy as the details request: one retry, whose timeout is double the
             // first.
-            jsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
+            statusRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     1,
                     1));
-            requestQueue.add(jsArrayRequest);
+            requestQueue.add(statusRequest);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -813,17 +813,17 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row is inflated for every position and convertView is never reused.
-            View listView=null;
-            listView=layoutInflater.inflate(R.layout.ordered_products_list_item,null);
+            View rowView=null;
+            rowView=layoutInflater.inflate(R.layout.ordered_products_list_item,null);
             try {
                 //adapter variables declaration
                 TextView tvProduct,tvProductUnit,tvProductQuantity,tvProductPrice,tvProductTotalPrice,tvGST;
-                tvProduct = (TextView) listView.findViewById(R.id.tvProduct);
-                tvProductUnit = (TextView) listView.findViewById(R.id.tvProductUnit);
-                tvProductQuantity = (TextView) listView.findViewById(R.id.tvProductQuantity);
-                tvProductPrice = (TextView) listView.findViewById(R.id.tvProductPrice);
-                tvProductTotalPrice = (TextView) listView.findViewById(R.id.tvProductTotalPrice);
-                tvGST = (TextView) listView.findViewById(R.id.tvGST);
+                tvProduct = (TextView) rowView.findViewById(R.id.tvProduct);
+                tvProductUnit = (TextView) rowView.findViewById(R.id.tvProductUnit);
+                tvProductQuantity = (TextView) rowView.findViewById(R.id.tvProductQuantity);
+                tvProductPrice = (TextView) rowView.findViewById(R.id.tvProductPrice);
+                tvProductTotalPrice = (TextView) rowView.findViewById(R.id.tvProductTotalPrice);
+                tvGST = (TextView) rowView.findViewById(R.id.tvGST);
                 //setting text for views
                 if (adptDataArr.getJSONObject(position).getJSONObject("product").getString("productName")=="null"){
                     tvProduct.setVisibility(View.GONE);
@@ -879,7 +879,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return listView;
+            return rowView;
         }
     }
     //adapter to fetch billing data
@@ -914,15 +914,15 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View listView=null;
+            View rowView=null;
             // A new row is inflated for every position and convertView is never reused.
-            listView=layoutInflater.inflate(R.layout.billing_details_list_item,null);
+            rowView=layoutInflater.inflate(R.layout.billing_details_list_item,null);
             try {
                 TextView tvPaymentAmount,tvPaymentDate,tvPaymentNo,tvPaymentType;
-                tvPaymentAmount= (TextView)listView.findViewById(R.id.tvPaymentAmount);
-                tvPaymentDate= (TextView)listView.findViewById(R.id.tvPaymentDate);
-                tvPaymentNo= (TextView)listView.findViewById(R.id.tvPaymentNo);
-                tvPaymentType= (TextView)listView.findViewById(R.id.tvPaymentType);
+                tvPaymentAmount= (TextView)rowView.findViewById(R.id.tvPaymentAmount);
+                tvPaymentDate= (TextView)rowView.findViewById(R.id.tvPaymentDate);
+                tvPaymentNo= (TextView)rowView.findViewById(R.id.tvPaymentNo);
+                tvPaymentType= (TextView)rowView.findViewById(R.id.tvPaymentType);
                 if (adptDataArr.getJSONObject(position).getString("amount")=="null"){
                     tvPaymentAmount.setText("Amount : ");
                 }else{
@@ -952,7 +952,7 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             }catch (Exception e){
                 e.printStackTrace();
             }
-            return listView;
+            return rowView;
         }
     }
    BroadcastReceiver onComplete = new BroadcastReceiver() {
@@ -964,12 +964,12 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             // The id is boxed so that List.remove(Object) runs and removes the matching value; a
             // bare long would pick remove(int) and treat the id as a list index. An id that is not
             // in the list leaves it unchanged.
-            list.remove(Long.valueOf(downloadId));
+            downloadIds.remove(Long.valueOf(downloadId));
             // The notification is posted only once every download queued from this screen has
             // reported completion. For example, with ids 7 and 9 queued, finishing 7 leaves [9]
             // and posts nothing; finishing 9 empties the list and posts it. If the list is already
             // empty when a broadcast arrives, the notification is still posted.
-            if (list.isEmpty()){
+            if (downloadIds.isEmpty()){
                 Log.e("INSIDE", ""+downloadId);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(OrderSummaryActivity.this)
                         .setSmallIcon(R.mipmap.ic_launcher)
