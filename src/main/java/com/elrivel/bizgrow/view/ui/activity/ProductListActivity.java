@@ -277,8 +277,8 @@ public class ProductListActivity extends AppCompatActivity implements View.OnCli
         LayoutInflater inflater;
         ArrayList<ProductBean> adptList;
 
-        public ProductAdapter(Activity activity, ArrayList<ProductBean> jsonArray) {
-            this.adptList = jsonArray;
+        public ProductAdapter(Activity activity, ArrayList<ProductBean> products) {
+            this.adptList = products;
             this.activity = activity;
         }
 
