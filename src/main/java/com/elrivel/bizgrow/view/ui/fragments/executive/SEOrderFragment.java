@@ -422,19 +422,10 @@ public class SEOrderFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-
     @Override
-
     public void onDestroy() {
-
-    
-    // Stops the dispatcher threads of this screen's request queue.
-
-    
-    if (requestQueue != null) requestQueue.stop();
-
-    
-    super.onDestroy();
-
+        // Stops the dispatcher threads of this screen's request queue.
+        if (requestQueue != null) requestQueue.stop();
+        super.onDestroy();
     }
 }
