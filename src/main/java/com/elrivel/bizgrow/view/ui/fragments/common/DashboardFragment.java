@@ -544,22 +544,19 @@ public class DashboardFragment extends Fragment {
             targetChartArr = resultObj.getJSONArray("targetGraph");
 
             //For Target vs sale amount bar chart
-            ArrayList<BarEntry> entriesSaleAmount = new ArrayList<>();
             ArrayList<BarEntry> entriesTotalAmount = new ArrayList<>();
+            ArrayList<BarEntry> entriesSaleAmount = new ArrayList<>();
             ArrayList<String> months = new ArrayList<>();
             if (targetChartArr.length() > 0){
                 for (int i = 0; i < targetChartArr.length(); i++) {
-                    // Go by the keys, not the list names: entriesSaleAmount holds totalAmount and
-                    // feeds the "Total amount" set, and entriesTotalAmount holds saleAmount and
-                    // feeds the "Sale amount" set.
-                    entriesSaleAmount.add(new BarEntry(targetChartArr.getJSONObject(i).getInt("totalAmount"), i));
-                    entriesTotalAmount.add(new BarEntry(targetChartArr.getJSONObject(i).getInt("saleAmount"), i));
+                    entriesTotalAmount.add(new BarEntry(targetChartArr.getJSONObject(i).getInt("totalAmount"), i));
+                    entriesSaleAmount.add(new BarEntry(targetChartArr.getJSONObject(i).getInt("saleAmount"), i));
                     months.add(targetChartArr.getJSONObject(i).getString("key").split(" ")[0]);
                 }
             }
-            BarDataSet totalTargetSet = new BarDataSet(entriesSaleAmount, "Total amount");
+            BarDataSet totalTargetSet = new BarDataSet(entriesTotalAmount, "Total amount");
             totalTargetSet.setColor(getResources().getColor(R.color.colorRed));
-            BarDataSet saleTargetSet = new BarDataSet(entriesTotalAmount, "Sale amount");
+            BarDataSet saleTargetSet = new BarDataSet(entriesSaleAmount, "Sale amount");
             saleTargetSet.setColor(getResources().getColor(R.color.colorGreen));
             // Both sets share the months labels and the same indexes, so each month shows a total
             // bar and a sale bar side by side.
