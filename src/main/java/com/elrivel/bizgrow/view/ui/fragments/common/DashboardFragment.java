@@ -125,20 +125,20 @@ public class DashboardFragment extends Fragment {
             if (CONSTANTS.haveNetworkConnection(activity)) {
                 if (CONSTANTS.isAdminLogin) {
                     getDashboardCount();
-                    getDashboardGraphsAdmin("admin","first");
-                    getDashboardGraphsAdmin("admin","second");
+                    getDashboardGraphs("admin","first");
+                    getDashboardGraphs("admin","second");
                 } else if (CONSTANTS.isSalesManagerLogin) {
                     getDashboardCount();
-                    getDashboardGraphsAdmin("manager","first");
-                    getDashboardGraphsAdmin("manager","second");
-                    getDashboardGraphsAdmin("manager","third");
-                    getDashboardGraphsAdmin("manager","fourth");
+                    getDashboardGraphs("manager","first");
+                    getDashboardGraphs("manager","second");
+                    getDashboardGraphs("manager","third");
+                    getDashboardGraphs("manager","fourth");
                 } else if (CONSTANTS.isSalesExecutiveLogin) {
                     getDashboardCount();
-                    getDashboardGraphsAdmin("executive","first");
-                    getDashboardGraphsAdmin("executive","second");
-                    getDashboardGraphsAdmin("executive","third");
-                    getDashboardGraphsAdmin("executive","fourth");
+                    getDashboardGraphs("executive","first");
+                    getDashboardGraphs("executive","second");
+                    getDashboardGraphs("executive","third");
+                    getDashboardGraphs("executive","fourth");
                 } else if (CONSTANTS.isDealerLogin) {
                     getDashboardCount();
                 }
@@ -170,7 +170,7 @@ public class DashboardFragment extends Fragment {
      * Sends one graph request for a role and a slot. Both strings are matched ignoring case. An
      * unmatched pair leaves url at its initial value, and the request is still queued.
      */
-    public void getDashboardGraphsAdmin(final String who, final String type){
+    public void getDashboardGraphs(final String who, final String type){
         try {
             String url = "";
             final JSONObject dashboardObj = new JSONObject();
@@ -212,7 +212,7 @@ public class DashboardFragment extends Fragment {
                 }
             }
             CONSTANTS.printLog("dashboard graph  urlll "+who+"    "+type+"   "+url+" dashboard obj "+dashboardObj.toString());
-            JsonObjectRequest getSalesManagerRequest = new JsonObjectRequest(Request.Method.POST, url, dashboardObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest graphRequest = new JsonObjectRequest(Request.Method.POST, url, dashboardObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -293,8 +293,8 @@ public class DashboardFragment extends Fragment {
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt waits up to 120000 ms, which is two minutes, before Volley's default
             // retries and backoff apply. The count request uses CONSTANTS.MAX_REQ_TIME instead.
-            getSalesManagerRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(getSalesManagerRequest);
+            graphRequest.setRetryPolicy(new DefaultRetryPolicy(120000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(graphRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +328,7 @@ public class DashboardFragment extends Fragment {
                 url = CONSTANTS.URL_DEALER_DASHBOARD+"/1";
             }
             CONSTANTS.printLog("admin dashboard count urlll "+url+" dashboard obj "+dashboardObj.toString());
-            JsonObjectRequest getAdminDashboardRequest = new JsonObjectRequest(Request.Method.POST, url, dashboardObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest countRequest = new JsonObjectRequest(Request.Method.POST, url, dashboardObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -372,8 +372,8 @@ public class DashboardFragment extends Fragment {
 
             };
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
-            getAdminDashboardRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(getAdminDashboardRequest);
+            countRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(countRequest);
 
         } catch (Exception e) {
             e.printStackTrace();
