@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -761,7 +760,6 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             try {
                 final TextView tvTalukaName = v.findViewById(R.id.tvTalukaName);
                 tvTalukaName.setText(adptArr.getJSONObject(i).getString("stateName"));
-                new ImageView(AllotmentActivity.this);
 
                 /**
                  * On List Item click get all districts of the state
