@@ -297,7 +297,8 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             // One retry. Volley adds timeout times multiplier on each retry, so a multiplier of
             // 1.0 doubles the wait. For instance, a MAX_REQ_TIME of 30000 ms gives 30000 ms for
             // the first try and 60000 ms for the retry.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjReq);
 
         } catch (Exception e) {
@@ -517,7 +518,8 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Same timeout and single retry as the user list request.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjReq);
     }
 
@@ -1031,7 +1033,8 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(AllotmentActivity.this);
             // Same timeout and single retry as the list requests. A POST that times out on the
             // server side may therefore be sent twice.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding the request to the queue
             requestQueue.add(jsonObjReq);

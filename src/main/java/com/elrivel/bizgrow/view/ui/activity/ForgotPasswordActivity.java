@@ -269,8 +269,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             // second try. For example, 10000 ms then 20000 ms, so the dialog can stay up for about
             // three times MAX_REQ_TIME. After a timeout the same POST may reach the server twice.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1.0f
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsObjRequest);
         } catch (Exception e) {

@@ -185,7 +185,7 @@ public class TargetDetailsActivity extends AppCompatActivity implements View.OnC
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(TargetDetailsActivity.this);
             myReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             pageRequest = myReq;

@@ -256,7 +256,8 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
             // Volley's DefaultRetryPolicy allows one retry here, and a backoff multiplier of 1.0
             // adds the whole current timeout on retry, so the second attempt waits twice
             // MAX_REQ_TIME.
-            jobRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            jobRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = jobRequest;
             requestQueue.add(jobRequest);
         } catch (Exception e) {
