@@ -74,8 +74,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                             // the same key would turn that value into an array.
                             dataObj.accumulate("userNumber", userNumber);
                             dataObj.accumulate("otp", etVerifyOTP.getText().toString());
-                            String URL = CONSTANTS.URL_VERIFY_OTP;
-                            networkCall(URL, dataObj);
+                            networkCall(CONSTANTS.URL_VERIFY_OTP, dataObj);
                         }
                     } else {
                         Toast.makeText(VerifyOTPActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
@@ -91,8 +90,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                     if (CONSTANTS.haveNetworkConnection(VerifyOTPActivity.this)) {
                         JSONObject dataObj = new JSONObject();
                         dataObj.accumulate("userNumber", userNumber);
-                        String URL = CONSTANTS.URL_RESEND_OTP;
-                        networkCall(URL, dataObj);
+                        networkCall(CONSTANTS.URL_RESEND_OTP, dataObj);
                     } else {
                         Toast.makeText(VerifyOTPActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                     }
