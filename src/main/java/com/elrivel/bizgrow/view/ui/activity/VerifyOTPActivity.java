@@ -158,7 +158,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             };
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(VerifyOTPActivity.this);
             // The first argument is the timeout in milliseconds; Volley's defaults allow one retry
-            // with a multiplier of 1, so the retry waits the same MAX_REQ_TIME.
+            // with a multiplier of 1, which adds the whole timeout, so the retry waits twice
+            // MAX_REQ_TIME.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
