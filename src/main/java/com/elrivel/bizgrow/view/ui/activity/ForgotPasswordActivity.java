@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * URL with the endpoint constants, so a new endpoint needs its own branch there, or a success
      * only shows the message.
      */
-    private void networkCall(final String URL, JSONObject joExpenseData) {
+    private void networkCall(final String URL, JSONObject requestData) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait while we process your request");
@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             // The payload may carry a password or OTP, so only the URL is logged
             CONSTANTS.printLog("action urlll " + URL);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, URL, joExpenseData, new Response.Listener<JSONObject>() {
+                    (Request.Method.POST, URL, requestData, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
