@@ -322,8 +322,7 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
             progressDialog.show();
 
             CONSTANTS.printLog("targett add urlll " + url + " targett "+ rootObj.toString());
-            final String finalUrl = url;
-            JsonObjectRequest jsObjAddLead = new JsonObjectRequest(Request.Method.POST, finalUrl, rootObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjAddLead = new JsonObjectRequest(Request.Method.POST, url, rootObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
