@@ -322,7 +322,7 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
             progressDialog.show();
 
             CONSTANTS.printLog("targett add urlll " + url + " targett "+ rootObj.toString());
-            JsonObjectRequest jsObjAddLead = new JsonObjectRequest(Request.Method.POST, url, rootObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsObjAddTarget = new JsonObjectRequest(Request.Method.POST, url, rootObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -364,9 +364,9 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
             RequestQueue queue = Volley.newRequestQueue(this);
             // The timeout is CONSTANTS.MAX_REQ_TIME, with Volley's default retry count and
             // backoff. The same pattern is used for every request on this screen.
-            jsObjAddLead.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            jsObjAddTarget.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            queue.add(jsObjAddLead);
+            queue.add(jsObjAddTarget);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -375,7 +375,7 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
     private void getFinancialYear() {
         try {
             CONSTANTS.printLog("financial yrr aaaadata " + CONSTANTS.URL_TARGET_FINANCIAL_YR);
-            StringRequest strREqStore = new StringRequest(Request.Method.GET, CONSTANTS.URL_TARGET_FINANCIAL_YR, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.GET, CONSTANTS.URL_TARGET_FINANCIAL_YR, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -416,9 +416,9 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            strREqStore.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(strREqStore);
+            requestQueue.add(strReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
             }
 
             CONSTANTS.printLog(key + " aaaadata " + url);
-            StringRequest strREqStore = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+            StringRequest strReq = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -497,9 +497,9 @@ public class AddTargetActivity extends AppCompatActivity implements View.OnClick
                 }
             };
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            strREqStore.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(strREqStore);
+            requestQueue.add(strReq);
         } catch (Exception e) {
             e.printStackTrace();
         }
