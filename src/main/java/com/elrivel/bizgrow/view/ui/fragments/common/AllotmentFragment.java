@@ -450,14 +450,14 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
         final StringRequest request = new StringRequest(Request.Method.GET, CONSTANTS.URL_DELETE_ALLOTMENT + allotmentId,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response1) {
+                    public void onResponse(String response) {
                         try {
                             // The dialog is dismissed before parsing, so a bad body does not leave
                             // it on screen.
                             progressDialog.dismiss();
-                            JSONObject responseObj = new JSONObject(response1);
+                            JSONObject responseObj = new JSONObject(response);
 
-                            CONSTANTS.printLog("response lead to dealer " + response1);
+                            CONSTANTS.printLog("response lead to dealer " + response);
                             String status = responseObj.getInt("status") + "";
                             if (status.equals("200")) {
 
@@ -482,8 +482,8 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                                 Toast.makeText(activity, responseObj.getString("message"), Toast.LENGTH_LONG).show();
                             }
 
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             progressDialog.dismiss();
                         }
                     }
