@@ -355,11 +355,10 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
 
                                         if (response.getJSONArray("result").length() > 0) {
                                             for (int i = 0; i < response.getJSONArray("result").length(); i++) {
-                                                JSONObject myRespObj = response.getJSONArray("result").getJSONObject(i);
                                                 // allotmentArr is the same array the adapter was
                                                 // given, so rows appended here show up after
                                                 // notifyDataSetChanged without copying.
-                                                allotmentArr.put(myRespObj);
+                                                allotmentArr.put(response.getJSONArray("result").getJSONObject(i));
                                             }
 
                                             allotmentAdapter.notifyDataSetChanged();
@@ -458,8 +457,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                             JSONObject responseObj = new JSONObject(response);
 
                             CONSTANTS.printLog("response lead to dealer " + response);
-                            String status = responseObj.getInt("status") + "";
-                            if (status.equals("200")) {
+                            if (responseObj.getInt("status") == 200) {
 
                                 // After a successful delete the app reopens HomeActivity on the
                                 // Allotment tab (admin 2, sales manager 1) instead of removing the
