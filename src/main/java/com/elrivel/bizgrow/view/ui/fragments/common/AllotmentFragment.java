@@ -569,8 +569,8 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                 } else if (type.equalsIgnoreCase(CONSTANTS.dealerToExe)) {
                     tvExeName.setText("Executive : " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("firstName") + " " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("lastName"));
                     String ownerName = adptDataArr.getJSONObject(position).getJSONObject("leads").getString("ownerName");
-                    String myOwnerName = ownerName != "null" ? " (Owner - " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("ownerName") + ")" : "";
-                    tvManagerName.setText("Dealer : " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("firmName") + myOwnerName);
+                    String ownerSuffix = ownerName != "null" ? " (Owner - " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("ownerName") + ")" : "";
+                    tvManagerName.setText("Dealer : " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("firmName") + ownerSuffix);
 
                 } else if (type.equalsIgnoreCase(CONSTANTS.exeToTaluka)) {
                     tvExeName.setText("Taluka : " + adptDataArr.getJSONObject(position).getJSONObject("taluka").getString("talukaName"));
