@@ -51,8 +51,8 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
 
     /**
      * The adapter holds this same array, so rows appended here in onResponse are what
-     * notifyDataSetChanged shows. Nothing in this class clears it, so every fetch adds to what is
-     * already listed.
+     * notifyDataSetChanged shows. onResume empties it before asking for page 1; a footer tap adds
+     * the next page to what is already listed.
      */
     JSONArray targetArr = new JSONArray();
     /**
