@@ -222,12 +222,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                                         userNumber = response.getString("result");
                                         llForgotPassword.setVisibility(View.GONE);
                                         llVerifyOtp.setVisibility(View.VISIBLE);
-                                        ivImg1.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), android.graphics.PorterDuff.Mode.SRC_IN);
+                                        ivImg1.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                                         v1.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                                     } else if (URL.equalsIgnoreCase(CONSTANTS.URL_VERIFY_OTP)) {
                                         llVerifyOtp.setVisibility(View.GONE);
                                         llResetPassword.setVisibility(View.VISIBLE);
-                                        ivImg2.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), android.graphics.PorterDuff.Mode.SRC_IN);
+                                        ivImg2.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                                         v2.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                                     } else if (URL.equalsIgnoreCase(CONSTANTS.URL_RESET_PASSWORD)) {
                                         // A successful reset closes this screen and returns to
