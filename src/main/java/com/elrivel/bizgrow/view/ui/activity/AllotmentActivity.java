@@ -213,7 +213,7 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         try {
 
             CONSTANTS.printLog("calling urll userss " + CONSTANTS.URL_LIST_USERS);
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET, CONSTANTS.URL_LIST_USERS,
+            StringRequest strReq = new StringRequest(Request.Method.GET, CONSTANTS.URL_LIST_USERS,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -297,9 +297,9 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             // One retry. Volley adds timeout times multiplier on each retry, so a multiplier of
             // 1.0 doubles the wait. For instance, a MAX_REQ_TIME of 30000 ms gives 30000 ms for
             // the first try and 60000 ms for the retry.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+            strReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(jsonObjReq);
+            requestQueue.add(strReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         }
         CONSTANTS.printLog("calling urll " + url);
         //get states, districts, dealers or talukas from server for selection [GET]
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -518,9 +518,9 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Same timeout and single retry as the user list request.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+        strReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonObjReq);
+        requestQueue.add(strReq);
     }
 
 

@@ -445,7 +445,7 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
         progressDialog.setCancelable(false);
         progressDialog.show();
         CONSTANTS.printLog("user status change data " + CONSTANTS.URL_CHANGE_USER_STATUS + userId + "/" + status);
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_CHANGE_USER_STATUS + userId + "/" + status, new com.android.volley.Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.GET, CONSTANTS.URL_CHANGE_USER_STATUS + userId + "/" + status, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -501,10 +501,10 @@ public class AdminAddUserFragment extends Fragment implements View.OnClickListen
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        strReq.setRetryPolicy(new DefaultRetryPolicy(
                 CONSTANTS.MAX_REQ_TIME,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(strReq);
     }
 }
