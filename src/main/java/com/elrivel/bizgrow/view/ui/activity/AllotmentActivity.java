@@ -12,7 +12,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -214,7 +213,7 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         try {
 
             CONSTANTS.printLog("calling urll userss " + CONSTANTS.URL_LIST_USERS);
-            StringRequest jsonObjReq = new StringRequest(Request.Method.GET, CONSTANTS.URL_LIST_USERS,
+            StringRequest strReq = new StringRequest(Request.Method.GET, CONSTANTS.URL_LIST_USERS,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -298,8 +297,9 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             // One retry. Volley adds timeout times multiplier on each retry, so a multiplier of
             // 1.0 doubles the wait. For instance, a MAX_REQ_TIME of 30000 ms gives 30000 ms for
             // the first try and 60000 ms for the retry.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-            requestQueue.add(jsonObjReq);
+            strReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(strReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -460,7 +460,7 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         }
         CONSTANTS.printLog("calling urll " + url);
         //get states, districts, dealers or talukas from server for selection [GET]
-        StringRequest jsonObjReq = new StringRequest(Request.Method.GET, url,
+        StringRequest strReq = new StringRequest(Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -518,8 +518,9 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
         };
         if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         // Same timeout and single retry as the user list request.
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-        requestQueue.add(jsonObjReq);
+        strReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(strReq);
     }
 
 
@@ -761,7 +762,6 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             try {
                 final TextView tvTalukaName = v.findViewById(R.id.tvTalukaName);
                 tvTalukaName.setText(adptArr.getJSONObject(i).getString("stateName"));
-                new ImageView(AllotmentActivity.this);
 
                 /**
                  * On List Item click get all districts of the state
@@ -1033,7 +1033,8 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(AllotmentActivity.this);
             // Same timeout and single retry as the list requests. A POST that times out on the
             // server side may therefore be sent twice.
-            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // Adding the request to the queue
             requestQueue.add(jsonObjReq);

@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
      * URL with the endpoint constants, so a new endpoint needs its own branch there, or a success
      * only shows the message.
      */
-    private void networkCall(final String URL, JSONObject joExpenseData) {
+    private void networkCall(final String URL, JSONObject requestData) {
         try {
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Please wait while we process your request");
@@ -204,7 +204,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             // The payload may carry a password or OTP, so only the URL is logged
             CONSTANTS.printLog("action urlll " + URL);
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, URL, joExpenseData, new Response.Listener<JSONObject>() {
+                    (Request.Method.POST, URL, requestData, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -222,12 +222,12 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
                                         userNumber = response.getString("result");
                                         llForgotPassword.setVisibility(View.GONE);
                                         llVerifyOtp.setVisibility(View.VISIBLE);
-                                        ivImg1.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), android.graphics.PorterDuff.Mode.SRC_IN);
+                                        ivImg1.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                                         v1.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                                     } else if (URL.equalsIgnoreCase(CONSTANTS.URL_VERIFY_OTP)) {
                                         llVerifyOtp.setVisibility(View.GONE);
                                         llResetPassword.setVisibility(View.VISIBLE);
-                                        ivImg2.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), android.graphics.PorterDuff.Mode.SRC_IN);
+                                        ivImg2.setColorFilter(ContextCompat.getColor(ForgotPasswordActivity.this, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN);
                                         v2.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
                                     } else if (URL.equalsIgnoreCase(CONSTANTS.URL_RESET_PASSWORD)) {
                                         // A successful reset closes this screen and returns to
@@ -269,8 +269,8 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
             // second try. For example, 10000 ms then 20000 ms, so the dialog can stay up for about
             // three times MAX_REQ_TIME. After a timeout the same POST may reach the server twice.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1.0f
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsObjRequest);
         } catch (Exception e) {

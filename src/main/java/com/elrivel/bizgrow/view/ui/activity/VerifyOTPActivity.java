@@ -74,8 +74,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                             // the same key would turn that value into an array.
                             dataObj.accumulate("userNumber", userNumber);
                             dataObj.accumulate("otp", etVerifyOTP.getText().toString());
-                            String URL = CONSTANTS.URL_VERIFY_OTP;
-                            networkCall(URL, dataObj);
+                            networkCall(CONSTANTS.URL_VERIFY_OTP, dataObj);
                         }
                     } else {
                         Toast.makeText(VerifyOTPActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
@@ -91,8 +90,7 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
                     if (CONSTANTS.haveNetworkConnection(VerifyOTPActivity.this)) {
                         JSONObject dataObj = new JSONObject();
                         dataObj.accumulate("userNumber", userNumber);
-                        String URL = CONSTANTS.URL_RESEND_OTP;
-                        networkCall(URL, dataObj);
+                        networkCall(CONSTANTS.URL_RESEND_OTP, dataObj);
                     } else {
                         Toast.makeText(VerifyOTPActivity.this, CONSTANTS.NO_INTERNET_MSG, Toast.LENGTH_LONG).show();
                     }
@@ -160,7 +158,8 @@ public class VerifyOTPActivity extends AppCompatActivity implements View.OnClick
             };
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(VerifyOTPActivity.this);
             // The first argument is the timeout in milliseconds; Volley's defaults allow one retry
-            // with a multiplier of 1, so the retry waits the same MAX_REQ_TIME.
+            // with a multiplier of 1, which adds the whole timeout, so the retry waits twice
+            // MAX_REQ_TIME.
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES,

@@ -355,11 +355,10 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
 
                                         if (response.getJSONArray("result").length() > 0) {
                                             for (int i = 0; i < response.getJSONArray("result").length(); i++) {
-                                                JSONObject myRespObj = response.getJSONArray("result").getJSONObject(i);
                                                 // allotmentArr is the same array the adapter was
                                                 // given, so rows appended here show up after
                                                 // notifyDataSetChanged without copying.
-                                                allotmentArr.put(myRespObj);
+                                                allotmentArr.put(response.getJSONArray("result").getJSONObject(i));
                                             }
 
                                             allotmentAdapter.notifyDataSetChanged();
@@ -450,16 +449,15 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
         final StringRequest request = new StringRequest(Request.Method.GET, CONSTANTS.URL_DELETE_ALLOTMENT + allotmentId,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String response1) {
+                    public void onResponse(String response) {
                         try {
                             // The dialog is dismissed before parsing, so a bad body does not leave
                             // it on screen.
                             progressDialog.dismiss();
-                            JSONObject responseObj = new JSONObject(response1);
+                            JSONObject responseObj = new JSONObject(response);
 
-                            CONSTANTS.printLog("response lead to dealer " + response1);
-                            String status = responseObj.getInt("status") + "";
-                            if (status.equals("200")) {
+                            CONSTANTS.printLog("response lead to dealer " + response);
+                            if (responseObj.getInt("status") == 200) {
 
                                 // After a successful delete the app reopens HomeActivity on the
                                 // Allotment tab (admin 2, sales manager 1) instead of removing the
@@ -482,8 +480,8 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                                 Toast.makeText(activity, responseObj.getString("message"), Toast.LENGTH_LONG).show();
                             }
 
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             progressDialog.dismiss();
                         }
                     }
@@ -571,8 +569,8 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                 } else if (type.equalsIgnoreCase(CONSTANTS.dealerToExe)) {
                     tvExeName.setText("Executive : " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("firstName") + " " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("lastName"));
                     String ownerName = adptDataArr.getJSONObject(position).getJSONObject("leads").getString("ownerName");
-                    String myOwnerName = ownerName != "null" ? " (Owner - " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("ownerName") + ")" : "";
-                    tvManagerName.setText("Dealer : " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("firmName") + myOwnerName);
+                    String ownerSuffix = ownerName != "null" ? " (Owner - " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("ownerName") + ")" : "";
+                    tvManagerName.setText("Dealer : " + adptDataArr.getJSONObject(position).getJSONObject("leads").getString("firmName") + ownerSuffix);
 
                 } else if (type.equalsIgnoreCase(CONSTANTS.exeToTaluka)) {
                     tvExeName.setText("Taluka : " + adptDataArr.getJSONObject(position).getJSONObject("taluka").getString("talukaName"));

@@ -51,8 +51,8 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
 
     /**
      * The adapter holds this same array, so rows appended here in onResponse are what
-     * notifyDataSetChanged shows. Nothing in this class clears it, so every fetch adds to what is
-     * already listed.
+     * notifyDataSetChanged shows. onResume empties it before asking for page 1; a footer tap adds
+     * the next page to what is already listed.
      */
     JSONArray targetArr = new JSONArray();
     /**
@@ -256,7 +256,8 @@ public class SelfTargetFragment extends Fragment implements View.OnClickListener
             // Volley's DefaultRetryPolicy allows one retry here, and a backoff multiplier of 1.0
             // adds the whole current timeout on retry, so the second attempt waits twice
             // MAX_REQ_TIME.
-            jobRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            jobRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = jobRequest;
             requestQueue.add(jobRequest);
         } catch (Exception e) {
