@@ -797,8 +797,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
         JSONArray adptArr;
 
 
-        public TalukaAdpter(Activity activity, JSONArray testArr) {
-            this.adptArr = testArr;
+        public TalukaAdpter(Activity activity, JSONArray adptArr) {
+            this.adptArr = adptArr;
             this.activity = activity;
         }
 
@@ -862,8 +862,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
         JSONArray adptArr;
 
 
-        public DistrictAdpter(Activity activity, JSONArray testArr) {
-            this.adptArr = testArr;
+        public DistrictAdpter(Activity activity, JSONArray adptArr) {
+            this.adptArr = adptArr;
             this.activity = activity;
         }
 
@@ -929,8 +929,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
         JSONArray adptArr;
 
 
-        public StateAdpter(Activity activity, JSONArray testArr) {
-            this.adptArr = testArr;
+        public StateAdpter(Activity activity, JSONArray adptArr) {
+            this.adptArr = adptArr;
             this.activity = activity;
         }
 
@@ -999,8 +999,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
         JSONArray adptArr;
 
 
-        public StatusAdapter(Activity activity, JSONArray testArr) {
-            this.adptArr = testArr;
+        public StatusAdapter(Activity activity, JSONArray adptArr) {
+            this.adptArr = adptArr;
             this.activity = activity;
         }
 
@@ -1062,8 +1062,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
         JSONArray adptArr;
 
 
-        public SourceAdapter(Activity activity, JSONArray testArr) {
-            this.adptArr = testArr;
+        public SourceAdapter(Activity activity, JSONArray adptArr) {
+            this.adptArr = adptArr;
             this.activity = activity;
         }
 
@@ -1213,8 +1213,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
         JSONArray adptArr;
 
 
-        public ProductAdapter(Activity activity, JSONArray testArr) {
-            this.adptArr = testArr;
+        public ProductAdapter(Activity activity, JSONArray adptArr) {
+            this.adptArr = adptArr;
             this.activity = activity;
         }
 
