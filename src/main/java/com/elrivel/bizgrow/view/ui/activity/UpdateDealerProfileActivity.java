@@ -1127,35 +1127,35 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            JSONObject loginObj = new JSONObject();
-            loginObj.accumulate("numPerPage", "100");
-            loginObj.accumulate("orderBy", "productId");
-            loginObj.accumulate("orderType", "DESC");
-            loginObj.accumulate("pageNum", "1");
-            loginObj.accumulate("searchKey", "");
+            JSONObject reqProductDataObj = new JSONObject();
+            reqProductDataObj.accumulate("numPerPage", "100");
+            reqProductDataObj.accumulate("orderBy", "productId");
+            reqProductDataObj.accumulate("orderType", "DESC");
+            reqProductDataObj.accumulate("pageNum", "1");
+            reqProductDataObj.accumulate("searchKey", "");
 
-            CONSTANTS.printLog("products add urlll " + CONSTANTS.URL_LIST_PRODUCT + " products " + loginObj.toString());
+            CONSTANTS.printLog("products add urlll " + CONSTANTS.URL_LIST_PRODUCT + " products " + reqProductDataObj.toString());
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_PRODUCT, loginObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_PRODUCT, reqProductDataObj, new Response.Listener<JSONObject>() {
                 @Override
-                public void onResponse(JSONObject strJson) {
+                public void onResponse(JSONObject response) {
 
                     try {
                         progressDialog.dismiss();
-                        CONSTANTS.printLog("response of products " + strJson.toString());
+                        CONSTANTS.printLog("response of products " + response.toString());
 
-                        if (strJson.getInt("status") == 200) {
+                        if (response.getInt("status") == 200) {
 
                             // An empty result only shows a message; the list gets no adapter and
                             // the sheet stays empty.
-                            if (strJson.getJSONArray("result").length() == 0) {
+                            if (response.getJSONArray("result").length() == 0) {
                                 Toast.makeText(UpdateDealerProfileActivity.this, "Products not found", Toast.LENGTH_LONG).show();
                             } else {
-                                lvProductList.setAdapter(new ProductAdapter(UpdateDealerProfileActivity.this, strJson.getJSONArray("result")));
+                                lvProductList.setAdapter(new ProductAdapter(UpdateDealerProfileActivity.this, response.getJSONArray("result")));
                             }
 
                         } else {
-                            Toast.makeText(UpdateDealerProfileActivity.this, strJson.getString("message"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(UpdateDealerProfileActivity.this, response.getString("message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1182,8 +1182,8 @@ public class UpdateDealerProfileActivity extends AppCompatActivity implements Vi
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(this);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            requestQueue.add(stringRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
