@@ -543,15 +543,16 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
 
     /**
      * Fetches one level of the location cascade. "state" and "district" select their own URLs, and
-     * any other apiType fetches talukas. The id is appended to the base URL as given; for "state"
-     * it is not used.
+     * any other apiType fetches talukas. parentId, the picked state's id for districts and the
+     * picked district's id for talukas, is appended to the base URL as given; for "state" it is
+     * not used.
      */
-    private void getAllDistrict(String apiType, String districtId) {
+    private void getAllDistrict(String apiType, String parentId) {
         String urlToHit = null;
         if (apiType.equalsIgnoreCase("state")) urlToHit = CONSTANTS.URL_LIST_STATE;
         else if (apiType.equalsIgnoreCase("district"))
-            urlToHit = CONSTANTS.URL_LIST_DISTRICT + districtId;
-        else urlToHit = CONSTANTS.URL_LIST_TALUKA + districtId;
+            urlToHit = CONSTANTS.URL_LIST_DISTRICT + parentId;
+        else urlToHit = CONSTANTS.URL_LIST_TALUKA + parentId;
         CONSTANTS.printLog("calling urll " + urlToHit);
 
         CONSTANTS.showDialog(this, "Fetching data");
