@@ -493,7 +493,7 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
             progressDialog.setCancelable(false);
             progressDialog.show();
             CONSTANTS.printLog(" update leaddd " + updateLeadObj.toString());
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_UPDATE_PROFILE, updateLeadObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_UPDATE_PROFILE, updateLeadObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -534,8 +534,8 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             // A backoff multiplier of 1 keeps every retry's timeout at MAX_REQ_TIME instead of
             // letting it grow.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-            requestQueue.add(stringRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
