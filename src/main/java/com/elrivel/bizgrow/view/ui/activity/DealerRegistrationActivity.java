@@ -230,16 +230,16 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
     private void registerNow() {
        if(validForm()){
            try{
-               JSONObject jb = new JSONObject();
-               jb.accumulate("firmName",etFirmName.getText().toString());
-               jb.accumulate("ownerName",etOwnerName.getText().toString());
-               jb.accumulate("email",etEmail.getText().toString());
-               jb.accumulate("mobileNumber",etDealerMobile.getText().toString());
-               jb.accumulate("password",etPassword.getText().toString());
-               jb.accumulate("deviceId",FirebaseInstanceId.getInstance().getToken());
-               jb.accumulate("districtId",districtId);
-               jb.accumulate("talukaId",talukaId);
-               jb.accumulate("leadSource","Self");
+               JSONObject registerObj = new JSONObject();
+               registerObj.accumulate("firmName",etFirmName.getText().toString());
+               registerObj.accumulate("ownerName",etOwnerName.getText().toString());
+               registerObj.accumulate("email",etEmail.getText().toString());
+               registerObj.accumulate("mobileNumber",etDealerMobile.getText().toString());
+               registerObj.accumulate("password",etPassword.getText().toString());
+               registerObj.accumulate("deviceId",FirebaseInstanceId.getInstance().getToken());
+               registerObj.accumulate("districtId",districtId);
+               registerObj.accumulate("talukaId",talukaId);
+               registerObj.accumulate("leadSource","Self");
 
                progressDialog = new ProgressDialog(DealerRegistrationActivity.this);
                progressDialog.setMessage("Signing up please wait...");
@@ -250,7 +250,7 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
 
                CONSTANTS.printLog("dealer register urlll "+CONSTANTS.URL_DEALER_REGISTER);
                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                       Request.Method.POST, CONSTANTS.URL_DEALER_REGISTER, jb,
+                       Request.Method.POST, CONSTANTS.URL_DEALER_REGISTER, registerObj,
                        new Response.Listener<JSONObject>() {
                            @Override
                            public void onResponse(JSONObject response) {
@@ -326,7 +326,7 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
             CONSTANTS.printLog("calling urll " +  reqAddress);
             // Every path after this calls hideLoading: success, server error and exception alike.
             CONSTANTS.showDialog(DealerRegistrationActivity.this,"Fetching data");
-            StringRequest objjectRequest = new StringRequest(Request.Method.GET,  reqAddress,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET,  reqAddress,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -388,9 +388,9 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
 
             };
             RequestQueue requestQueue = Volley.newRequestQueue(DealerRegistrationActivity.this);
-            objjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     1,1.0f));
-            requestQueue.add(objjectRequest);
+            requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();
             CONSTANTS.hideLoading();
