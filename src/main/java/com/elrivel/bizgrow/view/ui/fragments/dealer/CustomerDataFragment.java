@@ -129,17 +129,17 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             // response replaces it.
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
-            JSONObject reqProductDataObj = new JSONObject();
-            reqProductDataObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
-            reqProductDataObj.accumulate("orderBy", "customerId");
-            reqProductDataObj.accumulate("orderType", "DESC");
-            reqProductDataObj.accumulate("pageNum", pageNo);
-            reqProductDataObj.accumulate("searchKey", "");
+            JSONObject reqCustomerDataObj = new JSONObject();
+            reqCustomerDataObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
+            reqCustomerDataObj.accumulate("orderBy", "customerId");
+            reqCustomerDataObj.accumulate("orderType", "DESC");
+            reqCustomerDataObj.accumulate("pageNum", pageNo);
+            reqCustomerDataObj.accumulate("searchKey", "");
             // userNo is sent only for dealer logins; otherwise the key is left out of the request.
             if(CONSTANTS.isDealerLogin)
-                reqProductDataObj.accumulate("userNo", userNumber);
-            CONSTANTS.printLog("customer list urlll " + CONSTANTS.URL_LIST_CUSTOMER + " customer obj " + reqProductDataObj.toString());
-            JsonObjectRequest getProductDataReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_CUSTOMER, reqProductDataObj
+                reqCustomerDataObj.accumulate("userNo", userNumber);
+            CONSTANTS.printLog("customer list urlll " + CONSTANTS.URL_LIST_CUSTOMER + " customer obj " + reqCustomerDataObj.toString());
+            JsonObjectRequest getCustomerDataReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_CUSTOMER, reqCustomerDataObj
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -200,9 +200,9 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt times out after MAX_REQ_TIME. One retry with a backoff multiplier of
             // 1.0 gives at most two attempts with the same timeout.
-            getProductDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-            pageRequest = getProductDataReq;
-            requestQueue.add(getProductDataReq);
+            getCustomerDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            pageRequest = getCustomerDataReq;
+            requestQueue.add(getCustomerDataReq);
         } catch (Exception e) {
             isLoading = false;
             e.printStackTrace();
