@@ -305,7 +305,6 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                 TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
                 TextView tvCrop = (TextView) convertView.findViewById(R.id.tvCrop);
                 TextView tvArea = (TextView) convertView.findViewById(R.id.tvArea);
-                TextView tvAreaDisplay = (TextView) convertView.findViewById(R.id.tvArea);
                 TextView tvGatNo = (TextView) convertView.findViewById(R.id.tvGatNo);
                 TextView tvTDS = (TextView) convertView.findViewById(R.id.tvTDS);
                 TextView tvProduct = (TextView) convertView.findViewById(R.id.tvProduct);
@@ -342,9 +341,9 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                 }
 
                 if(adptDataArr.getJSONObject(position).getString("area") == "null"){
-                    tvAreaDisplay.setVisibility(View.GONE);
+                    tvArea.setVisibility(View.GONE);
                 }else{
-                    tvAreaDisplay.setText("Area : "+adptDataArr.getJSONObject(position).getString("area"));
+                    tvArea.setText("Area : "+adptDataArr.getJSONObject(position).getString("area"));
                 }
 
                 if(adptDataArr.getJSONObject(position).getString("gatNo") == "null"){
