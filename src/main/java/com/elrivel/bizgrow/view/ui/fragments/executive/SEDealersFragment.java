@@ -53,7 +53,7 @@ public class SEDealersFragment extends Fragment implements View.OnClickListener 
 
     /**
      * This same array instance is handed to DealerAdapter, so rows appended here show once
-     * notifyDataSetChanged runs. No shown code clears it.
+     * notifyDataSetChanged runs. onResume empties it in place, never replaces it.
      */
     JSONArray dealerArr = new JSONArray();
     View loadMoreView;
