@@ -64,7 +64,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
     boolean isLoading;
     /** The page request in flight, dropped when a resume starts the list over. */
     Request<?> pageRequest;
-    RequestQueue leadQueue;
+    RequestQueue requestQueue;
 
     JSONObject userObject;
     BottomSheetDialog dealerDetailsDialog;
@@ -301,13 +301,13 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
             };
 
             // One RequestQueue serves every call of this fragment.
-            if (leadQueue == null) leadQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             // Each attempt times out after CONSTANTS.MAX_REQ_TIME ms, using Volley's default retry
             // count and backoff. A retried POST is sent again in full.
             dealerListRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = dealerListRequest;
-            leadQueue.add(dealerListRequest);
+            requestQueue.add(dealerListRequest);
 
         } catch (Exception e) {
             isLoading = false;
@@ -778,7 +778,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         // Stops the dispatcher threads of this screen's request queue.
-        if (leadQueue != null) leadQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 }
