@@ -612,7 +612,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
 
             CONSTANTS.printLog("chnage dealer status data " + CONSTANTS.URL_DEALER_CHANGE_STATUS + " data " + objReq.toString());
 
-            JsonObjectRequest leadAddReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_CHANGE_STATUS, objReq, new Response.Listener<JSONObject>() {
+            JsonObjectRequest changeStatusReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_CHANGE_STATUS, objReq, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -662,10 +662,10 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                 }
             };
 
-            RequestQueue addquery = Volley.newRequestQueue(getActivity());
-            leadAddReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+            RequestQueue statusQueue = Volley.newRequestQueue(getActivity());
+            changeStatusReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            addquery.add(leadAddReq);
+            statusQueue.add(changeStatusReq);
 
         } catch (Exception e) {
             e.printStackTrace();
