@@ -443,9 +443,9 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
 
                             // The whole dealer object is passed as a JSON string under
                             // "dealer_details". The receiving activity has to parse it back.
-                            Intent detaiIntent = new Intent(getActivity(), DealerDetailsActivity.class);
-                            detaiIntent.putExtra("dealer_details", adptDataArr.getJSONObject(position).toString());
-                            startActivity(detaiIntent);
+                            Intent detailIntent = new Intent(getActivity(), DealerDetailsActivity.class);
+                            detailIntent.putExtra("dealer_details", adptDataArr.getJSONObject(position).toString());
+                            startActivity(detailIntent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
