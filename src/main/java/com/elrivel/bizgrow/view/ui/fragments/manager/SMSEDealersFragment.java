@@ -300,7 +300,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                 }
             };
 
-            // One RequestQueue serves every call of this fragment.
+            // One RequestQueue serves every page request of this fragment; a status change makes its own.
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             // Each attempt times out after CONSTANTS.MAX_REQ_TIME ms, using Volley's default retry
             // count and backoff. A retried POST is sent again in full.
