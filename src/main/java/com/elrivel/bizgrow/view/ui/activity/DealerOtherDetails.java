@@ -493,7 +493,7 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
             progressDialog.setCancelable(false);
             progressDialog.show();
             CONSTANTS.printLog(" update leaddd " + updateLeadObj.toString());
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_UPDATE_PROFILE, updateLeadObj, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_UPDATE_PROFILE, updateLeadObj, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -534,8 +534,8 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             // A backoff multiplier of 1 keeps every retry's timeout at MAX_REQ_TIME instead of
             // letting it grow.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-            requestQueue.add(stringRequest);
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+            requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -543,15 +543,16 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
 
     /**
      * Fetches one level of the location cascade. "state" and "district" select their own URLs, and
-     * any other apiType fetches talukas. The id is appended to the base URL as given; for "state"
-     * it is not used.
+     * any other apiType fetches talukas. parentId, the picked state's id for districts and the
+     * picked district's id for talukas, is appended to the base URL as given; for "state" it is
+     * not used.
      */
-    private void getAllDistrict(String apiType, String districtId) {
+    private void getAllDistrict(String apiType, String parentId) {
         String urlToHit = null;
         if (apiType.equalsIgnoreCase("state")) urlToHit = CONSTANTS.URL_LIST_STATE;
         else if (apiType.equalsIgnoreCase("district"))
-            urlToHit = CONSTANTS.URL_LIST_DISTRICT + districtId;
-        else urlToHit = CONSTANTS.URL_LIST_TALUKA + districtId;
+            urlToHit = CONSTANTS.URL_LIST_DISTRICT + parentId;
+        else urlToHit = CONSTANTS.URL_LIST_TALUKA + parentId;
         CONSTANTS.printLog("calling urll " + urlToHit);
 
         CONSTANTS.showDialog(this, "Fetching data");

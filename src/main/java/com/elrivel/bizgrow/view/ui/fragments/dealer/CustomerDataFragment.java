@@ -129,17 +129,17 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             // response replaces it.
             pbLoadMore.setVisibility(View.VISIBLE);
             tvNoMoreData.setVisibility(View.VISIBLE);
-            JSONObject reqProductDataObj = new JSONObject();
-            reqProductDataObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
-            reqProductDataObj.accumulate("orderBy", "customerId");
-            reqProductDataObj.accumulate("orderType", "DESC");
-            reqProductDataObj.accumulate("pageNum", pageNo);
-            reqProductDataObj.accumulate("searchKey", "");
+            JSONObject reqCustomerDataObj = new JSONObject();
+            reqCustomerDataObj.accumulate("numPerPage", CONSTANTS.NUM_PER_PAGE);
+            reqCustomerDataObj.accumulate("orderBy", "customerId");
+            reqCustomerDataObj.accumulate("orderType", "DESC");
+            reqCustomerDataObj.accumulate("pageNum", pageNo);
+            reqCustomerDataObj.accumulate("searchKey", "");
             // userNo is sent only for dealer logins; otherwise the key is left out of the request.
             if(CONSTANTS.isDealerLogin)
-                reqProductDataObj.accumulate("userNo", userNumber);
-            CONSTANTS.printLog("customer list urlll " + CONSTANTS.URL_LIST_CUSTOMER + " customer obj " + reqProductDataObj.toString());
-            JsonObjectRequest getProductDataReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_CUSTOMER, reqProductDataObj
+                reqCustomerDataObj.accumulate("userNo", userNumber);
+            CONSTANTS.printLog("customer list urlll " + CONSTANTS.URL_LIST_CUSTOMER + " customer obj " + reqCustomerDataObj.toString());
+            JsonObjectRequest getCustomerDataReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_LIST_CUSTOMER, reqCustomerDataObj
                     , new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -200,9 +200,9 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt times out after MAX_REQ_TIME. One retry with a backoff multiplier of
             // 1.0 gives at most two attempts with the same timeout.
-            getProductDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
-            pageRequest = getProductDataReq;
-            requestQueue.add(getProductDataReq);
+            getCustomerDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            pageRequest = getCustomerDataReq;
+            requestQueue.add(getCustomerDataReq);
         } catch (Exception e) {
             isLoading = false;
             e.printStackTrace();
@@ -305,7 +305,6 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                 TextView tvDate = (TextView) convertView.findViewById(R.id.tvDate);
                 TextView tvCrop = (TextView) convertView.findViewById(R.id.tvCrop);
                 TextView tvArea = (TextView) convertView.findViewById(R.id.tvArea);
-                TextView tvAreaDisplay = (TextView) convertView.findViewById(R.id.tvArea);
                 TextView tvGatNo = (TextView) convertView.findViewById(R.id.tvGatNo);
                 TextView tvTDS = (TextView) convertView.findViewById(R.id.tvTDS);
                 TextView tvProduct = (TextView) convertView.findViewById(R.id.tvProduct);
@@ -342,9 +341,9 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
                 }
 
                 if(adptDataArr.getJSONObject(position).getString("area") == "null"){
-                    tvAreaDisplay.setVisibility(View.GONE);
+                    tvArea.setVisibility(View.GONE);
                 }else{
-                    tvAreaDisplay.setText("Area : "+adptDataArr.getJSONObject(position).getString("area"));
+                    tvArea.setText("Area : "+adptDataArr.getJSONObject(position).getString("area"));
                 }
 
                 if(adptDataArr.getJSONObject(position).getString("gatNo") == "null"){

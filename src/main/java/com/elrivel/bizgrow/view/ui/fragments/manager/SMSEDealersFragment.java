@@ -64,7 +64,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
     boolean isLoading;
     /** The page request in flight, dropped when a resume starts the list over. */
     Request<?> pageRequest;
-    RequestQueue leadQueue;
+    RequestQueue requestQueue;
 
     JSONObject userObject;
     BottomSheetDialog dealerDetailsDialog;
@@ -300,14 +300,14 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                 }
             };
 
-            // One RequestQueue serves every call of this fragment.
-            if (leadQueue == null) leadQueue = Volley.newRequestQueue(getActivity());
+            // One RequestQueue serves every page request of this fragment; a status change makes its own.
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
             // Each attempt times out after CONSTANTS.MAX_REQ_TIME ms, using Volley's default retry
             // count and backoff. A retried POST is sent again in full.
             dealerListRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = dealerListRequest;
-            leadQueue.add(dealerListRequest);
+            requestQueue.add(dealerListRequest);
 
         } catch (Exception e) {
             isLoading = false;
@@ -443,9 +443,9 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
 
                             // The whole dealer object is passed as a JSON string under
                             // "dealer_details". The receiving activity has to parse it back.
-                            Intent detaiIntent = new Intent(getActivity(), DealerDetailsActivity.class);
-                            detaiIntent.putExtra("dealer_details", adptDataArr.getJSONObject(position).toString());
-                            startActivity(detaiIntent);
+                            Intent detailIntent = new Intent(getActivity(), DealerDetailsActivity.class);
+                            detailIntent.putExtra("dealer_details", adptDataArr.getJSONObject(position).toString());
+                            startActivity(detailIntent);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -612,7 +612,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
 
             CONSTANTS.printLog("chnage dealer status data " + CONSTANTS.URL_DEALER_CHANGE_STATUS + " data " + objReq.toString());
 
-            JsonObjectRequest leadAddReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_CHANGE_STATUS, objReq, new Response.Listener<JSONObject>() {
+            JsonObjectRequest changeStatusReq = new JsonObjectRequest(Request.Method.POST, CONSTANTS.URL_DEALER_CHANGE_STATUS, objReq, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
@@ -662,10 +662,10 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
                 }
             };
 
-            RequestQueue addquery = Volley.newRequestQueue(getActivity());
-            leadAddReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
+            RequestQueue statusQueue = Volley.newRequestQueue(getActivity());
+            changeStatusReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
                     DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            addquery.add(leadAddReq);
+            statusQueue.add(changeStatusReq);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -778,7 +778,7 @@ public class SMSEDealersFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         // Stops the dispatcher threads of this screen's request queue.
-        if (leadQueue != null) leadQueue.stop();
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 }
