@@ -103,10 +103,6 @@ public class StubServer {
         return instance;
     }
 
-    public static StubServer get() throws Exception {
-        return start();
-    }
-
     /** A route for one path, e.g. "lead/list". */
     public void route(String path, Handler h) {
         exact.put(path, h);

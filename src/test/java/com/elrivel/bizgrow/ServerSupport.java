@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -106,7 +107,7 @@ public abstract class ServerSupport {
     }
 
     protected static String latestToast() {
-        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static String text(View root, int id) {
@@ -130,7 +131,7 @@ public abstract class ServerSupport {
 
     /** The screen an activity started, checked and brought up. */
     protected static <T extends Activity> T open(Activity from, Class<T> screen) {
-        return org.robolectric.Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+        return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
     }
 
     /** The footer text of a list, which loads the next page when tapped. */
