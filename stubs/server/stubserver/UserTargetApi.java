@@ -3,7 +3,7 @@
  *
  * Users: the admin's paged list of sales managers and executives, status change (an Inactive user
  * can no longer log in, see CommonApi), add and update.
- * Allotments (table "allotments"): rows {allotmentId, type (CONSTANTS.disToManger etc.), managerId,
+ * Allotments (table "allotments"): rows {allotmentId, type (CONSTANTS.disToManager etc.), managerId,
  * executiveId, districtId, talukaId, dealerId, previousUserId, createdAt}; the list answers them with
  * the nested objects AllotmentFragment reads. "Executive to manager" rows make a manager's team
  * (Db.teamOf); a "Dealer to executive" row moves that dealer lead's "userId" to the executive, and

@@ -49,8 +49,8 @@ public class CONSTANTS {
     public static String ROLE_EXECUTIVE = "Sales Executive";
     public static String ROLE_DEALER = "Dealer";
 
-    public static String disToManger = "District to manager";
-    public static String exeToManger = "Executive to manager";
+    public static String disToManager = "District to manager";
+    public static String exeToManager = "Executive to manager";
     public static String exeToTaluka = "Executive to taluka";
     public static String dealerToExe = "Dealer to executive";
 

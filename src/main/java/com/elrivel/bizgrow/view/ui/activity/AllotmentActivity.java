@@ -155,7 +155,7 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
             // manager and executive. Executive-to-taluka keeps executive, state, district and
             // taluka. Dealer-to-executive keeps executive, state, district and dealer. These sets
             // match the validators chosen in onClick. Any other value leaves every field visible.
-            if (type.equalsIgnoreCase(CONSTANTS.disToManger)) {
+            if (type.equalsIgnoreCase(CONSTANTS.disToManager)) {
                 tvTaluka.setVisibility(View.GONE);
                 tvTalukaTag.setVisibility(View.GONE);
 
@@ -164,7 +164,7 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
 
                 tvDealer.setVisibility(View.GONE);
                 tvDealerTag.setVisibility(View.GONE);
-            } else if (type.equalsIgnoreCase(CONSTANTS.exeToManger)) {
+            } else if (type.equalsIgnoreCase(CONSTANTS.exeToManager)) {
                 tvTaluka.setVisibility(View.GONE);
                 tvTalukaTag.setVisibility(View.GONE);
 
@@ -824,11 +824,11 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
                 // Network is checked again before saving. A type that matches none of the four
                 // branches does nothing on Save.
                 if (CONSTANTS.haveNetworkConnection(this)) {
-                    if (type.equalsIgnoreCase(CONSTANTS.disToManger)) {
+                    if (type.equalsIgnoreCase(CONSTANTS.disToManager)) {
                         if (isValidInputForDisToManager()) {
                             saveAllotment();
                         }
-                    } else if (type.equalsIgnoreCase(CONSTANTS.exeToManger)) {
+                    } else if (type.equalsIgnoreCase(CONSTANTS.exeToManager)) {
                         if (isValidInputForExeToManager()) {
                             saveAllotment();
                         }
@@ -954,12 +954,12 @@ public class AllotmentActivity extends AppCompatActivity implements View.OnClick
 
             JSONObject jsonBody = new JSONObject();
             String url = null;
-            if (type.equalsIgnoreCase(CONSTANTS.disToManger)) {
+            if (type.equalsIgnoreCase(CONSTANTS.disToManager)) {
                 url = CONSTANTS.URL_ALLOT_DIS_TO_MANAGER;
                 jsonBody.accumulate("managerId", salesManagerId);
                 jsonBody.accumulate("districtId", districtId);
 
-            } else if (type.equalsIgnoreCase(CONSTANTS.exeToManger)) {
+            } else if (type.equalsIgnoreCase(CONSTANTS.exeToManager)) {
                 url = CONSTANTS.URL_ALLOT_EXE_TO_MANAGER;
                 jsonBody.accumulate("managerId", salesManagerId);
                 jsonBody.accumulate("executiveId", salesExecutiveId);

@@ -260,7 +260,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                     // managers in onViewCreated.
                     CONSTANTS.CURRENT_TAB = 2;
                     intent = new Intent(activity, AllotmentActivity.class);
-                    intent.putExtra("type", CONSTANTS.disToManger);
+                    intent.putExtra("type", CONSTANTS.disToManager);
                     startActivity(intent);
                     activity.finish();
                     break;
@@ -268,7 +268,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                 case R.id.fabExeToManager:
                     CONSTANTS.CURRENT_TAB = 2;
                     intent = new Intent(activity, AllotmentActivity.class);
-                    intent.putExtra("type", CONSTANTS.exeToManger);
+                    intent.putExtra("type", CONSTANTS.exeToManager);
                     startActivity(intent);
                     activity.finish();
                     break;
@@ -302,9 +302,9 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
             // allotmnetType stays empty if type matches none of the four constants, and that empty
             // value is sent as the request's type.
             String allotmnetType = "";
-            if (type.equalsIgnoreCase(CONSTANTS.disToManger)) {
+            if (type.equalsIgnoreCase(CONSTANTS.disToManager)) {
                 allotmnetType = "ManagerToDistrict";
-            } else if (type.equalsIgnoreCase(CONSTANTS.exeToManger)) {
+            } else if (type.equalsIgnoreCase(CONSTANTS.exeToManager)) {
                 allotmnetType = "ExecutiveToManager";
 
             } else if (type.equalsIgnoreCase(CONSTANTS.exeToTaluka)) {
@@ -562,7 +562,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                 // Executive-to-taluka reads taluka and excutiveUser. District-to-manager reads
                 // district and managerUser. If a key is missing, the row is left with its layout
                 // defaults.
-                if (type.equalsIgnoreCase(CONSTANTS.exeToManger)) {
+                if (type.equalsIgnoreCase(CONSTANTS.exeToManager)) {
                     tvExeName.setText("Executive : " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("firstName") + " " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("lastName"));
                     tvManagerName.setText("Manager : " + adptDataArr.getJSONObject(position).getJSONObject("managerUser").getString("firstName") + " " + adptDataArr.getJSONObject(position).getJSONObject("managerUser").getString("lastName"));
 
@@ -576,7 +576,7 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
                     tvExeName.setText("Taluka : " + adptDataArr.getJSONObject(position).getJSONObject("taluka").getString("talukaName"));
                     tvManagerName.setText("Executive : " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("firstName") + " " + adptDataArr.getJSONObject(position).getJSONObject("excutiveUser").getString("lastName"));
 
-                } else if (type.equalsIgnoreCase(CONSTANTS.disToManger)) {
+                } else if (type.equalsIgnoreCase(CONSTANTS.disToManager)) {
                     tvExeName.setText("District : " + adptDataArr.getJSONObject(position).getJSONObject("district").getString("districtName"));
                     tvManagerName.setText("Manager : " + adptDataArr.getJSONObject(position).getJSONObject("managerUser").getString("firstName") + " " + adptDataArr.getJSONObject(position).getJSONObject("managerUser").getString("lastName"));
 
