@@ -319,24 +319,24 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
         }
         // visit name is firstName + lastName, each when present
         // for a Dealer Visit it is firm Name (owner Name)
-        String visitType = "";
+        String visitorName = "";
         if(adptDataArr.getJSONObject(position).getString("firstName") != "null" && !adptDataArr.getJSONObject(position).getString("firstName").isEmpty()) {
-          visitType = adptDataArr.getJSONObject(position).getString("firstName");
+          visitorName = adptDataArr.getJSONObject(position).getString("firstName");
         }
         if(adptDataArr.getJSONObject(position).getString("lastName") != "null" && !adptDataArr.getJSONObject(position).getString("lastName").isEmpty()) {
-          visitType = visitType + " " + adptDataArr.getJSONObject(position).getString("lastName");
+          visitorName = visitorName + " " + adptDataArr.getJSONObject(position).getString("lastName");
         }
         // For a Dealer Visit the person's name is replaced by "Firm (Owner)" from the nested
         // dealer object. Such a visit must carry "dealer", or the row stops here.
         if(adptDataArr.getJSONObject(position).getString("visitType").equalsIgnoreCase("Dealer Visit")) {
           if(!adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName").isEmpty() && adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") != "null") {
-            visitType = adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("firmName") + " (" + adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") + ")";
+            visitorName = adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("firmName") + " (" + adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("ownerName") + ")";
           } else {
-            visitType = adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("firmName");
+            visitorName = adptDataArr.getJSONObject(position).getJSONObject("dealer").getString("firmName");
           }
         }
-        if (visitType != "null" && !visitType.isEmpty()) {
-          tvVisitName.setText(visitType);
+        if (visitorName != "null" && !visitorName.isEmpty()) {
+          tvVisitName.setText(visitorName);
         } else {
           tvVisitName.setVisibility(View.GONE);
         }
