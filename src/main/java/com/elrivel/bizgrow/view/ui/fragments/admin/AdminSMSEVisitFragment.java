@@ -84,10 +84,10 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
      * onCreateView.
      */
     @SuppressLint("ValidFragment")
-    public AdminSMSEVisitFragment(String str) {
-        this.type = str;
+    public AdminSMSEVisitFragment(String type) {
+        this.type = type;
         Bundle args = new Bundle();
-        args.putString("type", str);
+        args.putString("type", type);
         setArguments(args);
     }
 
@@ -395,7 +395,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
                 TextView tvDate = itemView.findViewById(R.id.tvDate);
                 TextView tvFirmName = itemView.findViewById(R.id.tvFirmName);
                 TextView tvVisitType = itemView.findViewById(R.id.tvVisitType);
-                View vView = itemView.findViewById(R.id.vMiddle);
+                View vMiddle = itemView.findViewById(R.id.vMiddle);
                 TextView tvVisitAddedFrom = itemView.findViewById(R.id.tvvisitAddedFrom);
                 LinearLayout llLocation = itemView.findViewById(R.id.llLocation);
                 TextView tvArea = itemView.findViewById(R.id.tvArea);
@@ -445,16 +445,16 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
 
                 //visitor name  show
 
-                String visitorNamee = "";
+                String visitorName = "";
 
                 if (adptDataArr.getJSONObject(position).getString("firstName") != "null"
                         && !adptDataArr.getJSONObject(position).getString("firstName").isEmpty()) {
-                    visitorNamee = adptDataArr.getJSONObject(position).getString("firstName");
+                    visitorName = adptDataArr.getJSONObject(position).getString("firstName");
                 }
 
                 if (adptDataArr.getJSONObject(position).getString("lastName") != "null"
                         && !adptDataArr.getJSONObject(position).getString("lastName").isEmpty()) {
-                    visitorNamee = visitorNamee + " " + adptDataArr.getJSONObject(position)
+                    visitorName = visitorName + " " + adptDataArr.getJSONObject(position)
                             .getString("lastName");
                 }
 
@@ -468,19 +468,19 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
                             .getString("ownerName").isEmpty() && adptDataArr.getJSONObject(position)
                             .getJSONObject("dealer").getString("ownerName") != "null") {
 
-                        visitorNamee = adptDataArr.getJSONObject(position)
+                        visitorName = adptDataArr.getJSONObject(position)
                                 .getJSONObject("dealer").getString("firmName")
                                 + " (" + adptDataArr.getJSONObject(position)
                                 .getJSONObject("dealer").getString("ownerName") + ")";
                     } else {
 
-                        visitorNamee = adptDataArr.getJSONObject(position)
+                        visitorName = adptDataArr.getJSONObject(position)
                                 .getJSONObject("dealer").getString("firmName");
                     }
                 }
 
-                if (visitorNamee != "null" && !visitorNamee.isEmpty()) {
-                    tvVisitName.setText(visitorNamee);
+                if (visitorName != "null" && !visitorName.isEmpty()) {
+                    tvVisitName.setText(visitorName);
                 } else {
                     tvVisitName.setVisibility(View.GONE);
                 }
@@ -599,7 +599,7 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
 
                 if (adptDataArr.getJSONObject(position).getString("visitType") == "null") {
                     tvVisitType.setVisibility(View.GONE);
-                    vView.setVisibility(View.GONE);
+                    vMiddle.setVisibility(View.GONE);
 
                 } else {
                     tvVisitType.setText(adptDataArr.getJSONObject(position)
