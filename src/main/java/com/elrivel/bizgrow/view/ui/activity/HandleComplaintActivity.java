@@ -51,7 +51,7 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
     JSONObject complaintObj, userObject;
     ProgressDialog progressDialog = null;
     ListView lvStatusList;
-    RequestQueue requestQueueNew;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -136,23 +136,23 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
 
     private void addUpdateComplaint() {
         try {
-            JSONObject joLeadData = new JSONObject();
+            JSONObject joComplaintData = new JSONObject();
             // The payload is built before the progress dialog is shown. A missing session or
             // complaint field therefore throws into the catch without leaving a non-cancelable
             // dialog on screen.
-            joLeadData.accumulate("handleduserId", userObject.getInt("userId"));
-            joLeadData.accumulate("remark", etComplaintRemark.getText().toString());
-            joLeadData.accumulate("status", tvComplaintStatus.getText().toString());
-            joLeadData.accumulate("complaintId", complaintObj.getString("complaintId"));
+            joComplaintData.accumulate("handleduserId", userObject.getInt("userId"));
+            joComplaintData.accumulate("remark", etComplaintRemark.getText().toString());
+            joComplaintData.accumulate("status", tvComplaintStatus.getText().toString());
+            joComplaintData.accumulate("complaintId", complaintObj.getString("complaintId"));
 
             progressDialog = new ProgressDialog(this);
             progressDialog.setMessage("Saving your lead please wait...");
             progressDialog.setCancelable(false);
             progressDialog.show();
 
-            CONSTANTS.printLog("complaint update add urlll " + CONSTANTS.URL_HANDLE_COMPLAINT + " complaint update " + joLeadData.toString());
+            CONSTANTS.printLog("complaint update add urlll " + CONSTANTS.URL_HANDLE_COMPLAINT + " complaint update " + joComplaintData.toString());
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.POST, CONSTANTS.URL_HANDLE_COMPLAINT, joLeadData, new Response.Listener<JSONObject>() {
+                    (Request.Method.POST, CONSTANTS.URL_HANDLE_COMPLAINT, joComplaintData, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -192,7 +192,7 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
                 }
             };
 
-            if (requestQueueNew == null) requestQueueNew = Volley.newRequestQueue(this);
+            if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
             // One retry with multiplier 1.0 doubles the timeout on the second try, so the wait can
             // reach about three times MAX_REQ_TIME. After a timeout the update may be posted
             // twice.
@@ -200,7 +200,7 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
                     1,
                     1.0f
             ));
-            requestQueueNew.add(jsObjRequest);
+            requestQueue.add(jsObjRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +294,7 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
     @Override
     protected void onDestroy() {
         // Stops the dispatcher threads of this screen's request queue.
-        if (requestQueueNew != null) requestQueueNew.stop();
+        if (requestQueue != null) requestQueue.stop();
         super.onDestroy();
     }
 }
