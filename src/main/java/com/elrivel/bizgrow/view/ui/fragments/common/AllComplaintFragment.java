@@ -199,7 +199,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
         }
     }
 
-    private void getComplaintsData(String userId) {
+    private void getComplaintsData(String userNumber) {
         try {
             if (isLoading) return;
             isLoading = true;
@@ -292,10 +292,10 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
                 // Every request sends a JSON content type and Basic authorization built from
                 // CONSTANTS.authCodeBase64.
                 @Override public Map<String, String> getHeaders() throws AuthFailureError {
-                    HashMap<String, String> headerse = new HashMap<>();
-                    headerse.put("Content-Type", "application/json; charset=utf-8");
-                    headerse.put("Authorization", "Basic " + CONSTANTS.authCodeBase64);
-                    return headerse;
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Content-Type", "application/json; charset=utf-8");
+                    headers.put("Authorization", "Basic " + CONSTANTS.authCodeBase64);
+                    return headers;
                 }
             };
             // A new request queue is created for each call.
