@@ -205,7 +205,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             lvLeadSource = sourceDialog.findViewById(R.id.lvTalukaList);
 
             productDialog = new BottomSheetDialog(AddLeadActivity.this);
-            View convertView = (View) getLayoutInflater().inflate(R.layout.product_list_dialog, null);
+            View convertView = getLayoutInflater().inflate(R.layout.product_list_dialog, null);
             productDialog.setContentView(convertView);
 
             lvProductList = productDialog.findViewById(R.id.lvProductList);

@@ -224,7 +224,7 @@ public class SMSELeadsFragment extends Fragment implements View.OnClickListener 
                                 pbLoadMore.setVisibility(View.GONE);
                                 for (int j = 0; j < response.getJSONArray("result").length(); j++)
                                     leadArr.put(response.getJSONArray("result").getJSONObject(j));
-                                ((BaseAdapter) leadAdapter).notifyDataSetChanged();
+                                leadAdapter.notifyDataSetChanged();
                                 // Example: with pageNo 1 and a non-empty result, the rows are
                                 // appended and pageNo becomes 2, so the next call to getLeadData
                                 // fetches the second page.
