@@ -536,9 +536,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             progressDialog.show();
 
             CONSTANTS.printLog("lead add urlll " + urlToCall + " lead " + leadData.toString());
-            final String finalUrlToCall = urlToCall;
             JsonObjectRequest request =
-                    new JsonObjectRequest(Request.Method.POST, finalUrlToCall, leadData,
+                    new JsonObjectRequest(Request.Method.POST, urlToCall, leadData,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
