@@ -307,7 +307,7 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
         progressDialog.setCancelable(false);
         progressDialog.show();
         CONSTANTS.printLog("changeLeadToDealer data " + CONSTANTS.URL_CHANGE_LEAD_STATUS + leadId);
-        StringRequest objectRequest = new StringRequest(Request.Method.GET,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 CONSTANTS.URL_CHANGE_LEAD_STATUS + leadId,
                 new Response.Listener<String>() {
                     @Override
@@ -367,11 +367,11 @@ public class AdminSMSELeadsFragment extends Fragment implements View.OnClickList
             }
         };
         RequestQueue queue = Volley.newRequestQueue(activity);
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 CONSTANTS.MAX_REQ_TIME,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(objectRequest);
+        queue.add(stringRequest);
     }
 
     /**

@@ -591,16 +591,16 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
      * until a response or error arrives, and every path dismisses it. On status 200 the app
      * returns to HomeActivity. Otherwise the server message is shown as a toast.
      */
-    private void changeLeadToDealer(int leadNumber) {
+    private void changeLeadToDealer(int leadId) {
         // The dialog is kept in a field so the response and error callbacks can dismiss it.
         progressDialog = new ProgressDialog(activity);
         progressDialog.setMessage("Please wait while we process your request...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        CONSTANTS.printLog("changeLeadToDealer data " + CONSTANTS.URL_CHANGE_LEAD_STATUS + leadNumber);
+        CONSTANTS.printLog("changeLeadToDealer data " + CONSTANTS.URL_CHANGE_LEAD_STATUS + leadId);
         // The lead id is appended to the URL as text, so lead 42 becomes URL_CHANGE_LEAD_STATUS
         // followed by "42". The base URL must already end where the id belongs.
-        StringRequest postRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_CHANGE_LEAD_STATUS + leadNumber,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, CONSTANTS.URL_CHANGE_LEAD_STATUS + leadId,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -667,11 +667,11 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
         // The same policy as the lead list: a MAX_REQ_TIME timeout, one retry, and the default
         // backoff.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 CONSTANTS.MAX_REQ_TIME,
                 1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(postRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override
