@@ -205,7 +205,7 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             lvLeadSource = sourceDialog.findViewById(R.id.lvTalukaList);
 
             productDialog = new BottomSheetDialog(AddLeadActivity.this);
-            View convertView = (View) getLayoutInflater().inflate(R.layout.product_list_dialog, null);
+            View convertView = getLayoutInflater().inflate(R.layout.product_list_dialog, null);
             productDialog.setContentView(convertView);
 
             lvProductList = productDialog.findViewById(R.id.lvProductList);
@@ -536,9 +536,8 @@ public class AddLeadActivity extends AppCompatActivity implements View.OnClickLi
             progressDialog.show();
 
             CONSTANTS.printLog("lead add urlll " + urlToCall + " lead " + leadData.toString());
-            final String finalUrlToCall = urlToCall;
             JsonObjectRequest request =
-                    new JsonObjectRequest(Request.Method.POST, finalUrlToCall, leadData,
+                    new JsonObjectRequest(Request.Method.POST, urlToCall, leadData,
                             new Response.Listener<JSONObject>() {
                                 @Override
                                 public void onResponse(JSONObject response) {
