@@ -110,12 +110,12 @@ public class AdminSMSEVisitFragment extends Fragment implements View.OnClickList
             // inflater calls below have a context.
             userObject = CONSTANTS.getSession(activity);
 
-            LayoutInflater inflater2 = (LayoutInflater) activity
+            LayoutInflater layoutInflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // The footer is inflated without a parent because the ListView adopts it. It is added
             // before setAdapter because older platform versions reject addFooterView after an
             // adapter is set.
-            loadMoreView = inflater2.inflate(R.layout.listview_footer_layout, null, false);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
             pbLoadMore = loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = loadMoreView.findViewById(R.id.tvNoMoreData);
             tvNoMoreData.setOnClickListener(this);

@@ -98,10 +98,10 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
             // it is set here when the host is an Activity.
             userObject = CONSTANTS.getSession(activity);
 
-            LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent because its parent is the ListView, which only gets it
             // through addFooterView below.
-            loadMoreView = inflater1.inflate(R.layout.listview_footer_layout, null, false);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
 
             pbLoadMore = loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = loadMoreView.findViewById(R.id.tvNoMoreData);

@@ -106,8 +106,8 @@ public class AllotmentFragment extends Fragment implements View.OnClickListener 
             userObject = CONSTANTS.getSession(activity);
 
             // add footer layout to listview
-            LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            loadMoreView = inflater1.inflate(R.layout.listview_footer_layout, null, false);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
 
             pbLoadMore = loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = loadMoreView.findViewById(R.id.tvNoMoreData);

@@ -97,8 +97,8 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
             userObject = CONSTANTS.getSession(activity);
 
             //Add footer to listview
-            LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            loadMoreView = inflater1.inflate(R.layout.listview_footer_layout, null, false);
+            LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout, null, false);
             pbLoadMore = loadMoreView.findViewById(R.id.pbLoadMore);
             tvNoMoreData = loadMoreView.findViewById(R.id.tvNoMoreData);
             tvNoMoreData.setOnClickListener(this);

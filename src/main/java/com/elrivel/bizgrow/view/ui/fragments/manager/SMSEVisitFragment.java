@@ -72,8 +72,8 @@ public class SMSEVisitFragment extends Fragment implements View.OnClickListener 
       // activity is set in onAttach, which runs before onCreateView. If the host context was not
       // an Activity, it is still null here and the calls below go to the catch.
       userObject = CONSTANTS.getSession(activity);
-      LayoutInflater inflater1 = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-      loadMoreView = inflater1.inflate(R.layout.listview_footer_layout,null,false);
+      LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
+      loadMoreView = layoutInflater.inflate(R.layout.listview_footer_layout,null,false);
       pbLoadMore = (ProgressBar) loadMoreView.findViewById(R.id.pbLoadMore);
       tvNoMoreData = (TextView) loadMoreView.findViewById(R.id.tvNoMoreData);
       tvNoMoreData.setOnClickListener(this);
