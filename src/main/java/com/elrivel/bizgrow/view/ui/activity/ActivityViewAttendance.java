@@ -208,8 +208,8 @@ public class ActivityViewAttendance extends AppCompatActivity {
         // timeout.
         strRole.setRetryPolicy(new DefaultRetryPolicy(
                 CONSTANTS.MAX_REQ_TIME,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(strRole);
 
 

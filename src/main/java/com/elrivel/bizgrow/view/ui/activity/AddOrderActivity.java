@@ -320,8 +320,8 @@ public class AddOrderActivity extends AppCompatActivity implements View.OnClickL
             // One retry with backoff 1.0 allows two attempts, each with the MAX_REQ_TIME timeout.
             strDealerDetails.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(strDealerDetails);
 
 

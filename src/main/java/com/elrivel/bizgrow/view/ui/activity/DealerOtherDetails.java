@@ -534,7 +534,7 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             // A backoff multiplier of 1 keeps every retry's timeout at MAX_REQ_TIME instead of
             // letting it grow.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);
         } catch (Exception e) {
             e.printStackTrace();
@@ -610,7 +610,7 @@ public class DealerOtherDetails extends AppCompatActivity implements View.OnClic
 
         int socketTimeout = CONSTANTS.MAX_REQ_TIME;
         // One retry is allowed, and it uses the same MAX_REQ_TIME timeout.
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(strReq);

@@ -389,7 +389,7 @@ public class DealerRegistrationActivity extends AppCompatActivity implements Vie
             };
             RequestQueue requestQueue = Volley.newRequestQueue(DealerRegistrationActivity.this);
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
-                    1,1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
         } catch (Exception e) {
             e.printStackTrace();

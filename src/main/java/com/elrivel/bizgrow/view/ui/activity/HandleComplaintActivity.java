@@ -197,8 +197,8 @@ public class HandleComplaintActivity extends AppCompatActivity implements View.O
             // reach about three times MAX_REQ_TIME. After a timeout the update may be posted
             // twice.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1.0f
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
             requestQueue.add(jsObjRequest);
         } catch (Exception e) {

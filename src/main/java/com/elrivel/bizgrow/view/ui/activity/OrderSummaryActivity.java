@@ -513,8 +513,8 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             // retry 20 s, so a failure reaches the error listener after about 30 s.
             detailsRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(detailsRequest);
         }catch (Exception e){
             e.printStackTrace();
@@ -769,8 +769,8 @@ public class OrderSummaryActivity extends AppCompatActivity implements View.OnCl
             // first.
             statusRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
-                    1));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(statusRequest);
         }catch (Exception e){
             e.printStackTrace();

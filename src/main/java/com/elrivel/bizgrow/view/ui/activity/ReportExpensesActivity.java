@@ -244,7 +244,7 @@ public class ReportExpensesActivity extends AppCompatActivity implements View.On
             };
 
             RequestQueue reqQueue = Volley.newRequestQueue(ReportExpensesActivity.this);
-            reqListExpense.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1,
+            reqListExpense.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             reqQueue.add(reqListExpense);

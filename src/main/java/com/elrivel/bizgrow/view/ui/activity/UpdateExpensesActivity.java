@@ -188,7 +188,7 @@ public class UpdateExpensesActivity extends AppCompatActivity implements View.On
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(UpdateExpensesActivity.this);
             myReq.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             requestQueue.add(myReq);

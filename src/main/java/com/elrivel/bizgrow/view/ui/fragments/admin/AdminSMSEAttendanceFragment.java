@@ -294,7 +294,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             // One retry with backoff multiplier 1.0. Before retrying, Volley grows the timeout by
             // timeout × multiplier, so a first attempt of T is followed by one of 2T. With T of 10
             // seconds, the error listener can fire after about 30 seconds.
-            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request_json);
 
         }
@@ -377,7 +377,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(stringRequest);
         }
         catch (Exception e){
@@ -459,7 +459,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request_json);
 
         }
@@ -688,7 +688,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = request_json;
             requestQueue.add(request_json);
 
@@ -798,7 +798,7 @@ public class AdminSMSEAttendanceFragment extends Fragment implements View.OnClic
             };
 
             RequestQueue requestQueue = Volley.newRequestQueue(activity);
-            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            request_json.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(request_json);
 
         }

@@ -302,7 +302,7 @@ public class AllComplaintFragment extends Fragment implements View.OnClickListen
             RequestQueue queue = Volley.newRequestQueue(activity);
             // Allows one retry with a backoff multiplier of 1.0, so there are at most two
             // attempts, each with the same MAX_REQ_TIME timeout.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = jsonObjectRequest;
             queue.add(jsonObjectRequest);
         } catch (Exception e) {

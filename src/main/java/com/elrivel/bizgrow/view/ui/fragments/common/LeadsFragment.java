@@ -280,7 +280,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
             // default multiplier of 1 and a timeout of 30000 ms, the retry waits up to 60000 ms.
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                     CONSTANTS.MAX_REQ_TIME,
-                    1,
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = jsonRequest;
             requestQueue.add(jsonRequest);
@@ -669,7 +669,7 @@ public class LeadsFragment extends Fragment implements View.OnClickListener {
         // backoff.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 CONSTANTS.MAX_REQ_TIME,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }

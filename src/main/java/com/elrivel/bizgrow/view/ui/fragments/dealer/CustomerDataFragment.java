@@ -200,7 +200,7 @@ public class CustomerDataFragment extends Fragment implements View.OnClickListen
             if (requestQueue == null) requestQueue = Volley.newRequestQueue(activity);
             // Each attempt times out after MAX_REQ_TIME. One retry with a backoff multiplier of
             // 1.0 gives at most two attempts with the same timeout.
-            getCustomerDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, 1, 1.0f));
+            getCustomerDataReq.setRetryPolicy(new DefaultRetryPolicy(CONSTANTS.MAX_REQ_TIME, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             pageRequest = getCustomerDataReq;
             requestQueue.add(getCustomerDataReq);
         } catch (Exception e) {
