@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrivel.bizgrow.utils.CONSTANTS;
@@ -71,23 +70,6 @@ public class AccountTest extends ServerSupport {
         a.findViewById(buttonId).performClick();
         CharSequence error = ((TextView) a.findViewById(fieldId)).getError();
         return error == null ? null : error.toString();
-    }
-
-    /** Opens a picker and taps the row of that name once the server's list is in. */
-    private static void pick(Activity a, int pickerId, String name) {
-        a.findViewById(pickerId).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = dialog.findViewById(R.id.lvTalukaList);
-        View[] row = new View[1];
-        waitFor(name, () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View v = list.getAdapter().getView(i, null, list);
-                if (name.equals(((TextView) v).getText().toString())) row[0] = v;
-            }
-            return row[0] != null;
-        });
-        row[0].performClick();
-        assertEquals(name, ((TextView) a.findViewById(pickerId)).getText().toString());
     }
 
     private String otpOf(String userNumber) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -81,14 +80,6 @@ public class ComplaintCustomerTest extends ServerSupport {
             sb.append(texts(lv.getAdapter().getView(i, null, lv)));
         }
         return sb.toString();
-    }
-
-    /** Opens a picker dialog and taps the entry with the name. */
-    private static void pick(Activity a, int trigger, String name) {
-        a.findViewById(trigger).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        row(d.findViewById(R.id.lvTalukaList), name).performClick();
-        assertFalse(d.isShowing());
     }
 
     /** Opens a date picker and takes the date it offers (today). */

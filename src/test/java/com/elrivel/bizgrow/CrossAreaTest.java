@@ -146,17 +146,6 @@ public class CrossAreaTest extends ServerSupport {
                 shadowOf(last).getNextStartedActivity().getComponent().getClassName());
         noErrors("wizard");
     }
-    private static void pick(Activity a, int pickerId, String name) {
-        a.findViewById(pickerId).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvTalukaList);
-        waitFor(name, () -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View v = list.getAdapter().getView(i, null, list);
-                if (name.equals(((TextView) v).getText().toString())) return v.performClick();
-            }
-            return false;
-        });
-    }
 
     private String todaysOrders(String email) throws Exception {
         loginAs(email);

@@ -55,21 +55,6 @@ public class DealerProfileWizardTest extends ServerSupport {
         return ((EditText) a.findViewById(field)).getError();
     }
 
-    /** Opens a picker and taps the named choice once the server's list is in. */
-    private static void pick(Activity a, int picker, String name) {
-        a.findViewById(picker).performClick();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lvTalukaList);
-        waitFor(name + " in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView choice = (TextView) list.getAdapter().getView(i, null, list);
-            if (name.equals(choice.getText().toString())) {
-                choice.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("No choice " + name);
-    }
-
     @Test
     public void managerUpdatesDealerThroughEveryWizardStep() throws Exception {
         HomeActivity home = home(this, "manager@bizgrow.test", 4);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -132,6 +134,25 @@ public abstract class ServerSupport {
     /** The screen an activity started, checked and brought up. */
     protected static <T extends Activity> T open(Activity from, Class<T> screen) {
         return Robolectric.buildActivity(screen, next(from, screen)).setup().get();
+    }
+
+    /**
+     * Taps a picker, then the entry of that name in the list dialog it opens, once the list has it:
+     * the dialog closes and the picker shows the name.
+     */
+    protected static void pick(Activity screen, int pickerId, String name) {
+        screen.findViewById(pickerId).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.lvTalukaList);
+        waitFor(name + " in the list", () -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View v = list.getAdapter().getView(i, null, list);
+                if (name.equals(((TextView) v).getText().toString())) return v.performClick();
+            }
+            return false;
+        });
+        assertFalse(dialog.isShowing());
+        assertEquals(name, text(screen, pickerId));
     }
 
     /** The footer text of a list, which loads the next page when tapped. */

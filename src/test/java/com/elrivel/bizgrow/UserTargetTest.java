@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Users, allotments and targets, through the real screens and the stand-in server. */
@@ -59,21 +57,6 @@ public class UserTargetTest extends ServerSupport {
     private static View row(ListView lv, int i) {
         waitFor("row " + i, () -> data(lv) != null && data(lv).getCount() > i);
         return data(lv).getView(i, null, lv);
-    }
-
-    /** Opens a picker by tapping its field and taps the entry with that text. */
-    private static void pick(Activity screen, int field, String entry) {
-        screen.findViewById(field).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView lv = dialog.findViewById(R.id.lvTalukaList);
-        waitFor("picker entry " + entry, () -> {
-            for (int i = 0; data(lv) != null && i < data(lv).getCount(); i++) {
-                View v = data(lv).getView(i, null, lv);
-                if (entry.equals(((TextView) v).getText().toString())) return v.performClick();
-            }
-            return false;
-        });
-        assertEquals(entry, text(screen, field));
     }
 
     private static void yes() {
